@@ -1,0 +1,583 @@
+package com.weibo.sinaweather.data.location;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.m;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.weibo.sinaweather.SWApp;
+import com.weibo.sinaweather.data.cache.WeatherCache;
+import com.weibo.sinaweather.data.entity.city.CityEntity;
+import com.weibo.sinaweather.data.entity.weather.VicinityEntity;
+import com.weibo.sinaweather.data.entity.weather.WeatherDataParser;
+import com.weibo.sinaweather.data.entity.weather.WeatherEntity;
+import com.weibo.sinaweather.data.model2.NamedItem;
+import com.weibo.sinaweather.prefs.PrefsUtils;
+import com.weibo.sinaweather.net.api.CaptureApi;
+import com.weibo.sinaweather.net.api.CityApi;
+import com.weibo.sinaweather.net.api.VicinityApi;
+import com.weibo.sinaweather.net.params.CityParams;
+import com.weibo.sinaweather.service.city.CityStore;
+import com.weibo.sinaweather.service.location.LocationHelper;
+import com.weibo.sinaweather.service.location.LocationObservable;
+import com.weibo.sinaweather.service.location.LocationResult;
+import com.weibo.sinaweather.service.net.ApiServiceFactory;
+import com.weibo.sinaweather.service.net.RxStringAdapters;
+import com.weibo.sinaweather.service.push.PushService;
+import com.weibo.sinaweather.util.RequestUtils;
+import com.weibo.sinaweather.util.WeatherUtils;
+
+import io.a.d.e;
+import io.a.f_2;
+import io.a.i_2;
+import io.a.k;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class LocationRepository extends DatabaseHolder {
+
+    /**
+     * Keys are city codes or the "AUTOLOCATE" marker, and values are epoch milliseconds of the
+     * last successful load.
+     */
+    public HashMap<String, Long> lastLoadTimes;
+    public CityStore settings;
+
+    private CaptureApi cityListApi;
+    private CityApi geoApi;
+    private VicinityApi vicinityApi;
+    private WeatherCache weatherCache;
+    private m<List<String>> cityList;
+    private static LocationRepository instance;
+
+    private LocationRepository() {
+        lastLoadTimes = new HashMap<>();
+        settings = CityStore.getInstance();
+        weatherCache = WeatherCache.getInstance();
+        cityListApi = ApiServiceFactory.create("https://api.forecast.example/", null, CaptureApi.class);
+        geoApi = ApiServiceFactory.create("https://api.forecast.example/", c.b.a.a_2.a(), CityApi.class);
+        vicinityApi = ApiServiceFactory.create("https://api.forecast.example/", c.b.a.a_2.a(), VicinityApi.class);
+    }
+
+    public static LocationRepository getInstance() {
+        if (instance == null) {
+            synchronized (LocationRepository.class) {
+                if (instance == null) {
+                    instance = new LocationRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final LiveData<List<String>> getCityList() {
+        // The holder is created lazily, and its first request starts a load from the database.
+        if (cityList == null) {
+            cityList = new m<>();
+            refreshCities();
+        }
+        return cityList;
+    }
+
+    public final WeatherEntity getWeather(String str) {
+        return weatherCache.getEntity(str);
+    }
+
+    public final void refreshCities() {
+        f_2.b(1).b(io.a.h.a_2.b()).a((e<Integer, Integer>) LocationRepository.this::reloadCache)
+                .a(io.a.a.b.a_2.a()).b(new k<Integer>() {
+            @Override
+            public final void a(io.a.b.b_2 b) {
+            }
+
+            @Override
+            public final void a_(Integer ignored) {
+            }
+
+            @Override
+            public final void a(Throwable th) {
+            }
+
+            @Override
+            public final void j_() {
+                // The holder may still be null here because a refresh can run before getCityList
+                // is first called.
+                if (cityList == null) {
+                    cityList = new m<>();
+                }
+                cityList.a(settings.getCities());
+            }
+        });
+    }
+
+    public final void autoLocate(LocationCallback callback) {
+        locateCurrent().a(io.a.a.b.a_2.a()).b(new k<String>() {
+            @Override
+            public final void a_(String ignored) {
+            }
+
+            @Override
+            public final void a(io.a.b.b_2 b) {
+            }
+
+            @Override
+            public final void a(Throwable th) {
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+
+            @Override
+            public final void j_() {
+                // A successful fix records its load time under the "AUTOLOCATE" marker.
+                lastLoadTimes.put("AUTOLOCATE", System.currentTimeMillis());
+                if (cityList == null) {
+                    cityList = new m<>();
+                }
+                cityList.a(settings.getCities());
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+        });
+    }
+
+    private void cacheWeather(WeatherEntity... weatherEntityArr) {
+        // Rows are written to the database before the in-memory cache, and each map update takes
+        // the cache lock on its own.
+        database.weatherDao().insert(weatherEntityArr);
+        for (WeatherEntity weatherEntity : weatherEntityArr) {
+            String cityCode = weatherEntity.getCityCode();
+            try {
+                weatherCache.lock.lock();
+                weatherCache.entities.put(cityCode, weatherEntity);
+            } finally {
+                weatherCache.lock.unlock();
+            }
+        }
+    }
+
+    private i_2 fetchCityWeather(NamedItem namedItem) throws Exception {
+        CityEntity cityEntity = new CityEntity();
+        cityEntity.setCityCode(namedItem.name);
+        cityEntity.setCityName(namedItem.description);
+        // Both code and name must be non-empty, otherwise nothing is saved or requested.
+        if (!(!TextUtils.isEmpty(cityEntity.getCityCode()) && !TextUtils.isEmpty(cityEntity.getCityName()))) {
+            return null;
+        }
+        // The city is listed before its weather request, so it stays in the list even if that
+        // request fails.
+        saveCity(cityEntity, false);
+        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).a(RxStringAdapters.bodyAdapter());
+    }
+
+    private String parseWeather(String str) throws Exception {
+        WeatherEntity json = WeatherDataParser.json(str);
+        // Invalid weather is neither cached nor reported by code.
+        if (!WeatherUtils.isValidWeather(json)) {
+            return null;
+        }
+        cacheWeather(json);
+        return json.getCityCode();
+    }
+
+    public final void updateCity(NamedItem namedItem, CityCallback callback) {
+        f_2.b(namedItem)
+                .a(this::fetchCityWeather, Integer.MAX_VALUE)
+                .a((e<String, String>) this::parseWeather)
+                .b(io.a.h.a_2.b())
+                .a(io.a.a.b.a_2.a())
+                .b(new k<String>() {
+                    @Override
+                    public final void a(io.a.b.b_2 b) {
+                    }
+
+                    @Override
+                    public final void a_(String str) {
+                        // Load times are keyed by the city code parsed from the response.
+                        lastLoadTimes.put(str, System.currentTimeMillis());
+                    }
+
+                    @Override
+                    public final void a(Throwable th) {
+                        if (callback != null) {
+                            callback.onFailure(namedItem.name);
+                        }
+                    }
+
+                    @Override
+                    public final void j_() {
+                        if (cityList == null) {
+                            cityList = new m<>();
+                        }
+                        cityList.a(settings.getCities());
+                        if (callback != null) {
+                            callback.onSuccess(namedItem.name);
+                        }
+                    }
+                });
+    }
+
+    // Reloads weather for the given items; the auto-located item is resolved through a new location fix.
+    public final io.a.b.b_2 deleteCities(OperationCallback callback, NamedItem... namedItems) {
+        ArrayList arrayList = new ArrayList();
+        NamedItem autoLocateItem = null;
+        for (NamedItem item : namedItems) {
+            // The selected item is treated as the auto-located one. If several are selected, only
+            // the last is kept and the earlier ones are skipped.
+            if (item.selected) {
+                autoLocateItem = item;
+            } else {
+                arrayList.add(item);
+            }
+        }
+        f_2<String> cityWeather = null;
+        f_2<String> locateCurrent = autoLocateItem != null ? locateCurrent() : null;
+        if (arrayList.size() > 0) {
+            NamedItem[] otherItems = new NamedItem[arrayList.size()];
+            arrayList.toArray(otherItems);
+            cityWeather = fetchCities(otherItems);
+        }
+        io.a.f.a_2<String> observer = new io.a.f.a_2<String>() {
+            @Override
+            public final void a_(String str) {
+                lastLoadTimes.put(str, System.currentTimeMillis());
+            }
+
+            @Override
+            public final void i_() {
+                if (callback != null) {
+                    // Callbacks always report the first item given, however many were passed.
+                    callback.onStart(namedItems[0]);
+                }
+            }
+
+            @Override
+            public final void a(Throwable th) {
+                if (callback != null) {
+                    callback.onError(namedItems[0]);
+                }
+            }
+
+            @Override
+            public final void j_() {
+                if (callback != null) {
+                    callback.onComplete(namedItems[0]);
+                }
+                if (cityList == null) {
+                    cityList = new m<>();
+                }
+                cityList.a(settings.getCities());
+            }
+        };
+        // Both sources are merged when both exist. With neither, nothing is subscribed and the
+        // observer is still returned.
+        if (cityWeather != null && locateCurrent != null) {
+            f_2.a(cityWeather, locateCurrent).a(io.a.a.b.a_2.a()).b(observer);
+        } else if (cityWeather != null) {
+            cityWeather.a(io.a.a.b.a_2.a()).b(observer);
+        } else if (locateCurrent != null) {
+            locateCurrent.a(io.a.a.b.a_2.a()).b(observer);
+        }
+        return observer;
+    }
+
+    private NamedItem unbindCity(NamedItem namedItem) throws Exception {
+        String str = namedItem.name;
+        boolean autoLocated = namedItem.selected;
+        String locatedCity = settings.getLocatedCity();
+        // Weather is dropped unless the removed code is the located city and that code is also
+        // listed on its own. For example, with located city 101 also in the list, removing 101
+        // keeps its cached weather, while removing 102 drops it.
+        boolean removeWeather = !settings.getCities().contains(locatedCity) || !str.equals(locatedCity);
+        CityStore store = settings;
+        try {
+            store.rwLock.lock();
+            String notiCityCode = CityStore.getNotiCityCode();
+            boolean wasNotiCity;
+            if (autoLocated) {
+                wasNotiCity = notiCityCode.equals("AUTOLOCATE");
+            } else {
+                wasNotiCity = notiCityCode.equals(str);
+            }
+            // The persisted removal and the in-memory list change happen under the same lock, so
+            // readers of the store see both or neither.
+            CityStore.removeCity(str, autoLocated);
+            if (autoLocated) {
+                // The auto-located entry is listed under the "AUTOLOCATE" marker, not its city
+                // code, so the marker is removed and the located code is cleared.
+                store.cities.remove("AUTOLOCATE");
+                store.locatedCity = "";
+            } else {
+                store.cities.remove(str);
+            }
+            // If the notification city was removed, the first remaining city takes over. With an
+            // empty list the old code stays stored.
+            if (wasNotiCity && store.cities.size() > 0) {
+                CityStore.setNotiCityCode(store.cities.get(0));
+            }
+            // The push binding is refreshed when the notification city moved or the auto-located
+            // entry went away.
+            if (wasNotiCity || autoLocated) {
+                Intent intent = new Intent(SWApp.getAppContext(), PushService.class);
+                intent.setAction("intent.sw.action.REBIND_PUSH");
+                SWApp.getAppContext().startService(intent);
+            }
+        } finally {
+            store.rwLock.unlock();
+        }
+        if (removeWeather) {
+            try {
+                weatherCache.lock.lock();
+                weatherCache.entities.remove(str);
+            } finally {
+                weatherCache.lock.unlock();
+            }
+            database.weatherDao().delete(str);
+        }
+        return namedItem;
+    }
+
+    public final void removeCity(NamedItem namedItem) {
+        if (namedItem == null) {
+            return;
+        }
+        f_2.b(namedItem).a(io.a.h.a_2.b()).a((e<NamedItem, NamedItem>) LocationRepository.this::unbindCity)
+                .a(io.a.a.b.a_2.a()).b(new k<NamedItem>() {
+            @Override
+            public final void a(io.a.b.b_2 b) {
+            }
+
+            @Override
+            public final void a_(NamedItem ignored) {
+            }
+
+            // The list is republished on failure too, so it reflects any part of the removal that
+            // was already applied.
+            @Override
+            public final void a(Throwable th) {
+                if (cityList == null) {
+                    cityList = new m<>();
+                }
+                cityList.a(settings.getCities());
+            }
+
+            @Override
+            public final void j_() {
+                if (cityList == null) {
+                    cityList = new m<>();
+                }
+                cityList.a(settings.getCities());
+            }
+        });
+    }
+
+    public final void reorderCities(List<? extends NamedItem> list) {
+        f_2.b(list)
+                .a((e<List<? extends NamedItem>, Boolean>) LocationRepository.this::extractCityNames)
+                .b(io.a.h.a_2.b())
+                .a(io.a.a.b.a_2.a())
+                .b(new k<Boolean>() {
+                    @Override
+                    public final void a(io.a.b.b_2 b) {
+                    }
+
+                    @Override
+                    public final void a_(Boolean bool) {
+                    }
+
+                    @Override
+                    public final void a(Throwable th) {
+                    }
+
+                    @Override
+                    public final void j_() {
+                        if (cityList == null) {
+                            cityList = new m<>();
+                        }
+                        cityList.a(settings.getCities());
+                    }
+                });
+    }
+
+    private i_2 fetchCityVicinityInfo(NamedItem namedItem) throws Exception {
+        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).a(RxStringAdapters.bodyAdapter());
+    }
+
+    private Boolean extractCityNames(List<? extends NamedItem> list) throws Exception {
+        List<String> arrayList = new ArrayList<>(list.size());
+        for (NamedItem namedItem : list) {
+            // The selected item is saved as the "AUTOLOCATE" marker, and the order of the list
+            // becomes the stored order.
+            if (namedItem.selected) {
+                arrayList.add("AUTOLOCATE");
+            } else {
+                arrayList.add(namedItem.name);
+            }
+        }
+        settings.save(arrayList);
+        return Boolean.TRUE;
+    }
+
+    private f_2<String> locateCurrent() {
+        // Each location result is paired with the city found for it, and that pair drives the
+        // weather and vicinity lookup.
+        f_2<String> observable = new LocationObservable(LocationHelper.getInstance(SWApp.getAppContext())).observe(TimeUnit.MILLISECONDS).b(io.a.h.a_2.b()).a(this::queryNearestCity, Pair::new).a(this::queryVicinity, Integer.MAX_VALUE);
+        return observable;
+    }
+
+    private i_2<CityEntity> queryNearestCity(LocationResult result) throws Exception {
+        // Remember the last known coordinates
+        SharedPreferences sharedPreferences = SWApp.getAppContext().getSharedPreferences("com.weibo.sinaweather.city", 0);
+        // The coordinates are stored as floats, so the saved values are coarser than the double
+        // values sent in the request below.
+        new PrefsUtils.CityPrefsEditor(sharedPreferences.edit()).putFloat("last_location_lat", (float) result.latitude)
+                .putFloat("last_location_lon", (float) result.longitude).editor.apply();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("gd_code", result.adCode);
+        map.put("lat", String.valueOf(result.latitude));
+        map.put("lon", String.valueOf(result.longitude));
+        map.put("method", "GeoApi.nearestCity");
+        RequestUtils.addCommonParams(map);
+        return geoApi.fetchCities(map).b(io.a.h.a_2.b());
+    }
+
+    private i_2 queryVicinity(Pair pair) throws Exception {
+        CityEntity cityEntity = (CityEntity) pair.second;
+        LocationResult locationResult = (LocationResult) pair.first;
+        // The description falls back from POI name to street to address, or else to an empty
+        // string.
+        String str = !TextUtils.isEmpty(locationResult.poiName) ? locationResult.poiName : !TextUtils.isEmpty(locationResult.street) ? locationResult.street : !TextUtils.isEmpty(locationResult.address) ? locationResult.address : "";
+        f_2<String> weatherObservable = cityListApi.fetchWeather(CityParams.buildCityParams(cityEntity.getCityCode())).a(RxStringAdapters.bodyAdapter());
+        HashMap<String, String> map = new HashMap<>();
+        map.put("method", "VicinityApi");
+        // Coordinates are joined by an underscore, e.g. 39.9 and 116.4 give "39.9_116.4".
+        map.put("coord", locationResult.latitude + "_" + locationResult.longitude);
+        map.put("city_code", cityEntity.getCityCode());
+        map.put("addr", str);
+        RequestUtils.addCommonParams(map);
+        final String s = str;
+        // The weather and vicinity responses are paired. The vicinity is attached before
+        // validation, and invalid weather yields null instead of a city key.
+        return f_2.a(weatherObservable, vicinityApi.fetchVicinity(map), (String weatherJson, VicinityEntity vicinityEntity) -> {
+            WeatherEntity json = WeatherDataParser.json(weatherJson);
+            json.setVicinity(vicinityEntity);
+            if (!WeatherUtils.isValidWeather(json)) {
+                return null;
+            }
+            json.setLocationDesc(s);
+            // The located city is saved only after its weather passed validation. The emitted
+            // value is the marker, so its load time is tracked under "AUTOLOCATE".
+            saveCity(cityEntity, true);
+            cacheWeather(json);
+            return "AUTOLOCATE";
+        });
+    }
+
+    private f_2<String> fetchCities(NamedItem... namedItems) {
+        return f_2.a(Arrays.asList(namedItems))
+                .b(io.a.h.a_2.b())
+                .a(LocationRepository.this::fetchCityVicinityInfo, Integer.MAX_VALUE)
+                .a((e<String, String>) LocationRepository.this::parseCityCode);
+    }
+
+    private String parseCityCode(String str) throws Exception {
+        WeatherEntity json = WeatherDataParser.json(str);
+        if (!WeatherUtils.isValidWeather(json)) {
+            return null;
+        }
+        cacheWeather(json);
+        return json.getCityCode();
+    }
+
+    private void saveCity(CityEntity cityEntity, boolean located) {
+        CityStore store = settings;
+        String cityCode = cityEntity.getCityCode();
+        // Any exception in the body is swallowed, and the finally block still releases the lock.
+        try {
+            store.rwLock.lock();
+            String locatedCity = store.locatedCity;
+            String notiCityCode = CityStore.getNotiCityCode();
+            CityStore.saveCity(cityCode, located);
+            boolean locatedChanged;
+            if (located) {
+                locatedChanged = !cityCode.equals(locatedCity);
+                // The auto-located entry is held once, as the "AUTOLOCATE" marker, and is inserted
+                // at the front only when absent. Its real code lives in locatedCity.
+                if (!store.cities.contains("AUTOLOCATE")) {
+                    store.cities.add(0, "AUTOLOCATE");
+                }
+                CityStore.setLocatedCityCode(cityCode);
+                store.locatedCity = cityCode;
+            } else {
+                // Manual cities are appended once, so a duplicate code leaves the order unchanged.
+                if (!store.cities.contains(cityCode)) {
+                    store.cities.add(cityCode);
+                }
+                locatedChanged = false;
+            }
+            boolean notiCityEmpty = TextUtils.isEmpty(notiCityCode);
+            // When no notification city is set, the saved city becomes it. An auto-located city is
+            // stored as the marker.
+            if (notiCityEmpty) {
+                CityStore.setNotiCityCode(located ? "AUTOLOCATE" : cityCode);
+            }
+            // Push is rebound when the located code differs from the previous one or a
+            // notification city was just assigned.
+            if (locatedChanged || notiCityEmpty) {
+                Intent intent = new Intent(SWApp.getAppContext(), PushService.class);
+                intent.setAction("intent.sw.action.REBIND_PUSH");
+                SWApp.getAppContext().startService(intent);
+            }
+        } catch (Exception unused) {
+        } finally {
+            store.rwLock.unlock();
+        }
+    }
+
+    private Integer reloadCache(Integer num) throws Exception {
+        List<WeatherEntity> entities = database.weatherDao().getAll();
+        Map<String, WeatherEntity> hashMap = new HashMap<>();
+        for (WeatherEntity weatherEntity : entities) {
+            hashMap.put(weatherEntity.getCityCode(), weatherEntity);
+        }
+        try {
+            // The new map is built without holding the lock and swapped in with one assignment, so
+            // readers see either the old or the complete new contents. Rows sharing a city code
+            // keep the last one read.
+            weatherCache.lock.lock();
+            weatherCache.entities = hashMap;
+        } finally {
+            weatherCache.lock.unlock();
+        }
+        // The input passes through unchanged so the chain can continue.
+        return num;
+    }
+
+    public interface CityCallback {
+        void onSuccess(String str);
+
+        void onFailure(String str);
+    }
+
+    public interface LocationCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    public interface OperationCallback {
+        void onStart(NamedItem namedItem);
+
+        void onComplete(NamedItem namedItem);
+
+        void onError(NamedItem namedItem);
+    }
+}

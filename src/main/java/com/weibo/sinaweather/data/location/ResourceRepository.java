@@ -1,0 +1,188 @@
+package com.weibo.sinaweather.data.location;
+
+import android.arch.lifecycle.m;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.weibo.sinaweather.net.api.BackgroundApi;
+import com.weibo.sinaweather.net.api.FontApi;
+import com.weibo.sinaweather.data.entity.BackgroundEntity;
+import com.weibo.sinaweather.data.entity.FontEntity;
+import com.weibo.sinaweather.data.model2.MapOverlay;
+import com.weibo.sinaweather.data.model2.Tag;
+import com.weibo.sinaweather.service.download.DownloadCall;
+import com.weibo.sinaweather.service.download.DownloadUtils;
+import com.weibo.sinaweather.service.download.Downloader;
+import com.weibo.sinaweather.service.download.TaskPolicy;
+import com.weibo.sinaweather.service.net.ApiServiceFactory;
+import com.weibo.sinaweather.util.FileStorage;
+
+import io.a.k;
+import io.a.b.b_2;
+
+import java.io.File;
+
+/**
+ * 需要异步加载好的资源
+ * 1. 字体
+ * 2. 背景
+ *
+ */
+public class ResourceRepository {
+    private BackgroundApi backgroundApi;
+    private FontApi fontApi;
+
+    /**
+     * Stays null until the first background arrives, so callers must null-check before observing.
+     */
+    public m<MapOverlay> backgroundData;
+    public m<Tag> fontData;
+
+    private static ResourceRepository instance;
+
+    public static ResourceRepository getInstance() {
+        if (instance == null) {
+            synchronized (ResourceRepository.class) {
+                if (instance == null) {
+                    instance = new ResourceRepository();
+                }
+
+            }
+        }
+
+        return instance;
+    }
+
+    private ResourceRepository() {
+        // Both APIs share the same base URL and the same second argument.
+        backgroundApi = ApiServiceFactory.create("https://weather-api.example/", c.b.a.a_2.a(), BackgroundApi.class);
+        fontApi = ApiServiceFactory.create("https://weather-api.example/", c.b.a.a_2.a(), FontApi.class);
+    }
+
+    public final void loadBackgrounds() {
+        backgroundApi.getBackground()
+                .b(io.a.h.a_2.b())
+                .a(ResourceRepository::toBackgroundData)
+                .a(io.a.a.b.a_2.a())
+                .b(new k<MapOverlay>() {
+                    @Override
+                    public void a(b_2 d) {
+
+                    }
+
+                    @Override
+                    public void a_(MapOverlay mapOverlay) {
+                        // Created on the first result rather than in the constructor.
+                        if (backgroundData == null) {
+                            backgroundData = new m<>();
+                        }
+
+                        backgroundData.a(mapOverlay);
+                    }
+
+                    // The error body is empty, so a failed load leaves backgroundData unchanged.
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void j_() {
+
+                    }
+                });
+    }
+
+    /**
+     * Returns null for a null entity, or when no file exists after the download.
+     */
+    private static MapOverlay toBackgroundData(BackgroundEntity be) throws Exception {
+        if (be != null) {
+            MapOverlay mo = new MapOverlay();
+            mo.type = be.getType();
+            mo.title = be.getLinkUrl();
+            mo.positions = be.getPx();
+            mo.scales = be.getPy();
+            mo.alpha = be.getPadding();
+            mo.label = be.getContent();
+            mo.tag = be.getReference();
+            mo.url = be.getFontType();
+            mo.width = be.getContentFontSize();
+            mo.height = be.getReferencereFontSize();
+            mo.visible = true;
+
+            // The file name is derived from the URL, so the same URL gives the same name.
+            File file = Downloader.getInstance().newCall(be.getUrl())
+                    .setFileName(DownloadUtils.sanitizeFileName(be.getUrl()))
+                    .setPolicy(TaskPolicy.EXISTS_ABORT).execute();
+
+            // Only an image present on disk yields an overlay.
+            if (FileStorage.fileExists(file)) {
+                mo.imageUri = Uri.fromFile(file);
+                return mo;
+            }
+
+        }
+
+        return null;
+    }
+
+    public final void loadFont(final String tag) {
+        // A null or empty tag sends no request. The tag also becomes the font file name.
+        if (TextUtils.isEmpty(tag)) {
+            return;
+        }
+
+        fontApi.getFont(tag)
+                .b(io.a.h.a_2.b())
+                .a(entity -> downloadFont(tag, entity))
+                .a(io.a.a.b.a_2.a())
+                .b(new k<File>() {
+                    @Override
+                    public void a(b_2 d) {
+
+                    }
+
+                    @Override
+                    public void a_(File file) {
+                        if (fontData == null) {
+                            fontData = new m<>();
+                        }
+
+                        // Pairs the requested tag with the saved font's path.
+                        fontData.a(new Tag(tag, file.getPath()));
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void j_() {
+
+                    }
+                });
+    }
+
+    private static File downloadFont(String tag, FontEntity fe) throws Exception {
+        if (fe != null && !TextUtils.isEmpty(fe.getUrl())) {
+            File dir = FileStorage.getOrCreateDir("fonts");
+            // Null if the fonts directory could not be got or created.
+            if (dir == null) {
+                return null;
+            }
+
+            DownloadCall call = Downloader.getInstance().newCall(fe.getUrl());
+            String path = dir.getPath();
+            // 保存到字体目录
+            call.request.saveDir = path;
+            return call
+                    .setFileName(tag)
+                    .setPolicy(TaskPolicy.EXISTS_ABORT)
+                    .execute();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.weibo.sinaweather.service.route;
+
+/**
+ * 跳转标记
+ */
+public interface RouteMarker {
+}

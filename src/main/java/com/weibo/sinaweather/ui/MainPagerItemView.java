@@ -1,0 +1,54 @@
+package com.weibo.sinaweather.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.g.g;
+import com.weibo.sinaweather.R;
+import com.weibo.sinaweather.activity.RefreshStatusProvider;
+import com.weibo.sinaweather.data.model2.WeatherCache;
+import com.weibo.sinaweather.service.stat.EventTracker;
+import com.weibo.sinaweather.viewModel.MainViewModel;
+
+public final class MainPagerItemView extends FrameLayout {
+    public WeatherCache repository;
+    private RefreshStatusProvider stateAssist;
+    private MainRefreshHeader refreshHeader;
+    public LiveWeatherView weatherView;
+    private SmartRefreshLayout refreshLayout;
+    private MainViewModel viewModel;
+    private Context context;
+
+    public MainPagerItemView(Context context, MainViewModel viewModel) {
+        super(context);
+        this.viewModel = viewModel;
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.main_pager_item_view_layout, this, true);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.main_refresh_layout);
+        weatherView = (LiveWeatherView) findViewById(R.id.live_weather_item);
+        refreshHeader = (MainRefreshHeader) findViewById(R.id.mock_refresh_header);
+        refreshLayout.e();
+        refreshLayout.d();
+        refreshLayout.a(new g() {
+            @Override
+            public final void a() {
+                EventTracker.trackEvent("S110025", "DEFAULT");
+
+                MainViewModel model = viewModel;
+                WeatherCache repository = MainPagerItemView.this.repository;
+                model.repository.refresh(model.cityChangeListener, repository);
+            }
+        });
+    }
+
+    public final void setMainStateAssist(RefreshStatusProvider an) {
+        stateAssist = an;
+        refreshHeader.setupStatusView(stateAssist.getRefreshStatusView());
+    }
+
+    public final void setRefreshEnabled(boolean enabled) {
+        refreshLayout.b(enabled);
+    }
+}

@@ -1,0 +1,27 @@
+package com.weibo.sinaweather.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class PermissionUtils {
+
+    public static boolean hasLocationPermission(Context context) {
+        // Below API 23 permissions are granted at install, so location counts as granted.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        // A result of 0 counts as granted.
+        return android.support.v4.a.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+    }
+
+    /**
+     * Unlike location, this has no SDK-level shortcut.
+     */
+    public static boolean hasPhoneStatePermission(Context context) {
+        return android.support.v4.a.a_2.a(context, "android.permission.READ_PHONE_STATE") == 0;
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        return android.support.v4.a.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+}

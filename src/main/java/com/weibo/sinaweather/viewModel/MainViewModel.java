@@ -1,0 +1,196 @@
+package com.weibo.sinaweather.viewModel;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Transformations;
+import android.arch.lifecycle.ViewModel;
+
+import com.weibo.sinaweather.data.entity.weather.ConditionEntity;
+import com.weibo.sinaweather.data.entity.weather.DailyEntity;
+import com.weibo.sinaweather.data.entity.weather.WarningEntity;
+import com.weibo.sinaweather.data.entity.weather.WeatherEntity;
+import com.weibo.sinaweather.data.location.LocationRepository;
+import com.weibo.sinaweather.data.location.ResourceRepository;
+import com.weibo.sinaweather.data.model.Slot;
+import com.weibo.sinaweather.data.model2.Labels;
+import com.weibo.sinaweather.data.model2.LiveWeatherData;
+import com.weibo.sinaweather.data.model2.MapOverlay;
+import com.weibo.sinaweather.data.model2.NamedItem;
+import com.weibo.sinaweather.data.model2.Tag;
+import com.weibo.sinaweather.data.model2.WeatherCache;
+import com.weibo.sinaweather.util.WeatherUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainViewModel extends ViewModel {
+
+    public LiveData<MapOverlay> weatherDetailLive;
+    public LiveData<Tag> weatherSummaryLive;
+
+    public SingleEventLiveData<Slot> eventLive;
+
+    private LiveData<List<WeatherCache>> cityItemsLive;
+
+    public LocationRepository repository;
+
+    public ResourceRepository locationManager;
+
+    public MainViewModel() {
+        this.eventLive = new SingleEventLiveData<>();
+
+        this.repository = LocationRepository.getInstance();
+        this.locationManager = ResourceRepository.getInstance();
+    }
+
+    /**
+     * Each call creates and stores a new transformed LiveData. Instances returned earlier are not
+     * updated.
+     */
+    public final LiveData<List<WeatherCache>> getCityItems() {
+
+        this.cityItemsLive = Transformations.a(this.repository.getCityList(),
+                this::buildCityItems);
+
+        return cityItemsLive;
+    }
+
+    /**
+     * 将城市代码列表转换为城市天气列表
+     */
+    private List<WeatherCache> buildCityItems(List<String> cities) {
+        // Null input yields an empty list, never null.
+        List<WeatherCache> cityItems = new ArrayList<>();
+
+        if (cities == null) {
+            return cityItems;
+        }
+
+        for (String code : cities) {
+            WeatherCache item = new WeatherCache();
+
+            // The resolved code replaces the "AUTOLOCATE" placeholder in cityCode, so autoLocated
+            // is the only trace of it.
+            if (code.equals("AUTOLOCATE")) {
+                item.autoLocated = true;
+                // 标注是定位城市之后，必须再获取真正地址，才能正确获取天气
+                code = this.repository.settings.locateCurrent();
+            } else {
+                item.autoLocated = false;
+            }
+            item.cityCode = code;
+
+            WeatherEntity weatherEntity = this.repository.getWeather(code);
+            // When hasWeather is false, weather, weatherData and the name fields stay null.
+            if (weatherEntity != null) {
+                item.weather = weatherEntity;
+                item.vicinity = weatherEntity.getVicinity();
+                item.locationDesc = weatherEntity.getLocationDesc();
+                item.cityName = weatherEntity.getCityName();
+
+                // 每个城市的重要天气信息
+                LiveWeatherData weatherData = new LiveWeatherData();
+
+                DailyEntity todayWeather = WeatherUtils.getTodayDaily(weatherEntity);
+                List<WarningEntity> warnings = weatherEntity.getWarnings();
+
+                ConditionEntity condition = weatherEntity.getCondition();
+                // Description, temperature, humidity and wind stay unset when the condition is
+                // missing. AQI additionally needs its own entry.
+                if (condition != null) {
+                    weatherData.weatherDesc = weatherEntity.getCondition().getWeatherDesc();
+                    weatherData.temperature = weatherEntity.getCondition().getTemperature();
+
+                    weatherData.humidity = weatherEntity.getCondition().getHumidity();
+                    weatherData.windLevel = weatherEntity.getCondition().getWindLevel();
+                    weatherData.windDirection = weatherEntity.getCondition().getWindDirection();
+
+                    if (condition.getAqi() != null) {
+                        weatherData.aqiLevel = condition.getAqi().getLevel();
+                        weatherData.aqiValue = condition.getAqi().getValue();
+                    }
+                }
+                // High and low need both today's entry and its forecast.
+                if (todayWeather != null && todayWeather.getForecast() != null) {
+                    weatherData.high = todayWeather.getForecast().getHigh();
+                    weatherData.low = todayWeather.getForecast().getLow();
+                }
+
+                // warnings stays unset for a null or empty list. Each entry becomes Labels holding
+                // pubdate, level and type, in that order.
+                if (warnings != null && warnings.size() > 0) {
+                    List<Labels> warningEntities
+                            = new ArrayList<>(warnings.size());
+
+                    for (WarningEntity warning : warnings) {
+                        Labels labels = new Labels();
+                        labels.first = warning.getPubdate();
+                        labels.second = warning.getLevel();
+                        labels.third = warning.getType();
+
+                        warningEntities.add(labels);
+                    }
+
+                    weatherData.warnings = warningEntities;
+                }
+
+                item.weatherData = weatherData;
+                item.hasWeather = true;
+            } else {
+                item.hasWeather = false;
+            }
+            cityItems.add(item);
+        }
+
+        return cityItems;
+    }
+
+
+    /**
+     * 注意一定要显式移除该监听
+     */
+    public LocationRepository.OperationCallback cityChangeListener = new LocationRepository.OperationCallback() {
+        // payload is "AUTOLOCATE" for a selected city and its name otherwise, matching the
+        // placeholder in the code list. city must not be null because it is dereferenced.
+        @Override
+        public void onDone(NamedItem city) {
+            Slot slot = new Slot();
+
+            slot.payload = city.selected? "AUTOLOCATE": city.name;
+            slot.mode = Slot.Mode.THIRD;
+            eventLive.a(slot);
+        }
+
+        @Override
+        public void onFinish(NamedItem city) {
+            Slot slot = new Slot();
+
+            slot.payload = city.selected? "AUTOLOCATE": city.name;
+            slot.mode = Slot.Mode.FIRST;
+            eventLive.a(slot);
+
+            // Backgrounds load only on finish, after the event has been posted.
+            locationManager.loadBackgrounds();
+        }
+
+        @Override
+        public void onFail(NamedItem city) {
+            Slot slot = new Slot();
+
+            slot.payload = city.selected? "AUTOLOCATE": city.name;
+            slot.mode = Slot.Mode.SECOND;
+            eventLive.a(slot);
+        }
+    };
+
+
+    /**
+     * Nulling the field does not detach the callback from anything still holding it.
+     */
+    @Override
+    public final void a() {
+        super.a();
+
+        this.cityChangeListener = null;
+    }
+
+}
