@@ -103,12 +103,12 @@ public class SWApp extends Application {
             configEditor.putString("SPKEY_STR_PID", pid)
                     .putBoolean("show_guide", true)
                     .apply();
-        } else if (lastVersion < nowVersion || !ConfigPrefs.getString(this, "SPKEY_STR_PID", "free").equals(PidReader.readPid(this))){
+        } else if (lastVersion < nowVersion || !ConfigPrefs.getString3(this, "SPKEY_STR_PID", "free").equals(PidReader.readPid(this))){
             // This path runs when the stored version is older, or when the stored pid differs from
             // the bundled one. A missing stored pid counts as "free".
             ConfigPrefs.ConfigPrefsEditor editor = ConfigPrefs.edit(this);
             String currPid = PidReader.readPid(this);
-            String prefPid = ConfigPrefs.getString(this, "SPKEY_STR_PID", "free");
+            String prefPid = ConfigPrefs.getString3(this, "SPKEY_STR_PID", "free");
             // The stored pid is replaced only when the bundled pid starts with T and the stored
             // one does not, ignoring case. For example, stored "free" and bundled "t12" give
             // "t12", while a stored "T9" is kept.
@@ -173,7 +173,7 @@ public class SWApp extends Application {
      * so 08:15 and 23:40 on the same day compare equal.
      */
     private void initTqtSdk() {
-        long initTime = ConfigPrefs.getLong(this, "SPKEY_LONG_ZEUS_SDK_INIT_TIME");
+        long initTime = ConfigPrefs.getLong2(this, "SPKEY_LONG_ZEUS_SDK_INIT_TIME");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(initTime);
         c.set(Calendar.HOUR_OF_DAY, 12);

@@ -13,9 +13,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.data.model2.ListPosition;
 import com.weibo.sinaweather.data.model.Slot;
@@ -35,7 +37,7 @@ import com.weibo.sinaweather.ui.dialog.NoticeDialog;
 import com.weibo.sinaweather.ui.swrecycler.ItemClickListener;
 import com.weibo.sinaweather.ui.swrecycler.SwipeMenuItem;
 import com.weibo.sinaweather.ui.swrecycler.SwipeRecyclerView;
-import com.weibo.sinaweather.ui.swrecycler.touch.OnItemMoveListener;
+import com.weibo.sinaweather.ui.swrecycler.touch.ItemActionListener;
 import com.weibo.sinaweather.util.LocationChecker;
 import com.weibo.sinaweather.util.Navigator;
 import com.weibo.sinaweather.util.NetworkUtils;
@@ -47,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Lists the saved cities. Rows are reordered by long-press drag and deleted through the swipe menu
@@ -91,7 +95,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setStatusBarColor(this, getColor(R.color.main_bg_color));
 
         recyclerView = findViewById(R.id.city_list_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         addCityLayout = findViewById(R.id.add_city_layout);
         addLocateCityLayout = findViewById(R.id.add_locate_city);
         addLocateCityText = findViewById(R.id.add_locate_city_text);
@@ -106,16 +110,16 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         addCityLayout.setOnClickListener(this);
         editButton.setOnClickListener(this);
 
-        addDisposable(com.a.a.b.a_2.a(refreshButton)
-                .a(1L, TimeUnit.SECONDS)
-                .a((io.a.d.d<Object>) o -> {
+        addDisposable(RxView.clicks(refreshButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) o -> {
                     if (locating) {
                         // a second tap while refreshing cancels the running refresh
-                        if (viewModel.refreshDisposable != null && !viewModel.refreshDisposable.b()) {
-                            viewModel.refreshDisposable.a();
+                        if (viewModel.disposable != null && !viewModel.disposable.isDisposed()) {
+                            viewModel.disposable.dispose();
                             Slot slot = new Slot();
                             slot.mode = Slot.Mode.CANCELED;
-                            viewModel.refreshState.a(slot);
+                            viewModel.eventLiveData.setValue(slot);
                         }
                         return;
                     }
@@ -127,7 +131,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
                             // do not alter the refresh request.
                             ListPosition[] cityArray = new ListPosition[cities.size()];
                             cities.toArray(cityArray);
-                            viewModel.refreshDisposable = viewModel.databaseManager.refresh(viewModel.refreshCallback, cityArray);
+                            viewModel.disposable = viewModel.repository.refresh(viewModel.cityChangeListener, cityArray);
                         }
                     }
                 }));
@@ -135,12 +139,12 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         // Every row gets one delete item, 80dp wide and as tall as the row.
         recyclerView.setSwipeMenuCreator(swipeMenuInfo -> {
             SwipeMenuItem deleteItem = new SwipeMenuItem(CityManageActivity.this);
-            deleteItem.background = android.support.v4.a.a_2.a(deleteItem.context, R.color.swipe_delete);
-            deleteItem.text = "删除";
+            deleteItem.background = ContextCompat.getDrawable(deleteItem.context, R.color.swipe_delete);
+            deleteItem.title = "删除";
             deleteItem.width = StatusBarUtil.dpToPx(this, 80.0F);
             deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            deleteItem.textColor = ColorStateList.valueOf(Color.WHITE);
-            deleteItem.textSize = 15;
+            deleteItem.titleColor = ColorStateList.valueOf(Color.WHITE);
+            deleteItem.titleSize = 15;
             swipeMenuInfo.menuItems.add(deleteItem);
         });
 
@@ -151,25 +155,25 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
             deleteCity(position);
         });
 
-        recyclerView.setOnItemMoveListener(new OnItemMoveListener() {
+        recyclerView.setOnItemMoveListener(new ItemActionListener() {
             @Override
-            public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+            public boolean onMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 int pos1 = srcHolder.getAdapterPosition();
                 int pos2 = targetHolder.getAdapterPosition();
                 // The backing list is swapped at the same positions the adapter uses, keeping
                 // indices aligned. Saving is deferred to the end of the gesture.
                 Collections.swap(cities, pos1, pos2);
-                cityAdapter.a(pos1, pos2);
+                cityAdapter.notifyItemMoved(pos1, pos2);
                 orderChanged = true;
                 return true;
             }
 
             @Override
-            public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
+            public void onClearView(RecyclerView.ViewHolder srcHolder) {
                 UmengTracker.trackEvent("S110023", "DEFAULT");
                 int pos = srcHolder.getAdapterPosition();
                 cities.remove(pos);
-                cityAdapter.c(pos);
+                cityAdapter.notifyItemRemoved(pos);
             }
         });
 
@@ -178,21 +182,21 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
             // gesture, only if a swap happened, and the flag is reset either way.
             if (actionState == 0) {
                 if (orderChanged) {
-                    viewModel.databaseManager.saveOrder(cities);
+                    viewModel.repository.saveOrder(cities);
                 }
                 orderChanged = false;
             }
         });
 
-        al itemDecoration = new al(this);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // The default divider is white at alpha 0x1A (26/255, about 10%). The drawable below
         // replaces it when present.
-        itemDecoration.a(new ColorDrawable(Color.parseColor("#1AFFFFFF")));
+        itemDecoration.setDrawable(new ColorDrawable(Color.parseColor("#1AFFFFFF")));
         Drawable dividerDrawable = getDrawable(R.drawable.city_manage_item_divider);
         if (dividerDrawable != null) {
-            itemDecoration.a(dividerDrawable);
+            itemDecoration.setDrawable(dividerDrawable);
         }
-        recyclerView.b(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         cityAdapter = new CityManageAdapter(this, cities, recyclerView);
         cityAdapter.listener = this;
@@ -212,11 +216,11 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
             if (listPositions != null) {
                 cities.addAll(listPositions);
             }
-            cityAdapter.e.a();
+            cityAdapter.notifyDataSetChanged();
             refreshLocateCityView();
         });
 
-        viewModel.refreshState.observe(this, slot -> {
+        viewModel.eventLiveData.observe(this, slot -> {
             if (slot != null) {
                 // Only mode THIRD spins the button. Every other mode, including CANCELED, stops
                 // it.
@@ -233,7 +237,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        viewModel.locateResult.observe(this, success -> {
+        viewModel.loadingState.observe(this, success -> {
             // On success, MainActivity is told to switch to the located city through the
             // "AUTOLOCATE" code, and this screen closes. A false or null result shows the failure
             // text.
@@ -252,12 +256,12 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The text is reset so a previous "locating" or failure message is cleared. The entry is
-     * hidden once any city counts as located.
+     * hidden once any city counts as located, and while edit mode is on.
      */
     private void refreshLocateCityView() {
         boolean locateCityAdded = hasLocatedCity();
         addLocateCityText.setText(R.string.add_locate_city);
-        addLocateCityLayout.setVisibility(locateCityAdded ? View.GONE : View.VISIBLE);
+        addLocateCityLayout.setVisibility(locateCityAdded || cityAdapter.editMode ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -307,7 +311,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
             } else {
                 cityAdapter.recyclerView.setSwipeItemMenuEnabled(true);
             }
-            cityAdapter.e.a();
+            cityAdapter.notifyDataSetChanged();
             if (cityAdapter.editMode) {
                 UmengTracker.trackEvent("S110017", "DEFAULT");
                 addLocateCityLayout.setVisibility(View.GONE);
@@ -386,9 +390,9 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(cityName)) {
             return;
         }
-        viewModel.databaseManager.delete(item);
+        viewModel.repository.delete(item);
         cities.remove(position);
-        cityAdapter.c(position);
+        cityAdapter.notifyItemRemoved(position);
     }
 
     private void showLocatePermissionDialog() {
@@ -398,9 +402,9 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         // time.
         Fragment prev = fm.findFragmentByTag("dialog");
         if (prev != null) {
-            ft.b(prev);
+            ft.remove(prev);
         }
-        ft.a();
+        ft.addToBackStack(null);
         NoticeDialog fragment = NoticeDialog.newInstance(null, null);
         Bundle arguments = new Bundle();
         arguments.putInt("alert_dialog_icon", R.drawable.dialog_locate_permission_notice_icon);
@@ -413,13 +417,13 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         fragment.listener = new NoticeDialog.NoticeListener() {
             @Override
             public void onPositiveClick(DialogFragment dialog) {
-                dialog.a(false);
+                dialog.dismiss();
                 Navigator.openLocationSettings(CityManageActivity.this);
             }
 
             @Override
             public void onNegativeClick(DialogFragment dialog) {
-                dialog.a(false);
+                dialog.dismiss();
             }
         };
         fragment.show(ft, "dialog");
@@ -467,9 +471,9 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
                 FragmentTransaction ft = fm.beginTransaction();
                 Fragment prev = fm.findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.b(prev);
+                    ft.remove(prev);
                 }
-                ft.a();
+                ft.addToBackStack(null);
                 NoticeDialog fragment = NoticeDialog.newInstance(null, null);
                 Bundle arguments = new Bundle();
                 arguments.putInt("alert_dialog_icon", R.drawable.dialog_locate_permission_notice_icon);
@@ -482,13 +486,13 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
                 fragment.listener = new NoticeDialog.NoticeListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {
-                        dialog.a(false);
+                        dialog.dismiss();
                         Navigator.openAppSettings(CityManageActivity.this);
                     }
 
                     @Override
                     public void onNegativeClick(DialogFragment dialog) {
-                        dialog.a(false);
+                        dialog.dismiss();
                     }
                 };
                 fragment.show(ft, "dialog");

@@ -106,7 +106,7 @@ public final class FlutterFragment extends Fragment {
                         @Override
                         public final void onListen(Object o, EventChannel.EventSink events) {
                             citySink = events;
-                            citySink.success(new com.google.gson.f().a(args));
+                            citySink.success(new com.google.gson.Gson().toJson(args));
                         }
 
                         @Override
@@ -115,7 +115,7 @@ public final class FlutterFragment extends Fragment {
                     }
             );
         } else {
-            citySink.success(new com.google.gson.f().a(args));
+            citySink.success(new com.google.gson.Gson().toJson(args));
         }
         if (scrollStateChannel == null)
             scrollStateChannel = new MethodChannel(flutterView, "com.weibo.sinaweather/scrollstate_get");
@@ -132,7 +132,7 @@ public final class FlutterFragment extends Fragment {
         }else if (methodCall.method.equals("editButtonClick")) {
             UmengTracker.trackEvent("S110401", "DEFAULT");
             // Uses the cityData from the latest sendCityData call.
-            Navigator.openCardManager(getActivity(), cityData.cardId);
+            Navigator.openCardManager(getActivity(), cityData.name);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.SWApp;
 import com.weibo.sinaweather.data.model2.Counter;
@@ -29,6 +30,8 @@ import com.weibo.sinaweather.ui.EndlessCirclePageIndicator;
 import com.weibo.sinaweather.util.rx.LinkSpan;
 import com.weibo.sinaweather.util.rx.SpanClickObservable;
 import com.weibo.sinaweather.viewModel.GuideViewModel;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +83,7 @@ public class GuideActivity extends BaseActivity {
     private void showPages(List<Counter> counters) {
         pages.clear();
         pages.addAll(counters);
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         pagerAdapter.registerDataSetObserver(new DataSetObserver() {
         });
         pagerIndicator.requestLayout();
@@ -117,8 +120,8 @@ public class GuideActivity extends BaseActivity {
                 LinkSpan userAgreementSpan = new LinkSpan();
                 ss.setSpan(userAgreementSpan, 6, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 addDisposable(new SpanClickObservable(userAgreementSpan)
-                        .a(2L, TimeUnit.SECONDS)
-                        .a((io.a.d.d<Object>) o -> showAgreement()));
+                        .throttleFirst(2L, TimeUnit.SECONDS)
+                        .subscribe((Consumer<Object>) o -> showAgreement()));
                 userAgreementPolicyText.setText(ss);
                 userAgreementPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
                 // Both colours are transparent so a tap leaves no highlight behind.
@@ -128,9 +131,9 @@ public class GuideActivity extends BaseActivity {
                 // reads.
                 userAgreementCheckbox.setOnClickListener(this::toggleCheck);
 
-                addDisposable(com.a.a.b.a_2.a(experienceApp)
-                        .a(2L, TimeUnit.SECONDS)
-                        .a((io.a.d.d<Object>) o -> onExperienceClick(userAgreementCheckbox, o)));
+                addDisposable(RxView.clicks(experienceApp)
+                        .throttleFirst(2L, TimeUnit.SECONDS)
+                        .subscribe((Consumer<Object>) o -> onExperienceClick(userAgreementCheckbox, o)));
             } else {
                 btGroup.setVisibility(View.GONE);
             }
@@ -180,7 +183,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

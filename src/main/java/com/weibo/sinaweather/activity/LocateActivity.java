@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -53,7 +54,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
 
         locateViewModel = ViewModelProviders.of(this).get(LocateViewModel.class);
         // A null result counts as failure, same as false.
-        locateViewModel.locateState.a(this, locateResult -> {
+        locateViewModel.locateState.observe(this, locateResult -> {
             if (locateResult != null && locateResult) {
                 playSuccessAnimation();
             } else {
@@ -75,9 +76,9 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
             FragmentTransaction ft = manager.beginTransaction();
             Fragment prev = manager.findFragmentByTag("dialog");
             if (prev != null) {
-                ft.b(prev);
+                ft.remove(prev);
             }
-            ft.a();
+            ft.addToBackStack(null);
 
             //显示弹窗
             Bundle bundle = new Bundle();
@@ -87,7 +88,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
             bundle.putString("alert_dialog_positive_text", getString(R.string.go_setting));
             bundle.putString("alert_dialog_negative_text", getString(R.string.do_later));
             NoticeDialog dialog = NoticeDialog.newInstance(bundle, this);
-            dialog.a(ft, "dialog");
+            dialog.show(ft, "dialog");
             return;
         }
 
@@ -111,15 +112,13 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
      * once to the end before moving on.
      */
     private void playSuccessAnimation() {
-        successAnimView.a.d.clear();
-        successAnimView.a.b.e();
-        successAnimView.d();
+        successAnimView.pauseAnimation();
 
         int frame = successAnimView.getFrame();
         successAnimView.setMinFrame(frame);
         successAnimView.setMaxProgress(1.0f);
         successAnimView.setRepeatCount(0);
-        successAnimView.a(new Animator.AnimatorListener() {
+        successAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -128,7 +127,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
             public void onAnimationEnd(Animator animation) {
                 statusText.setText(getString(R.string.locate_success));
                 statusText.setTextColor(getColor(R.color.main_highlight_color));
-                successAnimView.b();
+                successAnimView.removeAllAnimatorListeners();
                 openNextPage(true);
             }
 
@@ -140,7 +139,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        successAnimView.a();
+        successAnimView.playAnimation();
     }
 
     /**
@@ -149,12 +148,12 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
      */
     private void playFailAnimation() {
         int frame = successAnimView.getFrame();
-        successAnimView.c();
+        successAnimView.cancelAnimation();
         successAnimView.setVisibility(View.INVISIBLE);
         failAnimView.setVisibility(View.VISIBLE);
         failAnimView.setMinFrame(frame);
         failAnimView.setRepeatCount(0);
-        failAnimView.a(new Animator.AnimatorListener() {
+        failAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -163,7 +162,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
             public void onAnimationEnd(Animator animation) {
                 statusText.setText(getString(R.string.locate_failure));
                 statusText.setTextColor(Color.parseColor("#A1A1A5"));
-                failAnimView.b();
+                failAnimView.removeAllAnimatorListeners();
                 openNextPage(false);
             }
 
@@ -175,7 +174,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        failAnimView.a();
+        failAnimView.playAnimation();
     }
 
     private void startLocating() {
@@ -187,7 +186,7 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
         // playSuccessAnimation plays the rest.
         successAnimView.setRepeatCount(-1);
         successAnimView.setMaxProgress(0.62f);
-        successAnimView.a();
+        successAnimView.playAnimation();
 
         locateViewModel.locate();
     }
@@ -233,14 +232,14 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
     }
 
     @Override
-    public final void onNegativeClick(android.support.v4.app.d dialog) {
-        dialog.a(false);
+    public final void onNegativeClick(DialogFragment dialog) {
+        dialog.dismiss();
         openNextPage(false);
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.d dialog) {
-        dialog.a(false);
+    public final void onPositiveClick(DialogFragment dialog) {
+        dialog.dismiss();
         Navigator.openLocationSettings(this);
     }
 

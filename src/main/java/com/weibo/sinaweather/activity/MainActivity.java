@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -68,11 +69,16 @@ import com.weibo.sinaweather.ui.RefreshStatusView;
 import com.weibo.sinaweather.ui.citymanage.CityPagerAdapter;
 import com.weibo.sinaweather.viewModel.MainViewModel;
 
-import io.a.d.e;
-import io.a.f_2;
-import io.a.g_2;
-import io.a.h_2;
-import io.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -87,7 +93,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnClickListener, RefreshStatusProvider {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, RefreshStatusProvider {
 
    private CityIndicatorView cityIndicator;
    private RefreshStatusView refreshStatusView;
@@ -137,9 +143,9 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
       fab.setOnClickListener(this::onShareClick);
       drawerLayout = findViewById(R.id.drawer_layout);
       drawerLayout.setScrimColor(Color.parseColor("#66000000"));
-      drawerLayout.a(new DrawerLayout.e() {
+      drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
          @Override
-         public final void a(View drawerView) {
+         public final void onDrawerSlide(View drawerView, float slideOffset) {
             // Width of the drawer now on screen. E.g. a 1080 px layout with the drawer's left edge
             // at 780 gives 300, and both content and background move 300 px left with it.
             final float moveFactor = (drawerLayout.getWidth() - drawerView.getLeft());
@@ -148,21 +154,21 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          }
 
          @Override
-         public final void a() {
-            // uploadingStatistics is set true in a(b_2) and false in j_(), so a second size
-            // calculation is not started while one is in progress.
+         public final void onDrawerOpened(View drawerView) {
+            // uploadingStatistics is set true in onSubscribe and false in onComplete or onError, so
+            // a second size calculation is not started while one is in progress.
             if (!uploadingStatistics) {
-               f_2.a(new CacheSizeCalculator())
-                       .b(io.a.h.a_2.b())
-                       .a(io.a.a.b.a_2.a())
-                       .b(new k<Long>() {
+               Observable.create(new CacheSizeCalculator())
+                       .subscribeOn(Schedulers.io())
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(new Observer<Long>() {
                           @Override
-                          public final void a(io.a.b.b_2 disposable) {
+                          public final void onSubscribe(Disposable disposable) {
                              uploadingStatistics = true;
                           }
 
                           @Override
-                          public final void a_(Long value) {
+                          public final void onNext(Long value) {
                              String cacheSize;
                              long size = value;
                              // Bytes are shown in K, M or G with one decimal, stepping up only
@@ -184,12 +190,12 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
                           }
 
                           @Override
-                          public final void a(Throwable throwable) {
-
+                          public final void onError(Throwable throwable) {
+                             uploadingStatistics = false;
                           }
 
                           @Override
-                          public final void j_() {
+                          public final void onComplete() {
                              uploadingStatistics = false;
                           }
                        });
@@ -198,10 +204,10 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          }
 
          @Override
-         public final void b() {
-            // pendingNavId is set by onClick before drawerLayout.a() is called; the matching page
-            // is opened here and the id is reset to 0, which also lets touches through again in
-            // dispatchTouchEvent.
+         public final void onDrawerClosed(View drawerView) {
+            // pendingNavId is set by onClick before drawerLayout.closeDrawers() is called; the
+            // matching page is opened here and the id is reset to 0, which also lets touches
+            // through again in dispatchTouchEvent.
             if (pendingNavId == cityManagementNav.getId()) {
                UmengTracker.trackEvent("S110009", "DEFAULT");
                Navigator.openCityManager(MainActivity.this);
@@ -281,8 +287,8 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       weatherFragment = new FlutterFragment();
-      fragmentTransaction.a(weatherFragment);
-      fragmentTransaction.c();
+      fragmentTransaction.add(R.id.main_container, weatherFragment);
+      fragmentTransaction.commit();
       mainWeatherContainer.fragmentManager = fragmentManager;
       mainWeatherContainer.flutterFragment = weatherFragment;
 
@@ -292,32 +298,29 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
       MainViewModel backgroundViewModel = mainViewModel;
       // The view model and the repository share one LiveData instance, created on first use; a
       // later observer gets the same object.
-      if (backgroundViewModel.backgroundLive == null) {
-         ResourceRepository repository = backgroundViewModel.resourceRepository;
-         if (repository.backgroundLive == null) {
-            repository.backgroundLive = new MutableLiveData<>();
+      if (backgroundViewModel.weatherDetailLive == null) {
+         ResourceRepository repository = backgroundViewModel.locationManager;
+         if (repository.backgroundData == null) {
+            repository.backgroundData = new MutableLiveData<>();
          }
-         backgroundViewModel.backgroundLive = repository.backgroundLive;
+         backgroundViewModel.weatherDetailLive = repository.backgroundData;
       }
-      backgroundViewModel.backgroundLive.observe(this, this::onBackgroundChanged);
+      backgroundViewModel.weatherDetailLive.observe(this, this::onBackgroundChanged);
       MainViewModel tagViewModel = mainViewModel;
-      if (tagViewModel.tagLive == null) {
-         ResourceRepository repository = tagViewModel.resourceRepository;
-         if (repository.tagLive == null) {
-            repository.tagLive = new MutableLiveData<>();
+      if (tagViewModel.weatherSummaryLive == null) {
+         ResourceRepository repository = tagViewModel.locationManager;
+         if (repository.fontData == null) {
+            repository.fontData = new MutableLiveData<>();
          }
-         tagViewModel.tagLive = repository.tagLive;
+         tagViewModel.weatherSummaryLive = repository.fontData;
       }
-      tagViewModel.tagLive.observe(this, this::onTagChanged);
+      tagViewModel.weatherSummaryLive.observe(this, this::onTagChanged);
 
       pagerAdapter = new CityPagerAdapter(this, cityModels, mainViewModel, getLifecycle());
       pagerAdapter.stateAssist = this;
       viewPager.setAdapter(pagerAdapter);
       // register as page change listener
-      if (viewPager.d == null) {
-         viewPager.d = new ArrayList<>();
-      }
-      viewPager.d.add(this);
+      viewPager.addOnPageChangeListener(this);
 
       handleIntent();
 
@@ -388,12 +391,15 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
             String url = intent.getStringExtra("intent.sw.extra.ROUTER_URL");
             String cityCode = intent.getStringExtra("intent.sw.extra.CITY_CODE");
             int pushType = intent.getIntExtra("intent.sw.extra.PUSH_TYPE", 0);
-            // A push with a known city code moves the pager at once; an unknown code leaves the
-            // current page and still follows the router URL.
+            // A push with a known city code moves the pager at once, or in setCityList when the
+            // list has not arrived yet (cold start); an unknown code leaves the current page and
+            // still follows the router URL.
             if (!TextUtils.isEmpty(cityCode)) {
                int index = findCityIndex(cityCode);
                if (index >= 0) {
                   viewPager.setCurrentItem(index);
+               } else if (cityModels.isEmpty()) {
+                  pendingCityCode = cityCode;
                }
             }
             Bundle extra = null;
@@ -403,7 +409,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
                extra.putString("web_title", "天气预警");
             }
             Router.getInstance();
-            Router.fromUrl(url).withExtras(extra).navigate(this);
+            Router.fromUrl(url).setExtras(extra).dispatch(this);
          }
       }
    }
@@ -428,14 +434,14 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          }
       }
 
-      addDisposable(f_2.a((h_2<String>) this::uploadStatistics)
-              .b(io.a.h.a_2.b())
-              .a(io.a.h.a_2.b())
-              .a(MainActivity::reportWeatherStatistic, MainActivity::ignoreShareError));
+      addDisposable(Observable.create((ObservableOnSubscribe<String>) this::uploadStatistics)
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.io())
+              .subscribe(MainActivity::reportWeatherStatistic, MainActivity::ignoreShareError));
    }
 
-   private void uploadStatistics(g_2<String> emitter) throws Exception {
-      long lastSubmit = ConfigPrefs.getLong(this, "last_upload_statistic_time");
+   private void uploadStatistics(ObservableEmitter<String> emitter) throws Exception {
+      long lastSubmit = ConfigPrefs.getLong2(this, "last_upload_statistic_time");
       long now = System.currentTimeMillis();
       // Statistics are sent at most once per calendar day in GMT+8: each card id is emitted only
       // when the last upload fell on another day. E.g. last upload at 23:50 and now 00:10 the next
@@ -463,14 +469,14 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
                  FlutterListPrefs.getList(this, "flutter.sp_key_card_list", "")) !=
                  null) {
             for (String cardId : cardIdList) {
-               emitter.a(cardId);
+               emitter.onNext(cardId);
             }
          }
       }
       // The time is stored even when nothing was emitted or when now is not after the stored time,
       // so the next check compares against this moment.
       ConfigPrefs.putLong(this, "last_upload_statistic_time", now);
-      emitter.c();
+      emitter.onComplete();
    }
 
    /**
@@ -534,11 +540,10 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
    @Override
    public void onBackPressed() {
       DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-      View drawer = mDrawerLayout.a(8388613);
-      boolean drawerOpen = drawer != null && DrawerLayout.g(drawer);
+      boolean drawerOpen = mDrawerLayout.isDrawerOpen(GravityCompat.END);
 
       if (drawerOpen) {
-         mDrawerLayout.a();
+         mDrawerLayout.closeDrawers();
       } else {
          // With no drawer open, Back sends the task to the background instead of finishing this
          // activity.
@@ -557,51 +562,45 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
       } else if (v == moreButton) {
          UmengTracker.trackEvent("S110007", "DEFAULT");
          DrawerLayout mDrawerLayout = (DrawerLayout) drawerLayout;
-         View drawerView = mDrawerLayout.a(8388613); // GravityCompat.END
-         if (drawerView == null) {
-            // The layout must contain a drawer at the end gravity; this fails loudly otherwise.
-            throw new IllegalArgumentException(
-                    "No drawer view found with gravity "
-                            + DrawerLayout.b(8388613));
-         }
-         mDrawerLayout.e(drawerView);
+         mDrawerLayout.openDrawer(GravityCompat.END);
       } else if (v == cityManagementNav) {
          pendingNavId = cityManagementNav.getId();
-         drawerLayout.a();
+         drawerLayout.closeDrawers();
       } else if (v == cardManagementNav) {
          UmengTracker.trackEvent("S110201", "DEFAULT");
          pendingNavId = cardManagementNav.getId();
-         drawerLayout.a();
+         drawerLayout.closeDrawers();
       } else if (v == feedbackNav) {
          pendingNavId = feedbackNav.getId();
-         drawerLayout.a();
+         drawerLayout.closeDrawers();
       } else if (v == aboutNav) {
          pendingNavId = aboutNav.getId();
-         drawerLayout.a();
+         drawerLayout.closeDrawers();
       } else if (v == clearCacheNav) {
          UmengTracker.trackEvent("S110010", "DEFAULT");
-         // clearingCache is set in a(b_2) and cleared in j_(), so repeated taps do not start a
-         // second clean while one is in progress.
+         // clearingCache is set in onSubscribe and cleared in onComplete or onError, so repeated
+         // taps do not start a second clean while one is in progress.
          if (!clearingCache) {
-            f_2.a(new CacheCleaner(SWApp.getAppContext()))
-                    .b(io.a.h.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new k<Object>() {
+            Observable.create(new CacheCleaner(SWApp.getAppContext()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
                        @Override
-                       public final void a(io.a.b.b_2 disposable) {
+                       public final void onSubscribe(Disposable disposable) {
                           clearingCache = true;
                        }
 
                        @Override
-                       public final void a_(Object value) {
+                       public final void onNext(Object value) {
                        }
 
                        @Override
-                       public final void a(Throwable throwable) {
+                       public final void onError(Throwable throwable) {
+                          clearingCache = false;
                        }
 
                        @Override
-                       public final void j_() {
+                       public final void onComplete() {
                           clearingCache = false;
 
                           // 更新界面
@@ -622,7 +621,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          // The handler gets a copy, which is recycled right after, so the event passed on to
          // super.dispatchTouchEvent is left as it was.
          MotionEvent copy = MotionEvent.obtain(ev);
-         textView.touchHandler.onTouchEvent(copy);
+         textView.gestureDetector.onTouchEvent(copy);
          copy.recycle();
       }
       // Returning false drops every touch while a drawer menu choice is pending (pendingNavId !=
@@ -636,7 +635,15 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
    }
 
    @Override
-   public final void a(int position) {
+   public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+   }
+
+   @Override
+   public final void onPageScrollStateChanged(int state) {
+   }
+
+   @Override
+   public final void onPageSelected(int position) {
       cityIndicator.setCurrent(position);
       currentIndex = position;
 
@@ -646,8 +653,8 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          cityCode = model.name;
          cityName = model.description;
          MainViewModel viewModel = mainViewModel;
-         LocationRepository repository = viewModel.locationRepository;
-         LocationRepository.RefreshCallback callback = viewModel.refreshCallback;
+         LocationRepository repository = viewModel.repository;
+         LocationRepository.OperationCallback callback = viewModel.cityChangeListener;
          if (model != null) {
             Long lastRefresh;
             // Selected entries keep their refresh time under "AUTOLOCATE" rather than their own
@@ -737,7 +744,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
       if (changed) {
          pagerAdapter.selectedPosition = -1;
       }
-      pagerAdapter.b();
+      pagerAdapter.notifyDataSetChanged();
 
       int target = viewPager.getCurrentItem();
       // A city code from a SWITCH_CITY intent is used once, then cleared. An unknown code gives -1
@@ -749,12 +756,12 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
       if (target < 0) {
          return;
       }
-      // setCurrentItem with the index already shown does not fire the page callback, so a(target)
+      // setCurrentItem with the index already shown does not fire the page callback, so onPageSelected(target)
       // is called directly in that case to send the city data and check its refresh time.
       boolean manualCall = target == viewPager.getCurrentItem();
       viewPager.setCurrentItem(target);
       if (manualCall) {
-         a(target);
+         onPageSelected(target);
       }
       cityIndicator.setCurrent(target);
    }
@@ -810,13 +817,13 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
    }
 
    private void shareScreenshot() {
-      addDisposable(f_2.b("")
-              .a((e<String, String>) s -> {
+      addDisposable(Observable.just("")
+              .map((Function<String, String>) s -> {
                  return createSnapshot(s);
               })
-              .b(Build.VERSION.SDK_INT > 23 ? io.a.h.a_2.b() : io.a.a.b.a_2.a())
-              .a(io.a.a.b.a_2.a())
-              .a(this::shareBitmap, MainActivity.this::onShareError));
+              .subscribeOn(Build.VERSION.SDK_INT > 23 ? Schedulers.io() : AndroidSchedulers.mainThread())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this::shareBitmap, MainActivity.this::onShareError));
    }
 
    /**
@@ -851,16 +858,16 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          return;
       }
 
-      addDisposable(f_2.b(overlay)
-              .b(io.a.h.a_2.b())
-              .a((e<MapOverlay, Bitmap>) item -> {
+      addDisposable(Observable.just(overlay)
+              .subscribeOn(Schedulers.io())
+              .map((Function<MapOverlay, Bitmap>) item -> {
                  return loadBitmap(item);
               })
-              .a((e<Bitmap, Bitmap>) bitmap -> {
+              .map((Function<Bitmap, Bitmap>) bitmap -> {
                  return blurBitmap(bitmap);
               })
-              .a(io.a.a.b.a_2.a())
-              .a(this::setBlurImage, MainActivity::ignoreSubscribeError));
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this::setBlurImage, MainActivity::ignoreSubscribeError));
    }
 
    /**
@@ -886,13 +893,13 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
    }
 
    private Bitmap blurBitmap(Bitmap bitmap) throws Exception {
-      a.a.a.a.b_2 blurFactor = new a.a.a.a.b_2();
-      blurFactor.c = 10;
-      blurFactor.d = 8;
+      BlurFactor blurFactor = new BlurFactor();
+      blurFactor.radius = 10;
+      blurFactor.sampling = 8;
 
-      blurFactor.a = bitmap.getWidth();
-      blurFactor.b = bitmap.getHeight();
-      Bitmap shareBitmap = a.a.a.a.a_2.a(MainActivity.this, bitmap, blurFactor);
+      blurFactor.width = bitmap.getWidth();
+      blurFactor.height = bitmap.getHeight();
+      Bitmap shareBitmap = Blur.of(MainActivity.this, bitmap, blurFactor);
       return shareBitmap;
    }
 
@@ -1034,7 +1041,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.e, View.OnC
          String cacheKey = String.valueOf(System.currentTimeMillis());
          BitmapCache bitmapCache = BitmapCache.getInstance();
          if (bitmapCache.get(cacheKey) == null) {
-            bitmapCache.cache.put(cacheKey, snapshot);
+            bitmapCache.memoryCache.put(cacheKey, snapshot);
          }
          return cacheKey;
       }

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.data.model2.NamedItem;
 import com.weibo.sinaweather.data.model2.SearchCityItem;
@@ -40,6 +41,8 @@ import com.weibo.sinaweather.viewModel.SearchCityViewModel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * City picker: a grid of preset cities plus keyword search; picking a city adds it unless it is
@@ -106,12 +109,11 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
 
         cityGrid = (GridView) findViewById(R.id.city_view_spot_selector_city_grid);
         GridView view = cityGrid;
-        com.a.a.a.b_2.a(view, "view == null");
         // The grid delivers item positions as a stream with a two-second time window; a position
         // indexes presetCities.
-        addDisposable(new com.a.a.c.a_2(view)
-                .a(2L, TimeUnit.SECONDS)
-                .a((io.a.d.d<Integer>) integer -> {
+        addDisposable(RxAdapterView.itemClicks(view)
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Integer>) integer -> {
                     onPresetCityClick(integer);
                 }));
         // Four columns with three gaps. Example: width 1080, padding 48 gives total 984, spacing
@@ -156,10 +158,10 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
         searchList.setAdapter(searchAdapter);
 
         viewModel = ViewModelProviders.of(this).get(SearchCityViewModel.class);
-        viewModel.cityResults.a(this, list -> {
+        viewModel.cityResults.observe(this, list -> {
             showSearchResults(list);
         });
-        viewModel.eventLive.a(this, slot -> {
+        viewModel.eventLive.observe(this, slot -> {
             onAddCityResult(slot);
         });
     }
@@ -299,7 +301,7 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
             searchEdit.setText(keyword.substring(0, 49));
             Toast.makeText(this, getString(R.string.add_city_keyword_limit), Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(keyword)) {
-            viewModel.queryRelay.a_(keyword);
+            viewModel.queryRelay.onNext(keyword);
         } else {
             searchList.setVisibility(View.GONE);
             noResultView.setVisibility(View.GONE);

@@ -23,7 +23,6 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.open.a.f;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -83,7 +82,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         String appId = "YOUR_QQ_APP_ID";
 
         try {
-            tencentApi = Tencent.a(appId, getApplicationContext());
+            tencentApi = Tencent.createInstance(appId, getApplicationContext());
         } catch (Throwable trc) {
 
         }
@@ -125,7 +124,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public final void onComplete(Object response) {
-                    UmengTracker.trackEvent("S110006", "DEFAULT");
+                    UmengTracker.trackEvent(pendingShareViewId == qqButton.getId() ? "S110005" : "S110006", "DEFAULT");
                     onShareSuccess();
                 }
 
@@ -140,8 +139,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 }
             };
 
-            f.c("openSDK_LOG.Tencent", (("onActivityResultData() reqcode = " + requestCode) + ", resultcode = ") + resultCode + ", data = null ? " + (data == null) + ", listener = null ? " + false);
-            com.tencent.connect.common.b_2.a().a(requestCode, resultCode, data, listener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, listener);
         }
     }
 
@@ -280,8 +278,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         onShareCancel();
                     }
                 };
-                f.c("openSDK_LOG.Tencent", "shareToQQ()");
-                new com.tencent.connect.c.a_2(tencentApi.a.a).a(this, params, listener);
+                tencentApi.shareToQQ(this, params, listener);
             }
         } else if (v == qzoneButton) {
             if (FileStorage.fileExists(shareImageFile)) {
@@ -307,8 +304,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         onShareCancel();
                     }
                 };
-                f.c("openSDK_LOG.Tencent", "publishToQzone()");
-                new com.tencent.connect.c.b_2(tencentApi.a.a).a(this, params, listener);
+                tencentApi.publishToQzone(this, params, listener);
             }
         } else if (v == wechatButton) {
             if (FileStorage.fileExists(shareImageFile)) {

@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -27,7 +27,7 @@ import com.weibo.sinaweather.viewModel.SplashAdViewModel;
  * Splash screen. It makes sure phone-state and storage permissions are granted, then, after a
  * minimum delay, starts the guide, main or locate screen.
  */
-public class StarterActivity extends BaseActivity2 {
+public class StarterActivity extends BaseActivity {
 
     private SplashAdViewModel viewModel;
     private boolean permissionDenied = false;
@@ -44,7 +44,7 @@ public class StarterActivity extends BaseActivity2 {
         checkIntentAction();
         checkPermissions();
         viewModel = ViewModelProviders.of(this).get(SplashAdViewModel.class);
-        viewModel.splashAd.a(this, this::onSplashAdChanged);
+        viewModel.splashAd.observe(this, this::onSplashAdChanged);
     }
 
     @Override
@@ -161,14 +161,14 @@ public class StarterActivity extends BaseActivity2 {
 
     private void showStoragePhonePermissionDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Any fragment tagged "dialog" is removed first so only one notice shows. The new dialog
         // uses the same tag.
-        Fragment prev = fragmentManager.a("dialog");
+        Fragment prev = fragmentManager.findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.b(prev);
+            transaction.remove(prev);
         }
-        transaction.a();
+        transaction.addToBackStack(null);
 
         NoticeDialog dialog = NoticeDialog.newInstance(null, null);
         Bundle args = new Bundle();
@@ -178,8 +178,8 @@ public class StarterActivity extends BaseActivity2 {
         dialog.setArguments(args);
         dialog.listener = new NoticeDialog.NoticeListener() {
             @Override
-            public final void onPositiveClick(d dialog) {
-                dialog.a(false);
+            public final void onPositiveClick(DialogFragment dialog) {
+                dialog.dismiss();
                 ActivityCompat.requestPermissions(StarterActivity.this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE
@@ -187,21 +187,21 @@ public class StarterActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void onNegativeClick(d dialog) {
-                dialog.a(false);
+            public final void onNegativeClick(DialogFragment dialog) {
+                dialog.dismiss();
             }
         };
-        dialog.a(transaction, "dialog");
+        dialog.show(transaction, "dialog");
     }
 
     private void showBothPermissionsDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment prev = fragmentManager.a("dialog");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.b(prev);
+            transaction.remove(prev);
         }
-        transaction.a();
+        transaction.addToBackStack(null);
 
         NoticeDialog dialog = NoticeDialog.newInstance(null, null);
         Bundle args = new Bundle();
@@ -211,8 +211,8 @@ public class StarterActivity extends BaseActivity2 {
         dialog.setArguments(args);
         dialog.listener = new NoticeDialog.NoticeListener() {
             @Override
-            public final void onPositiveClick(d dialog) {
-                dialog.a(false);
+            public final void onPositiveClick(DialogFragment dialog) {
+                dialog.dismiss();
                 // shouldShowRequestPermissionRationale returns false both before the first request
                 // and after "don't ask again". In either case the system prompt may not appear, so
                 // app settings are opened instead.
@@ -229,23 +229,23 @@ public class StarterActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void onNegativeClick(d dialog) {
-                dialog.a(false);
+            public final void onNegativeClick(DialogFragment dialog) {
+                dialog.dismiss();
                 // Choosing "later" closes the splash and so leaves the app.
                 StarterActivity.this.finish();
             }
         };
-        dialog.a(transaction, "dialog");
+        dialog.show(transaction, "dialog");
     }
 
     private void showPhonePermissionDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment prev = fragmentManager.a("dialog");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.b(prev);
+            transaction.remove(prev);
         }
-        transaction.a();
+        transaction.addToBackStack(null);
 
         NoticeDialog dialog = NoticeDialog.newInstance(null, null);
         Bundle args = new Bundle();
@@ -255,8 +255,8 @@ public class StarterActivity extends BaseActivity2 {
         dialog.setArguments(args);
         dialog.listener = new NoticeDialog.NoticeListener() {
             @Override
-            public final void onPositiveClick(d dialog) {
-                dialog.a(false);
+            public final void onPositiveClick(DialogFragment dialog) {
+                dialog.dismiss();
                 boolean hasPhone = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.READ_PHONE_STATE);
                 if (!hasPhone) {
                     Navigator.openAppSettings(StarterActivity.this);
@@ -268,22 +268,22 @@ public class StarterActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void onNegativeClick(d dialog) {
-                dialog.a(false);
+            public final void onNegativeClick(DialogFragment dialog) {
+                dialog.dismiss();
                 StarterActivity.this.finish();
             }
         };
-        dialog.a(transaction, "dialog");
+        dialog.show(transaction, "dialog");
     }
 
     private void showStoragePermissionDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment prev = fragmentManager.a("dialog");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.b(prev);
+            transaction.remove(prev);
         }
-        transaction.a();
+        transaction.addToBackStack(null);
 
         NoticeDialog dialog = NoticeDialog.newInstance(null, null);
         Bundle args = new Bundle();
@@ -293,8 +293,8 @@ public class StarterActivity extends BaseActivity2 {
         dialog.setArguments(args);
         dialog.listener = new NoticeDialog.NoticeListener() {
             @Override
-            public final void onPositiveClick(d dialog) {
-                dialog.a(false);
+            public final void onPositiveClick(DialogFragment dialog) {
+                dialog.dismiss();
                 boolean hasStorage = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (!hasStorage) {
                     Navigator.openAppSettings(StarterActivity.this);
@@ -306,12 +306,12 @@ public class StarterActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void onNegativeClick(d dialog) {
-                dialog.a(false);
+            public final void onNegativeClick(DialogFragment dialog) {
+                dialog.dismiss();
                 StarterActivity.this.finish();
             }
         };
-        dialog.a(transaction, "dialog");
+        dialog.show(transaction, "dialog");
     }
 
     private void navigateToNextScreen() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.SWApp;
 import com.weibo.sinaweather.prefs.ConfigPrefs;
@@ -15,6 +16,8 @@ import com.weibo.sinaweather.util.Md5Utils;
 import com.weibo.sinaweather.util.StatusBarUtil;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.functions.Consumer;
 
 public class TestPortalActivity extends BaseActivity {
     private View mockLocationView;
@@ -31,9 +34,9 @@ public class TestPortalActivity extends BaseActivity {
         mockLocationView = findViewById(R.id.portal_mock_location);
         // The subscription goes through addDisposable, so BaseActivity's onDestroy releases it
         // with the activity.
-        addDisposable(com.a.a.b.a_2.a(mockLocationView)
-                .a(2L, TimeUnit.SECONDS)
-                .a((io.a.d.d<Object>) this::showLocationDialog));
+        addDisposable(RxView.clicks(mockLocationView)
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) this::showLocationDialog));
         passwordDialog = new PasswordDialog(this);
         passwordDialog.callback = new PasswordDialog.PasswordCallback() {
             @Override

@@ -1,11 +1,12 @@
 package com.weibo.sinaweather.data;
 
-import android.arch.b.b.e;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.weibo.sinaweather.data.dao.WeatherDao;
 
-public abstract class AppDatabase extends e {
+public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
     public abstract WeatherDao weatherDao();
@@ -18,14 +19,11 @@ public abstract class AppDatabase extends e {
         if (instance == null) {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
-                    if ("sina_weather.db".trim().length() == 0) {
-                        throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
-                    }
-                    e.a_2 databaseBuilder = new e.a_2<>(context, AppDatabase.class, "sina_weather.db");
-                    databaseBuilder.a = false;
+                    RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(context, AppDatabase.class, "sina_weather.db");
+                    databaseBuilder.fallbackToDestructiveMigration();
                     // MIGRATION_WEATHER is registered here, so its table definition has to stay in
                     // step with the schema check in AppDatabase_Impl.
-                    instance = (AppDatabase) databaseBuilder.a(WeatherMigrations.MIGRATION_WEATHER).a();
+                    instance = databaseBuilder.addMigrations(WeatherMigrations.MIGRATION_WEATHER).build();
                 }
             }
         }

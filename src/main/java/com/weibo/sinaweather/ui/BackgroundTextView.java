@@ -174,7 +174,7 @@ public class BackgroundTextView extends RelativeLayout {
                 if (getContext() instanceof MainActivity) {
                     MainViewModel mainViewModel = ((MainActivity) getContext()).mainViewModel;
                     if (mainViewModel != null) {
-                        mainViewModel.locationManager.downloadFont(source.url);
+                        mainViewModel.locationManager.loadFont(source.url);
                     }
                 }
             }
@@ -212,8 +212,8 @@ public class BackgroundTextView extends RelativeLayout {
         int referHeight = 0;
         // source.width and source.height are the text sizes in dp for the content and the refer
         // line.
-        int contentSize = StatusBarUtil.dp2px(getContext(), source.width);
-        int referSize = StatusBarUtil.dp2px(getContext(), source.height);
+        int contentSize = StatusBarUtil.dpToPx(getContext(), source.width);
+        int referSize = StatusBarUtil.dpToPx(getContext(), source.height);
 
         contentHeight = measureTextHeight(contentView, content, contentSize, getWidth() - lOffset - rOffset);
         if (hasRefer) {
@@ -235,7 +235,7 @@ public class BackgroundTextView extends RelativeLayout {
 
         // 是否够放角标，够的话就放在最右侧
         boolean showBadge = false;
-        int lineSpace = StatusBarUtil.dp2px(getContext(), 6);
+        int lineSpace = StatusBarUtil.dpToPx(getContext(), 6);
         Paint.FontMetricsInt fontMetricsInt = contentView.getPaint().getFontMetricsInt();
         int lineHeight = Math.abs(fontMetricsInt.top - fontMetricsInt.bottom);
         if (!TextUtils.isEmpty(source.title)) {
@@ -245,6 +245,7 @@ public class BackgroundTextView extends RelativeLayout {
             if (lineSpace + lineHeight >= rOffset) {
                 if (lineSpace + lineHeight < lOffset + rOffset) {
                     lOffset -= (lineSpace + lineHeight - rOffset);
+                    rOffset = lineSpace + lineHeight;
                     showBadge = true;
                 }
             } else {
@@ -285,10 +286,10 @@ public class BackgroundTextView extends RelativeLayout {
             animationView.setLayoutParams(params);
             animationView.setVisibility(VISIBLE);
             animationView.setRepeatCount(-1);
-            animationView.a();
+            animationView.playAnimation();
 
         } else {
-            animationView.c();
+            animationView.cancelAnimation();
             animationView.setVisibility(GONE);
         }
     }
@@ -354,7 +355,7 @@ public class BackgroundTextView extends RelativeLayout {
                 // 12288 is U+3000, the ideographic space. Adding the offset to a space would land
                 // on U+FF00, which is not a space.
                 chars[i] = (char) 12288;
-            } else if (chars[i] < 127) {
+            } else if (chars[i] > 32 && chars[i] < 127) {
                 // 65248 is 0xFEE0, the gap between ASCII and the full-width forms block. For
                 // example, 'A' (65) becomes 65313, which is 'Ａ'.
                 chars[i] = (char) (chars[i] + 65248);

@@ -19,8 +19,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.weibo.player.entity.MediaSource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.weibo.player.source.MediaSource;
 import com.weibo.player.view.BaseVideoView;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.data.model2.MapOverlay;
@@ -80,12 +82,12 @@ public class BackgroundView extends FrameLayout {
         backgroundSource = source;
         if (backgroundSource.type == 1) {
             ImageView imageView = getNextImageView();
-            ((ImageRequestManager) e_2.a(this))
+            ((ImageRequestManager) Glide.with(this))
                     .asDrawable()
-                    .b(source.imageUri)
-                    .a(new com.bumptech.glide.g.a.c_2() {
+                    .load(source.imageUri)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public final void a(Object resource) {
+                        public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Drawable drawable = (Drawable) resource;
                             imageView.setImageDrawable(drawable);
                         }
@@ -107,7 +109,7 @@ public class BackgroundView extends FrameLayout {
                 Uri uri = backgroundSource.imageUri;
                 MediaSource mediaSource = new MediaSource();
                 mediaSource.uri = uri;
-                mediaSource.extra = null;
+                mediaSource.headers = null;
                 videoView.setDataSource(mediaSource);
             } else {
                 AssetFileDescriptor afd;
@@ -122,7 +124,7 @@ public class BackgroundView extends FrameLayout {
 
                 AssetMediaDataSource dataSource = new AssetMediaDataSource(afd);
                 MediaSource mediaSource = new MediaSource();
-                mediaSource.dataSource = dataSource;
+                mediaSource.mediaDataSource = dataSource;
                 videoView.setDataSource(mediaSource);
             }
             videoView.setOnPlayerEventListener((what, extra) -> handlePlayerEvent(videoView, what, extra));

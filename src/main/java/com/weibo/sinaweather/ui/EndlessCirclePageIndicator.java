@@ -19,7 +19,7 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
     private final Paint activePaint   = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private ViewPager      viewPager;
-    private ViewPager.e    pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private int            currentPage;
     private boolean        centered;
     private float          radius;
@@ -40,7 +40,7 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
         activePaint.setStyle(Paint.Style.FILL);
         activePaint.setColor(0xFF141827);
 
-        radius = StatusBarUtil.dp2px(getContext(), 3.0f);
+        radius = StatusBarUtil.dpToPx(getContext(), 3.0f);
         // The gap between dots is 2.4 radii. For example, a 3dp radius gives a 7.2dp gap and
         // 13.2dp between dot centres.
         spacing = radius * 2.4f;
@@ -130,16 +130,16 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         currentPage = toLogicalPosition(position);
         invalidate();
 
         if (pageListener != null) {
-            pageListener.a(position);
+            pageListener.onPageSelected(position);
         }
     }
 
-    public void setOnPageChangeListener(ViewPager.e listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListener = listener;
     }
 
@@ -161,7 +161,7 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
         // 14.4px give 36 + 28.8 + 1 = 65 plus padding. AT_MOST caps this at the given size.
         if (widthMode != MeasureSpec.EXACTLY) {
             if (viewPager != null) {
-                final int count = viewPager.getAdapter().a();
+                final int count = viewPager.getAdapter().getCount();
                 longSize = (int) (longPaddingBefore + longPaddingAfter + (count * 2 * radius) + (count - 1) * spacing + 1);
                 if (widthMode == MeasureSpec.AT_MOST) {
                     longSize = Math.min(longSize, widthSize);
@@ -191,10 +191,10 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
         if (viewPager.getAdapter() == null) {
             return position;
         }
-        if (viewPager.getAdapter().a() >= 4) {
+        if (viewPager.getAdapter().getCount() >= 4) {
             if (position == 0) {
                 return getActualDataCount() - 1;
-            } else if (position == viewPager.getAdapter().a() - 1) {
+            } else if (position == viewPager.getAdapter().getCount() - 1) {
                 return 0;
             } else {
                 return position - 1;
@@ -210,10 +210,10 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
         }
         // Four or more adapter items means two of them are copies; fewer items are counted as they
         // are.
-        if (viewPager.getAdapter().a() >= 4) {
-            return viewPager.getAdapter().a() - 2;
+        if (viewPager.getAdapter().getCount() >= 4) {
+            return viewPager.getAdapter().getCount() - 2;
         } else {
-            return viewPager.getAdapter().a();
+            return viewPager.getAdapter().getCount();
         }
     }
 }

@@ -191,7 +191,7 @@ public class LiveWeatherView extends FrameLayout {
             warningItemView.bind(warning);
             LayoutParams params = new LayoutParams(
                     LayoutParams.WRAP_CONTENT,
-                    StatusBarUtil.dp2px(getContext(), 35.0f));
+                    StatusBarUtil.dpToPx(getContext(), 35.0f));
             warningFlipper.addView(warningItemView, params);
         }
         warningFlipper.setVisibility(VISIBLE);

@@ -5,11 +5,12 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.g;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.activity.RefreshStatusProvider;
 import com.weibo.sinaweather.data.model2.WeatherCache;
-import com.weibo.sinaweather.service.stat.EventTracker;
+import com.weibo.sinaweather.service.stat.UmengTracker;
 import com.weibo.sinaweather.viewModel.MainViewModel;
 
 public final class MainPagerItemView extends FrameLayout {
@@ -29,12 +30,12 @@ public final class MainPagerItemView extends FrameLayout {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.main_refresh_layout);
         weatherView = (LiveWeatherView) findViewById(R.id.live_weather_item);
         refreshHeader = (MainRefreshHeader) findViewById(R.id.mock_refresh_header);
-        refreshLayout.e();
-        refreshLayout.d();
-        refreshLayout.a(new g() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public final void a() {
-                EventTracker.trackEvent("S110025", "DEFAULT");
+            public final void onRefresh(RefreshLayout layout) {
+                UmengTracker.trackEvent("S110025", "DEFAULT");
 
                 MainViewModel model = viewModel;
                 WeatherCache repository = MainPagerItemView.this.repository;
@@ -49,6 +50,6 @@ public final class MainPagerItemView extends FrameLayout {
     }
 
     public final void setRefreshEnabled(boolean enabled) {
-        refreshLayout.b(enabled);
+        refreshLayout.finishRefresh(enabled);
     }
 }

@@ -3,13 +3,14 @@ package com.weibo.sinaweather.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.header.FalsifyHeader;
 
 /**
  * Refresh header that feeds pull progress to a RefreshStatusView set through setupStatusView.
  */
-public class MainRefreshHeader extends com.scwang.smartrefresh.layout.d.b_2 {
+public class MainRefreshHeader extends FalsifyHeader {
 
     private RefreshStatusView statusView;
 
@@ -22,13 +23,13 @@ public class MainRefreshHeader extends com.scwang.smartrefresh.layout.d.b_2 {
     }
 
     @Override
-    public final void a(i refreshLayout, b_2 oldState, b_2 newState) {
+    public final void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             // The status view is reset only when the state returns to None from a pull or a
             // cancelled pull. Other transitions into None leave it as it is.
             case None:
                 if (statusView != null &&
-                   (oldState == b_2.PullDownToRefresh || oldState == b_2.PullDownCanceled)) {
+                   (oldState == RefreshState.PullDownToRefresh || oldState == RefreshState.PullDownCanceled)) {
                     statusView.reset();
                 }
                 break;
@@ -38,12 +39,12 @@ public class MainRefreshHeader extends com.scwang.smartrefresh.layout.d.b_2 {
     }
 
     @Override
-    public final void a(i refreshLayout, int height, int maxDragHeight) {
-        a.a(0);
+    public final void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        mRefreshKernel.animSpinner(0);
     }
 
     @Override
-    public final void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public final void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         if (statusView != null) {
             // The pull fraction is turned into degrees. For example, 0.5 becomes 180; an over-pull
             // goes past 360.

@@ -31,7 +31,7 @@ public class WebStatusView extends FrameLayout {
         setVisibility(VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         failView.setVisibility(View.INVISIBLE);
-        loadingView.a();
+        loadingView.playAnimation();
     }
 
     public final void scheduleHide() {
@@ -43,13 +43,13 @@ public class WebStatusView extends FrameLayout {
 
     private void hide() {
         setVisibility(GONE);
-        loadingView.c();
+        loadingView.cancelAnimation();
     }
 
     public final void showError() {
         state = 3;
         setVisibility(VISIBLE);
-        loadingView.c();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.INVISIBLE);
         failView.setVisibility(View.VISIBLE);
     }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 
 import java.io.IOException;
 
+import okio.Okio;
+
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
 /**
@@ -37,7 +39,7 @@ public final class AssetMediaDataSource implements IMediaDataSource {
         long length = this.fd.getLength();
         byte[] cached = this.data;
         if (cached == null) {
-            this.data = b.l.a(b.l.a(this.fd.createInputStream())).o();
+            this.data = Okio.buffer(Okio.source(this.fd.createInputStream())).readByteArray();
         }
         return length;
     }

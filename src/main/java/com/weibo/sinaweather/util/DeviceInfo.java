@@ -157,7 +157,7 @@ public final class DeviceInfo {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // Reads the connection info only when ACCESS_WIFI_STATE is granted. Otherwise returns
             // an empty string.
-            boolean granded = (android.support.v4.a.a_2.a(context, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED);
+            boolean granded = (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED);
             if (granded == true) {
                 WifiInfo info = wifi.getConnectionInfo();
                 return info.getMacAddress();

@@ -2,6 +2,7 @@ package com.weibo.sinaweather.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 public final class PermissionUtils {
 
@@ -11,17 +12,17 @@ public final class PermissionUtils {
             return true;
         }
         // A result of 0 counts as granted.
-        return android.support.v4.a.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
     /**
      * Unlike location, this has no SDK-level shortcut.
      */
     public static boolean hasPhoneStatePermission(Context context) {
-        return android.support.v4.a.a_2.a(context, "android.permission.READ_PHONE_STATE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
     }
 
     public static boolean hasStoragePermission(Context context) {
-        return android.support.v4.a.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 }

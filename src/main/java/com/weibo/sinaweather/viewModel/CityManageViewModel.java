@@ -3,7 +3,7 @@ package com.weibo.sinaweather.viewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.weibo.sinaweather.SWApp;
@@ -27,16 +27,16 @@ public class CityManageViewModel extends ViewModel {
 
     public Disposable disposable;
     private LiveData<List<ListPosition>> cityWeathers;
-    public m<Slot> eventLiveData;
-    public m<Boolean> loadingState;
+    public MutableLiveData<Slot> eventLiveData;
+    public MutableLiveData<Boolean> loadingState;
     public LocationRepository repository;
 
 
     public CityManageViewModel() {
         // getCities replaces this instance, so this initial one never receives city data.
-        cityWeathers = new m<>();
-        eventLiveData = new m<>();
-        loadingState = new m<>();
+        cityWeathers = new MutableLiveData<>();
+        eventLiveData = new MutableLiveData<>();
+        loadingState = new MutableLiveData<>();
 
         repository = LocationRepository.getInstance();
     }
@@ -46,7 +46,7 @@ public class CityManageViewModel extends ViewModel {
      * not moved to the new one.
      */
     public final LiveData<List<ListPosition>> getCities() {
-        cityWeathers = Transformations.a(repository.getCityList(),
+        cityWeathers = Transformations.map(repository.getCityList(),
                 this::buildCityList);
 
         return cityWeathers;
@@ -60,12 +60,12 @@ public class CityManageViewModel extends ViewModel {
         repository.autoLocate(new LocationRepository.LocationCallback() {
             @Override
             public void onSuccess() {
-                loadingState.a(true);
+                loadingState.setValue(true);
             }
 
             @Override
             public void onFailure() {
-                loadingState.a(false);
+                loadingState.setValue(false);
             }
         });
 
@@ -84,21 +84,21 @@ public class CityManageViewModel extends ViewModel {
         }
         for (String code : cities) {
             ListPosition weather = new ListPosition();
-            // "AUTOLOCATE" is a placeholder. cityCode stores the resolved code, so autoLocated is
+            // "AUTOLOCATE" is a placeholder. name stores the resolved code, so selected is
             // the only trace of the placeholder.
             if (code.equals("AUTOLOCATE")) {
-                weather.autoLocated = true;
+                weather.selected = true;
                 // 标注是定位城市之后，必须再获取真正地址，才能正确获取天气
-                code = repository.settings.locateCurrent();
+                code = repository.settings.getLocatedCity();
             } else {
-                weather.autoLocated = false;
+                weather.selected = false;
             }
-            weather.cityCode = code;
+            weather.name = code;
 
             WeatherEntity weatherEntity = repository.getWeather(code);
             if (weatherEntity != null) {
-                weather.cityName = weatherEntity.getCityName();
-                weather.weatherDesc = weatherEntity.getCondition().getWeatherDesc();
+                weather.description = weatherEntity.getCityName();
+                weather.cursor = weatherEntity.getCondition().getWeatherDesc();
 
                 // 需要判断针对位置日出日落时间
                 DailyEntity todayWeather = WeatherUtils.getTodayDaily(weatherEntity);
@@ -157,32 +157,32 @@ public class CityManageViewModel extends ViewModel {
      * 注意一定要显式移除该监听
      */
     public LocationRepository.OperationCallback cityChangeListener = new LocationRepository.OperationCallback() {
-        // The city argument is unused here. Each outcome maps to a mode: done to THIRD, finish to
-        // FIRST and fail to SECOND.
+        // The city argument is unused here. Each outcome maps to a mode: start to THIRD, complete to
+        // FIRST and error to SECOND.
         @Override
-        public void onDone(NamedItem city) {
+        public void onStart(NamedItem city) {
             Slot slot = new Slot();
 
             slot.mode = Slot.Mode.THIRD;
-            eventLiveData.a(slot);
+            eventLiveData.setValue(slot);
         }
 
         @Override
-        public void onFinish(NamedItem city) {
+        public void onComplete(NamedItem city) {
 
             Slot slot = new Slot();
 
             slot.mode = Slot.Mode.FIRST;
-            eventLiveData.a(slot);
+            eventLiveData.setValue(slot);
         }
 
         @Override
-        public void onFail(NamedItem city) {
+        public void onError(NamedItem city) {
 
             Slot slot = new Slot();
 
             slot.mode = Slot.Mode.SECOND;
-            eventLiveData.a(slot);
+            eventLiveData.setValue(slot);
         }
     };
 
@@ -191,11 +191,11 @@ public class CityManageViewModel extends ViewModel {
      * Nulling the field does not detach the callback from anything still holding it.
      */
     @Override
-    public final void a() {
+    public final void onCleared() {
 
         // disposable is touched only when it has been assigned.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         this.cityChangeListener = null;

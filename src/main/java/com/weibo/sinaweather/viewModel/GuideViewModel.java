@@ -1,12 +1,13 @@
 package com.weibo.sinaweather.viewModel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.data.model2.Counter;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -16,10 +17,10 @@ import java.util.List;
 
 public class GuideViewModel extends ViewModel {
 
-    public m<List<Counter>> pages;
+    public MutableLiveData<List<Counter>> pages;
 
     public GuideViewModel() {
-        pages = new m<>();
+        pages = new MutableLiveData<>();
     }
 
     /**
@@ -28,8 +29,8 @@ public class GuideViewModel extends ViewModel {
     public final void loadPages() {
 
         Observable.create(GuideViewModel::createPages)
-                .a(io.a.a.b.a_2.a())
-                .b(new Observer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -39,12 +40,12 @@ public class GuideViewModel extends ViewModel {
                     public void onNext(Object o) {
                         List<Counter> counters = (List<Counter>) o;
 
-                        pages.a(counters);
+                        pages.setValue(counters);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        pages.a(null);
+                        pages.setValue(null);
                     }
 
                     @Override
@@ -84,6 +85,6 @@ public class GuideViewModel extends ViewModel {
 
         emitter.onNext(data);
 
-        emitter.c();
+        emitter.onComplete();
     }
 }

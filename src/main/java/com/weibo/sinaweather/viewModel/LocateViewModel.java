@@ -1,18 +1,18 @@
 package com.weibo.sinaweather.viewModel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.weibo.sinaweather.data.location.LocationRepository;
 
 public class LocateViewModel extends ViewModel {
 
-    public m<Boolean> locateState;
+    public MutableLiveData<Boolean> locateState;
 
     private LocationRepository repository;
 
     public LocateViewModel() {
-        locateState = new m<>();
+        locateState = new MutableLiveData<>();
         repository = LocationRepository.getInstance();
     }
 
@@ -24,12 +24,12 @@ public class LocateViewModel extends ViewModel {
         this.repository.autoLocate(new LocationRepository.LocationCallback() {
             @Override
             public void onSuccess() {
-                locateState.a(true);
+                locateState.setValue(true);
             }
 
             @Override
             public void onFailure() {
-                locateState.a(false);
+                locateState.setValue(false);
             }
         });
     }

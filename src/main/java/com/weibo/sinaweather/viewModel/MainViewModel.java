@@ -48,7 +48,7 @@ public class MainViewModel extends ViewModel {
      */
     public final LiveData<List<WeatherCache>> getCityItems() {
 
-        this.cityItemsLive = Transformations.a(this.repository.getCityList(),
+        this.cityItemsLive = Transformations.map(this.repository.getCityList(),
                 this::buildCityItems);
 
         return cityItemsLive;
@@ -68,24 +68,24 @@ public class MainViewModel extends ViewModel {
         for (String code : cities) {
             WeatherCache item = new WeatherCache();
 
-            // The resolved code replaces the "AUTOLOCATE" placeholder in cityCode, so autoLocated
+            // The resolved code replaces the "AUTOLOCATE" placeholder in name, so selected
             // is the only trace of it.
             if (code.equals("AUTOLOCATE")) {
-                item.autoLocated = true;
+                item.selected = true;
                 // 标注是定位城市之后，必须再获取真正地址，才能正确获取天气
-                code = this.repository.settings.locateCurrent();
+                code = this.repository.settings.getLocatedCity();
             } else {
-                item.autoLocated = false;
+                item.selected = false;
             }
-            item.cityCode = code;
+            item.name = code;
 
             WeatherEntity weatherEntity = this.repository.getWeather(code);
-            // When hasWeather is false, weather, weatherData and the name fields stay null.
+            // When loaded is false, weather, source and the name fields stay null.
             if (weatherEntity != null) {
                 item.weather = weatherEntity;
                 item.vicinity = weatherEntity.getVicinity();
-                item.locationDesc = weatherEntity.getLocationDesc();
-                item.cityName = weatherEntity.getCityName();
+                item.city = weatherEntity.getLocationDesc();
+                item.description = weatherEntity.getCityName();
 
                 // 每个城市的重要天气信息
                 LiveWeatherData weatherData = new LiveWeatherData();
@@ -97,22 +97,21 @@ public class MainViewModel extends ViewModel {
                 // Description, temperature, humidity and wind stay unset when the condition is
                 // missing. AQI additionally needs its own entry.
                 if (condition != null) {
-                    weatherData.weatherDesc = weatherEntity.getCondition().getWeatherDesc();
+                    weatherData.description = weatherEntity.getCondition().getWeatherDesc();
                     weatherData.temperature = weatherEntity.getCondition().getTemperature();
 
                     weatherData.humidity = weatherEntity.getCondition().getHumidity();
-                    weatherData.windLevel = weatherEntity.getCondition().getWindLevel();
+                    weatherData.windPower = weatherEntity.getCondition().getWindLevel();
                     weatherData.windDirection = weatherEntity.getCondition().getWindDirection();
 
                     if (condition.getAqi() != null) {
-                        weatherData.aqiLevel = condition.getAqi().getLevel();
-                        weatherData.aqiValue = condition.getAqi().getValue();
+                        weatherData.aqi = condition.getAqi().getValue() + " " + condition.getAqi().getLevel();
                     }
                 }
                 // High and low need both today's entry and its forecast.
                 if (todayWeather != null && todayWeather.getForecast() != null) {
-                    weatherData.high = todayWeather.getForecast().getHigh();
-                    weatherData.low = todayWeather.getForecast().getLow();
+                    weatherData.highTemperature = todayWeather.getForecast().getHigh();
+                    weatherData.lowTemperature = todayWeather.getForecast().getLow();
                 }
 
                 // warnings stays unset for a null or empty list. Each entry becomes Labels holding
@@ -133,10 +132,10 @@ public class MainViewModel extends ViewModel {
                     weatherData.warnings = warningEntities;
                 }
 
-                item.weatherData = weatherData;
-                item.hasWeather = true;
+                item.source = weatherData;
+                item.loaded = true;
             } else {
-                item.hasWeather = false;
+                item.loaded = false;
             }
             cityItems.add(item);
         }
@@ -152,33 +151,33 @@ public class MainViewModel extends ViewModel {
         // payload is "AUTOLOCATE" for a selected city and its name otherwise, matching the
         // placeholder in the code list. city must not be null because it is dereferenced.
         @Override
-        public void onDone(NamedItem city) {
+        public void onStart(NamedItem city) {
             Slot slot = new Slot();
 
             slot.payload = city.selected? "AUTOLOCATE": city.name;
             slot.mode = Slot.Mode.THIRD;
-            eventLive.a(slot);
+            eventLive.setValue(slot);
         }
 
         @Override
-        public void onFinish(NamedItem city) {
+        public void onComplete(NamedItem city) {
             Slot slot = new Slot();
 
             slot.payload = city.selected? "AUTOLOCATE": city.name;
             slot.mode = Slot.Mode.FIRST;
-            eventLive.a(slot);
+            eventLive.setValue(slot);
 
             // Backgrounds load only on finish, after the event has been posted.
             locationManager.loadBackgrounds();
         }
 
         @Override
-        public void onFail(NamedItem city) {
+        public void onError(NamedItem city) {
             Slot slot = new Slot();
 
             slot.payload = city.selected? "AUTOLOCATE": city.name;
             slot.mode = Slot.Mode.SECOND;
-            eventLive.a(slot);
+            eventLive.setValue(slot);
         }
     };
 
@@ -187,8 +186,8 @@ public class MainViewModel extends ViewModel {
      * Nulling the field does not detach the callback from anything still holding it.
      */
     @Override
-    public final void a() {
-        super.a();
+    protected final void onCleared() {
+        super.onCleared();
 
         this.cityChangeListener = null;
     }

@@ -1,7 +1,7 @@
 package com.weibo.sinaweather.viewModel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.weibo.sinaweather.net.api.SearchCityApi;
@@ -13,12 +13,18 @@ import com.weibo.sinaweather.data.model2.SearchCityItem;
 import com.weibo.sinaweather.service.net.ApiServiceFactory;
 import com.weibo.sinaweather.util.RequestUtils;
 
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,43 +33,43 @@ import java.util.concurrent.TimeUnit;
 
 public class SearchCityViewModel extends ViewModel {
 
-    public m<List<SearchCityItem>> cityResults;
-    public m<Slot> eventLive;
+    public MutableLiveData<List<SearchCityItem>> cityResults;
+    public MutableLiveData<Slot> eventLive;
 
     /**
      * Built during field initialization, before the constructor body runs.
      */
     private SearchCityApi searchApi = ApiServiceFactory.create(
             "https://api.forecast.example/",
-            c.b.a.a_2.a(), SearchCityApi.class);
+            GsonConverterFactory.create(), SearchCityApi.class);
 
-    public io.a.i.a_2<String> queryRelay;
+    public PublishSubject<String> queryRelay;
 
     private CompositeDisposable disposables;
 
     public LocationRepository repository;
 
     public SearchCityViewModel() {
-        eventLive = new m<>();
+        eventLive = new MutableLiveData<>();
 
-        this.cityResults = new m<>();
-        this.queryRelay = io.a.i.a_2.d();
+        this.cityResults = new MutableLiveData<>();
+        this.queryRelay = PublishSubject.create();
         this.disposables = new CompositeDisposable();
 
         this.repository = LocationRepository.getInstance();
 
         // Results pass through toSearchItems before posting, and an error posts null.
-        io.a.f.a_2 observer = new io.a.f.a_2() {
+        DisposableObserver observer = new DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 List list = (List) o;
 
-                cityResults.a(toSearchItems(list));
+                cityResults.setValue(toSearchItems(list));
             }
 
             @Override
             public void onError(Throwable e) {
-                cityResults.a(null);
+                cityResults.setValue(null);
             }
 
             @Override
@@ -73,41 +79,28 @@ public class SearchCityViewModel extends ViewModel {
         };
 
         // 构建搜索流：按时间处理输入、过滤空输入、转换为搜索请求
-        io.a.i.a_2<String> relay = this.queryRelay;
-        // The time-based stage uses millisecond units on this scheduler.
+        PublishSubject<String> relay = this.queryRelay;
+        // The time-based stage waits for a 300 ms pause in typing, in millisecond units on this
+        // scheduler.
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = io.a.h.a_2.a();
-        io.a.e.b.b_2.a(unit, "unit is null");
-        io.a.e.b.b_2.a(scheduler, "scheduler is null");
-        Observable timedObservable = io.a.g.a_2.a(new io.a.e.e.b.d(relay, unit, scheduler));
+        Scheduler scheduler = Schedulers.computation();
+        Observable<String> timedObservable = relay.debounce(300, unit, scheduler);
 
         // Drops null and empty queries, so searchCity never receives them.
         Predicate<String> notEmpty = SearchCityViewModel::isNotEmpty;
-        io.a.e.b.b_2.a(notEmpty, "predicate is null");
-        Observable filteredObservable = io.a.g.a_2.a(new io.a.e.e.b.f(timedObservable, notEmpty));
+        Observable<String> filteredObservable = timedObservable.filter(notEmpty);
 
-        Function<String, ObservableSource> mapper = this::searchCity;
-        int bufferSize = Observable.b();
-        io.a.e.b.b_2.a(mapper, "mapper is null");
-        io.a.e.b.b_2.a(bufferSize, "bufferSize");
-
-        // Both branches must use the same mapper, so keep them in step when changing the search
-        // step.
-        Observable searchObservable;
-        if (filteredObservable instanceof io.a.e.c.c_2) {
-            Object value = ((io.a.e.c.c_2) filteredObservable).call();
-            searchObservable = value == null ? Observable.c() : io.a.e.e.b.p.a(value, mapper);
-        } else {
-            searchObservable = io.a.g.a_2.a(new io.a.e.e.b.t(filteredObservable, mapper, bufferSize));
-        }
+        // A new query switches to its own request, and the previous one is dropped.
+        Function<String, ObservableSource<SearchCityEntity>> mapper = this::searchCity;
+        Observable<SearchCityEntity> searchObservable = filteredObservable.switchMap(mapper);
 
         // Each response is reduced to its data list before reaching the observer.
-        searchObservable.a((Function<SearchCityEntity, List>) SearchCityEntity::getData)
-                .a(io.a.a.b.a_2.a())
-                .b(observer);
+        searchObservable.map((Function<SearchCityEntity, List>) SearchCityEntity::getData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
 
         // The observer is the only entry added to disposables.
-        this.disposables.a(observer);
+        this.disposables.add(observer);
     }
 
     private static boolean isNotEmpty(String w) throws Exception {
@@ -118,21 +111,21 @@ public class SearchCityViewModel extends ViewModel {
     /**
      * The query is put under "w" before addSignedParams runs, so that call sees it.
      */
-    private ObservableSource searchCity(String query) throws Exception {
+    private ObservableSource<SearchCityEntity> searchCity(String query) throws Exception {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("w", query);
         RequestUtils.addSignedParams(params);
 
         return searchApi.searchCity(params)
-                .b(io.a.h.a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onCleared() {
+        super.onCleared();
 
-        this.disposables.a();
+        this.disposables.dispose();
         // Dropping the field does not affect anything still holding the old listener.
         this.searchListener = null;
     }
@@ -165,17 +158,17 @@ public class SearchCityViewModel extends ViewModel {
             slot.mode = Slot.Mode.FIRST;
             slot.payload = city;
 
-            eventLive.a(slot);
+            eventLive.setValue(slot);
         }
 
         @Override
-        public void onError(String reason) {
+        public void onFailure(String reason) {
 
             Slot slot = new Slot();
 
             slot.mode = Slot.Mode.SECOND;
             slot.payload = reason;
-            eventLive.a(slot);
+            eventLive.setValue(slot);
         }
     };
 

@@ -1,10 +1,10 @@
 package com.weibo.sinaweather.data.dao;
 
-import android.arch.b.a.f;
-import android.arch.b.b.b_2;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.weibo.sinaweather.data.entity.weather.WeatherConverters;
@@ -15,74 +15,73 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class WeatherDaoImpl implements WeatherDao {
-    private final e __db;
+    private final RoomDatabase __db;
 
-    private final b_2 __insertionAdapterOfWeatherEntity;
+    private final EntityInsertionAdapter<WeatherEntity> __insertionAdapterOfWeatherEntity;
 
-    private final i __preparedStmtOfDeleteByCityCode;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByCityCode;
 
-    public WeatherDaoImpl(e __db) {
+    public WeatherDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfWeatherEntity = new b_2(__db) {
+        this.__insertionAdapterOfWeatherEntity = new EntityInsertionAdapter<WeatherEntity>(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // On a unique-key clash SQLite deletes the old row and writes this one. The column
                 // order here must match bind indexes 1 to 7 below.
                 return "INSERT OR REPLACE INTO `weather`(`city_code`,`city_name`,`time_zone`,`condition`,`daily`,`warning`,`hourly`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public final void a(f stmt, Object entity) {
-                WeatherEntity value = (WeatherEntity) entity;
+            public final void bind(SupportSQLiteStatement stmt, WeatherEntity value) {
                 // Each nullable string takes the index-only call, so no null reaches the
                 // two-argument overload.
                 if (value.getCityCode() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getCityCode());
+                    stmt.bindString(1, value.getCityCode());
                 }
                 if (value.getCityName() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getCityName());
+                    stmt.bindString(2, value.getCityName());
                 }
                 // No null branch here, because getAll reads the time zone back with getFloat.
-                stmt.a(3, value.getTimeZone());
+                stmt.bindDouble(3, value.getTimeZone());
                 final String _tmp;
                 // Nested objects are stored as strings. The matching from* converter in getAll
                 // must parse the same format.
                 _tmp = WeatherConverters.toConditionString(value.getCondition());
                 if (_tmp == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, _tmp);
+                    stmt.bindString(4, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = WeatherConverters.toDailyEntityString(value.getDaily());
                 if (_tmp_1 == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp_1);
+                    stmt.bindString(5, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = WeatherConverters.toWarningString(value.getWarnings());
                 if (_tmp_2 == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp_2);
+                    stmt.bindString(6, _tmp_2);
                 }
                 final String _tmp_3;
                 _tmp_3 = WeatherConverters.toHourlyEntityString(value.getHourly());
                 if (_tmp_3 == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, _tmp_3);
+                    stmt.bindString(7, _tmp_3);
                 }
             }
         };
-        this.__preparedStmtOfDeleteByCityCode = new i(__db) {
+        this.__preparedStmtOfDeleteByCityCode = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // "==" is equality in SQLite. A null city code matches no row, because NULL ==
                 // NULL is not true.
                 final String _query = "DELETE FROM weather WHERE city_code == ?";
@@ -93,43 +92,42 @@ public final class WeatherDaoImpl implements WeatherDao {
 
     @Override
     public final long[] insert(final WeatherEntity... cases) {
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            final long[] _result = this.__insertionAdapterOfWeatherEntity.a(cases);
+            final long[] _result = this.__insertionAdapterOfWeatherEntity.insertAndReturnIdsArray(cases);
             // Reached only if every entity was written. An exception skips it, but the finally
             // call still runs.
-            this.__db.e();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.d();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public final void deleteByCityCode(final String cityCode) {
-        final f _stmt = this.__preparedStmtOfDeleteByCityCode.b();
-        this.__db.c();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByCityCode.acquire();
+        this.__db.beginTransaction();
         try {
             if (cityCode == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, cityCode);
+                _stmt.bindString(1, cityCode);
             }
-            _stmt.a();
-            this.__db.e();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.d();
+            this.__db.endTransaction();
             // The statement from the start is handed back even when executing it throws.
-            this.__preparedStmtOfDeleteByCityCode.a(_stmt);
+            this.__preparedStmtOfDeleteByCityCode.release(_stmt);
         }
     }
 
     @Override
     public final List<WeatherEntity> getAll() {
         final String _sql = "SELECT * FROM weather";
-        final h _statement = h.a(_sql);
-        this.__db.b();
-        final Cursor _cursor = this.__db.b.a().a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             // Each lookup throws if the column is missing, so a renamed column must be renamed
             // here too.
@@ -175,7 +173,7 @@ public final class WeatherDaoImpl implements WeatherDao {
         } finally {
             // The cursor is closed first, then the statement is released, even if mapping threw.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.weibo.sinaweather.data.location;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -14,7 +14,7 @@ import com.weibo.sinaweather.data.entity.weather.VicinityEntity;
 import com.weibo.sinaweather.data.entity.weather.WeatherDataParser;
 import com.weibo.sinaweather.data.entity.weather.WeatherEntity;
 import com.weibo.sinaweather.data.model2.NamedItem;
-import com.weibo.sinaweather.prefs.PrefsUtils;
+import com.weibo.sinaweather.prefs.CityPrefs;
 import com.weibo.sinaweather.net.api.CaptureApi;
 import com.weibo.sinaweather.net.api.CityApi;
 import com.weibo.sinaweather.net.api.VicinityApi;
@@ -29,10 +29,15 @@ import com.weibo.sinaweather.service.push.PushService;
 import com.weibo.sinaweather.util.RequestUtils;
 import com.weibo.sinaweather.util.WeatherUtils;
 
-import io.a.d.e;
-import io.a.f_2;
-import io.a.i_2;
-import io.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,23 +52,23 @@ public class LocationRepository extends DatabaseHolder {
      * Keys are city codes or the "AUTOLOCATE" marker, and values are epoch milliseconds of the
      * last successful load.
      */
-    public HashMap<String, Long> lastLoadTimes;
+    public HashMap<String, Long> lastRefreshTimes;
     public CityStore settings;
 
     private CaptureApi cityListApi;
     private CityApi geoApi;
     private VicinityApi vicinityApi;
     private WeatherCache weatherCache;
-    private m<List<String>> cityList;
+    private MutableLiveData<List<String>> cityList;
     private static LocationRepository instance;
 
     private LocationRepository() {
-        lastLoadTimes = new HashMap<>();
+        lastRefreshTimes = new HashMap<>();
         settings = CityStore.getInstance();
         weatherCache = WeatherCache.getInstance();
         cityListApi = ApiServiceFactory.create("https://api.forecast.example/", null, CaptureApi.class);
-        geoApi = ApiServiceFactory.create("https://api.forecast.example/", c.b.a.a_2.a(), CityApi.class);
-        vicinityApi = ApiServiceFactory.create("https://api.forecast.example/", c.b.a.a_2.a(), VicinityApi.class);
+        geoApi = ApiServiceFactory.create("https://api.forecast.example/", GsonConverterFactory.create(), CityApi.class);
+        vicinityApi = ApiServiceFactory.create("https://api.forecast.example/", GsonConverterFactory.create(), VicinityApi.class);
     }
 
     public static LocationRepository getInstance() {
@@ -80,7 +85,7 @@ public class LocationRepository extends DatabaseHolder {
     public final LiveData<List<String>> getCityList() {
         // The holder is created lazily, and its first request starts a load from the database.
         if (cityList == null) {
-            cityList = new m<>();
+            cityList = new MutableLiveData<>();
             refreshCities();
         }
         return cityList;
@@ -91,57 +96,57 @@ public class LocationRepository extends DatabaseHolder {
     }
 
     public final void refreshCities() {
-        f_2.b(1).b(io.a.h.a_2.b()).a((e<Integer, Integer>) LocationRepository.this::reloadCache)
-                .a(io.a.a.b.a_2.a()).b(new k<Integer>() {
+        Observable.just(1).subscribeOn(Schedulers.io()).map((Function<Integer, Integer>) LocationRepository.this::reloadCache)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
-            public final void a(io.a.b.b_2 b) {
+            public final void onSubscribe(Disposable b) {
             }
 
             @Override
-            public final void a_(Integer ignored) {
+            public final void onNext(Integer ignored) {
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
             }
 
             @Override
-            public final void j_() {
+            public final void onComplete() {
                 // The holder may still be null here because a refresh can run before getCityList
                 // is first called.
                 if (cityList == null) {
-                    cityList = new m<>();
+                    cityList = new MutableLiveData<>();
                 }
-                cityList.a(settings.getCities());
+                cityList.setValue(settings.getCities());
             }
         });
     }
 
     public final void autoLocate(LocationCallback callback) {
-        locateCurrent().a(io.a.a.b.a_2.a()).b(new k<String>() {
+        locateCurrent().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public final void a_(String ignored) {
+            public final void onNext(String ignored) {
             }
 
             @Override
-            public final void a(io.a.b.b_2 b) {
+            public final void onSubscribe(Disposable b) {
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
                 if (callback != null) {
                     callback.onFailure();
                 }
             }
 
             @Override
-            public final void j_() {
+            public final void onComplete() {
                 // A successful fix records its load time under the "AUTOLOCATE" marker.
-                lastLoadTimes.put("AUTOLOCATE", System.currentTimeMillis());
+                lastRefreshTimes.put("AUTOLOCATE", System.currentTimeMillis());
                 if (cityList == null) {
-                    cityList = new m<>();
+                    cityList = new MutableLiveData<>();
                 }
-                cityList.a(settings.getCities());
+                cityList.setValue(settings.getCities());
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -156,15 +161,15 @@ public class LocationRepository extends DatabaseHolder {
         for (WeatherEntity weatherEntity : weatherEntityArr) {
             String cityCode = weatherEntity.getCityCode();
             try {
-                weatherCache.lock.lock();
+                weatherCache.writeLock.lock();
                 weatherCache.entities.put(cityCode, weatherEntity);
             } finally {
-                weatherCache.lock.unlock();
+                weatherCache.writeLock.unlock();
             }
         }
     }
 
-    private i_2 fetchCityWeather(NamedItem namedItem) throws Exception {
+    private ObservableSource<String> fetchCityWeather(NamedItem namedItem) throws Exception {
         CityEntity cityEntity = new CityEntity();
         cityEntity.setCityCode(namedItem.name);
         cityEntity.setCityName(namedItem.description);
@@ -175,7 +180,7 @@ public class LocationRepository extends DatabaseHolder {
         // The city is listed before its weather request, so it stays in the list even if that
         // request fails.
         saveCity(cityEntity, false);
-        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).a(RxStringAdapters.bodyAdapter());
+        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
     }
 
     private String parseWeather(String str) throws Exception {
@@ -188,36 +193,36 @@ public class LocationRepository extends DatabaseHolder {
         return json.getCityCode();
     }
 
-    public final void updateCity(NamedItem namedItem, CityCallback callback) {
-        f_2.b(namedItem)
-                .a(this::fetchCityWeather, Integer.MAX_VALUE)
-                .a((e<String, String>) this::parseWeather)
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new k<String>() {
+    public final void addCity(NamedItem namedItem, CityCallback callback) {
+        Observable.just(namedItem)
+                .flatMap(this::fetchCityWeather, Integer.MAX_VALUE)
+                .map((Function<String, String>) this::parseWeather)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public final void a(io.a.b.b_2 b) {
+                    public final void onSubscribe(Disposable b) {
                     }
 
                     @Override
-                    public final void a_(String str) {
+                    public final void onNext(String str) {
                         // Load times are keyed by the city code parsed from the response.
-                        lastLoadTimes.put(str, System.currentTimeMillis());
+                        lastRefreshTimes.put(str, System.currentTimeMillis());
                     }
 
                     @Override
-                    public final void a(Throwable th) {
+                    public final void onError(Throwable th) {
                         if (callback != null) {
                             callback.onFailure(namedItem.name);
                         }
                     }
 
                     @Override
-                    public final void j_() {
+                    public final void onComplete() {
                         if (cityList == null) {
-                            cityList = new m<>();
+                            cityList = new MutableLiveData<>();
                         }
-                        cityList.a(settings.getCities());
+                        cityList.setValue(settings.getCities());
                         if (callback != null) {
                             callback.onSuccess(namedItem.name);
                         }
@@ -226,7 +231,7 @@ public class LocationRepository extends DatabaseHolder {
     }
 
     // Reloads weather for the given items; the auto-located item is resolved through a new location fix.
-    public final io.a.b.b_2 deleteCities(OperationCallback callback, NamedItem... namedItems) {
+    public final Disposable refresh(OperationCallback callback, NamedItem... namedItems) {
         ArrayList arrayList = new ArrayList();
         NamedItem autoLocateItem = null;
         for (NamedItem item : namedItems) {
@@ -238,21 +243,21 @@ public class LocationRepository extends DatabaseHolder {
                 arrayList.add(item);
             }
         }
-        f_2<String> cityWeather = null;
-        f_2<String> locateCurrent = autoLocateItem != null ? locateCurrent() : null;
+        Observable<String> cityWeather = null;
+        Observable<String> locateCurrent = autoLocateItem != null ? locateCurrent() : null;
         if (arrayList.size() > 0) {
             NamedItem[] otherItems = new NamedItem[arrayList.size()];
             arrayList.toArray(otherItems);
             cityWeather = fetchCities(otherItems);
         }
-        io.a.f.a_2<String> observer = new io.a.f.a_2<String>() {
+        DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
-            public final void a_(String str) {
-                lastLoadTimes.put(str, System.currentTimeMillis());
+            public final void onNext(String str) {
+                lastRefreshTimes.put(str, System.currentTimeMillis());
             }
 
             @Override
-            public final void i_() {
+            public final void onStart() {
                 if (callback != null) {
                     // Callbacks always report the first item given, however many were passed.
                     callback.onStart(namedItems[0]);
@@ -260,31 +265,31 @@ public class LocationRepository extends DatabaseHolder {
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
                 if (callback != null) {
                     callback.onError(namedItems[0]);
                 }
             }
 
             @Override
-            public final void j_() {
+            public final void onComplete() {
                 if (callback != null) {
                     callback.onComplete(namedItems[0]);
                 }
                 if (cityList == null) {
-                    cityList = new m<>();
+                    cityList = new MutableLiveData<>();
                 }
-                cityList.a(settings.getCities());
+                cityList.setValue(settings.getCities());
             }
         };
         // Both sources are merged when both exist. With neither, nothing is subscribed and the
         // observer is still returned.
         if (cityWeather != null && locateCurrent != null) {
-            f_2.a(cityWeather, locateCurrent).a(io.a.a.b.a_2.a()).b(observer);
+            Observable.merge(cityWeather, locateCurrent).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else if (cityWeather != null) {
-            cityWeather.a(io.a.a.b.a_2.a()).b(observer);
+            cityWeather.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else if (locateCurrent != null) {
-            locateCurrent.a(io.a.a.b.a_2.a()).b(observer);
+            locateCurrent.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
         return observer;
     }
@@ -299,7 +304,7 @@ public class LocationRepository extends DatabaseHolder {
         boolean removeWeather = !settings.getCities().contains(locatedCity) || !str.equals(locatedCity);
         CityStore store = settings;
         try {
-            store.rwLock.lock();
+            store.wl.lock();
             String notiCityCode = CityStore.getNotiCityCode();
             boolean wasNotiCity;
             if (autoLocated) {
@@ -331,84 +336,84 @@ public class LocationRepository extends DatabaseHolder {
                 SWApp.getAppContext().startService(intent);
             }
         } finally {
-            store.rwLock.unlock();
+            store.wl.unlock();
         }
         if (removeWeather) {
             try {
-                weatherCache.lock.lock();
+                weatherCache.writeLock.lock();
                 weatherCache.entities.remove(str);
             } finally {
-                weatherCache.lock.unlock();
+                weatherCache.writeLock.unlock();
             }
-            database.weatherDao().delete(str);
+            database.weatherDao().deleteByCityCode(str);
         }
         return namedItem;
     }
 
-    public final void removeCity(NamedItem namedItem) {
+    public final void delete(NamedItem namedItem) {
         if (namedItem == null) {
             return;
         }
-        f_2.b(namedItem).a(io.a.h.a_2.b()).a((e<NamedItem, NamedItem>) LocationRepository.this::unbindCity)
-                .a(io.a.a.b.a_2.a()).b(new k<NamedItem>() {
+        Observable.just(namedItem).observeOn(Schedulers.io()).map((Function<NamedItem, NamedItem>) LocationRepository.this::unbindCity)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NamedItem>() {
             @Override
-            public final void a(io.a.b.b_2 b) {
+            public final void onSubscribe(Disposable b) {
             }
 
             @Override
-            public final void a_(NamedItem ignored) {
+            public final void onNext(NamedItem ignored) {
             }
 
             // The list is republished on failure too, so it reflects any part of the removal that
             // was already applied.
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
                 if (cityList == null) {
-                    cityList = new m<>();
+                    cityList = new MutableLiveData<>();
                 }
-                cityList.a(settings.getCities());
+                cityList.setValue(settings.getCities());
             }
 
             @Override
-            public final void j_() {
+            public final void onComplete() {
                 if (cityList == null) {
-                    cityList = new m<>();
+                    cityList = new MutableLiveData<>();
                 }
-                cityList.a(settings.getCities());
+                cityList.setValue(settings.getCities());
             }
         });
     }
 
-    public final void reorderCities(List<? extends NamedItem> list) {
-        f_2.b(list)
-                .a((e<List<? extends NamedItem>, Boolean>) LocationRepository.this::extractCityNames)
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new k<Boolean>() {
+    public final void saveOrder(List<? extends NamedItem> list) {
+        Observable.just(list)
+                .map((Function<List<? extends NamedItem>, Boolean>) LocationRepository.this::extractCityNames)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public final void a(io.a.b.b_2 b) {
+                    public final void onSubscribe(Disposable b) {
                     }
 
                     @Override
-                    public final void a_(Boolean bool) {
+                    public final void onNext(Boolean bool) {
                     }
 
                     @Override
-                    public final void a(Throwable th) {
+                    public final void onError(Throwable th) {
                     }
 
                     @Override
-                    public final void j_() {
+                    public final void onComplete() {
                         if (cityList == null) {
-                            cityList = new m<>();
+                            cityList = new MutableLiveData<>();
                         }
-                        cityList.a(settings.getCities());
+                        cityList.setValue(settings.getCities());
                     }
                 });
     }
 
-    private i_2 fetchCityVicinityInfo(NamedItem namedItem) throws Exception {
-        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).a(RxStringAdapters.bodyAdapter());
+    private ObservableSource<String> fetchCityVicinityInfo(NamedItem namedItem) throws Exception {
+        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
     }
 
     private Boolean extractCityNames(List<? extends NamedItem> list) throws Exception {
@@ -426,47 +431,47 @@ public class LocationRepository extends DatabaseHolder {
         return Boolean.TRUE;
     }
 
-    private f_2<String> locateCurrent() {
+    private Observable<String> locateCurrent() {
         // Each location result is paired with the city found for it, and that pair drives the
         // weather and vicinity lookup.
-        f_2<String> observable = new LocationObservable(LocationHelper.getInstance(SWApp.getAppContext())).observe(TimeUnit.MILLISECONDS).b(io.a.h.a_2.b()).a(this::queryNearestCity, Pair::new).a(this::queryVicinity, Integer.MAX_VALUE);
+        Observable<String> observable = new LocationObservable(LocationHelper.getInstance(SWApp.getAppContext())).observe(TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).flatMap(this::queryNearestCity, Pair::new).flatMap(this::queryVicinity, Integer.MAX_VALUE);
         return observable;
     }
 
-    private i_2<CityEntity> queryNearestCity(LocationResult result) throws Exception {
+    private ObservableSource<CityEntity> queryNearestCity(LocationResult result) throws Exception {
         // Remember the last known coordinates
         SharedPreferences sharedPreferences = SWApp.getAppContext().getSharedPreferences("com.weibo.sinaweather.city", 0);
         // The coordinates are stored as floats, so the saved values are coarser than the double
         // values sent in the request below.
-        new PrefsUtils.CityPrefsEditor(sharedPreferences.edit()).putFloat("last_location_lat", (float) result.latitude)
+        new CityPrefs.CityPrefsEditor(sharedPreferences.edit()).putFloat("last_location_lat", (float) result.latitude)
                 .putFloat("last_location_lon", (float) result.longitude).editor.apply();
         HashMap<String, String> map = new HashMap<>();
         map.put("gd_code", result.adCode);
         map.put("lat", String.valueOf(result.latitude));
         map.put("lon", String.valueOf(result.longitude));
         map.put("method", "GeoApi.nearestCity");
-        RequestUtils.addCommonParams(map);
-        return geoApi.fetchCities(map).b(io.a.h.a_2.b());
+        RequestUtils.addCommonParams(map, 3);
+        return geoApi.fetchCities(map).subscribeOn(Schedulers.io());
     }
 
-    private i_2 queryVicinity(Pair pair) throws Exception {
-        CityEntity cityEntity = (CityEntity) pair.second;
-        LocationResult locationResult = (LocationResult) pair.first;
+    private ObservableSource<String> queryVicinity(Pair<LocationResult, CityEntity> pair) throws Exception {
+        CityEntity cityEntity = pair.second;
+        LocationResult locationResult = pair.first;
         // The description falls back from POI name to street to address, or else to an empty
         // string.
         String str = !TextUtils.isEmpty(locationResult.poiName) ? locationResult.poiName : !TextUtils.isEmpty(locationResult.street) ? locationResult.street : !TextUtils.isEmpty(locationResult.address) ? locationResult.address : "";
-        f_2<String> weatherObservable = cityListApi.fetchWeather(CityParams.buildCityParams(cityEntity.getCityCode())).a(RxStringAdapters.bodyAdapter());
+        Observable<String> weatherObservable = cityListApi.fetchWeather(CityParams.buildCityParams(cityEntity.getCityCode())).compose(RxStringAdapters.bodyAdapter());
         HashMap<String, String> map = new HashMap<>();
         map.put("method", "VicinityApi");
         // Coordinates are joined by an underscore, e.g. 39.9 and 116.4 give "39.9_116.4".
         map.put("coord", locationResult.latitude + "_" + locationResult.longitude);
         map.put("city_code", cityEntity.getCityCode());
         map.put("addr", str);
-        RequestUtils.addCommonParams(map);
+        RequestUtils.addCommonParams(map, 3);
         final String s = str;
         // The weather and vicinity responses are paired. The vicinity is attached before
         // validation, and invalid weather yields null instead of a city key.
-        return f_2.a(weatherObservable, vicinityApi.fetchVicinity(map), (String weatherJson, VicinityEntity vicinityEntity) -> {
+        return Observable.zip(weatherObservable, vicinityApi.fetchVicinity(map), (String weatherJson, VicinityEntity vicinityEntity) -> {
             WeatherEntity json = WeatherDataParser.json(weatherJson);
             json.setVicinity(vicinityEntity);
             if (!WeatherUtils.isValidWeather(json)) {
@@ -481,11 +486,11 @@ public class LocationRepository extends DatabaseHolder {
         });
     }
 
-    private f_2<String> fetchCities(NamedItem... namedItems) {
-        return f_2.a(Arrays.asList(namedItems))
-                .b(io.a.h.a_2.b())
-                .a(LocationRepository.this::fetchCityVicinityInfo, Integer.MAX_VALUE)
-                .a((e<String, String>) LocationRepository.this::parseCityCode);
+    private Observable<String> fetchCities(NamedItem... namedItems) {
+        return Observable.fromIterable(Arrays.asList(namedItems))
+                .subscribeOn(Schedulers.io())
+                .flatMap(LocationRepository.this::fetchCityVicinityInfo, Integer.MAX_VALUE)
+                .map((Function<String, String>) LocationRepository.this::parseCityCode);
     }
 
     private String parseCityCode(String str) throws Exception {
@@ -502,10 +507,10 @@ public class LocationRepository extends DatabaseHolder {
         String cityCode = cityEntity.getCityCode();
         // Any exception in the body is swallowed, and the finally block still releases the lock.
         try {
-            store.rwLock.lock();
+            store.wl.lock();
             String locatedCity = store.locatedCity;
             String notiCityCode = CityStore.getNotiCityCode();
-            CityStore.saveCity(cityCode, located);
+            CityStore.addCity(cityCode, located);
             boolean locatedChanged;
             if (located) {
                 locatedChanged = !cityCode.equals(locatedCity);
@@ -538,7 +543,7 @@ public class LocationRepository extends DatabaseHolder {
             }
         } catch (Exception unused) {
         } finally {
-            store.rwLock.unlock();
+            store.wl.unlock();
         }
     }
 
@@ -552,10 +557,10 @@ public class LocationRepository extends DatabaseHolder {
             // The new map is built without holding the lock and swapped in with one assignment, so
             // readers see either the old or the complete new contents. Rows sharing a city code
             // keep the last one read.
-            weatherCache.lock.lock();
+            weatherCache.writeLock.lock();
             weatherCache.entities = hashMap;
         } finally {
-            weatherCache.lock.unlock();
+            weatherCache.writeLock.unlock();
         }
         // The input passes through unchanged so the chain can continue.
         return num;

@@ -1,6 +1,6 @@
 package com.weibo.sinaweather.data.location;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -17,8 +17,11 @@ import com.weibo.sinaweather.service.download.TaskPolicy;
 import com.weibo.sinaweather.service.net.ApiServiceFactory;
 import com.weibo.sinaweather.util.FileStorage;
 
-import io.a.k;
-import io.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 
@@ -35,8 +38,8 @@ public class ResourceRepository {
     /**
      * Stays null until the first background arrives, so callers must null-check before observing.
      */
-    public m<MapOverlay> backgroundData;
-    public m<Tag> fontData;
+    public MutableLiveData<MapOverlay> backgroundData;
+    public MutableLiveData<Tag> fontData;
 
     private static ResourceRepository instance;
 
@@ -55,39 +58,39 @@ public class ResourceRepository {
 
     private ResourceRepository() {
         // Both APIs share the same base URL and the same second argument.
-        backgroundApi = ApiServiceFactory.create("https://weather-api.example/", c.b.a.a_2.a(), BackgroundApi.class);
-        fontApi = ApiServiceFactory.create("https://weather-api.example/", c.b.a.a_2.a(), FontApi.class);
+        backgroundApi = ApiServiceFactory.create("https://weather-api.example/", GsonConverterFactory.create(), BackgroundApi.class);
+        fontApi = ApiServiceFactory.create("https://weather-api.example/", GsonConverterFactory.create(), FontApi.class);
     }
 
     public final void loadBackgrounds() {
         backgroundApi.getBackground()
-                .b(io.a.h.a_2.b())
-                .a(ResourceRepository::toBackgroundData)
-                .a(io.a.a.b.a_2.a())
-                .b(new k<MapOverlay>() {
+                .subscribeOn(Schedulers.io())
+                .map(ResourceRepository::toBackgroundData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<MapOverlay>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(MapOverlay mapOverlay) {
+                    public void onNext(MapOverlay mapOverlay) {
                         // Created on the first result rather than in the constructor.
                         if (backgroundData == null) {
-                            backgroundData = new m<>();
+                            backgroundData = new MutableLiveData<>();
                         }
 
-                        backgroundData.a(mapOverlay);
+                        backgroundData.setValue(mapOverlay);
                     }
 
                     // The error body is empty, so a failed load leaves backgroundData unchanged.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -134,32 +137,32 @@ public class ResourceRepository {
         }
 
         fontApi.getFont(tag)
-                .b(io.a.h.a_2.b())
-                .a(entity -> downloadFont(tag, entity))
-                .a(io.a.a.b.a_2.a())
-                .b(new k<File>() {
+                .subscribeOn(Schedulers.io())
+                .map(entity -> downloadFont(tag, entity))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<File>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(File file) {
+                    public void onNext(File file) {
                         if (fontData == null) {
-                            fontData = new m<>();
+                            fontData = new MutableLiveData<>();
                         }
 
                         // Pairs the requested tag with the saved font's path.
-                        fontData.a(new Tag(tag, file.getPath()));
+                        fontData.setValue(new Tag(tag, file.getPath()));
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -176,7 +179,7 @@ public class ResourceRepository {
             DownloadCall call = Downloader.getInstance().newCall(fe.getUrl());
             String path = dir.getPath();
             // 保存到字体目录
-            call.request.saveDir = path;
+            call.builder.directory = path;
             return call
                     .setFileName(tag)
                     .setPolicy(TaskPolicy.EXISTS_ABORT)

@@ -37,6 +37,11 @@ final public class Slot extends StateBase {
          */
         public static final int THIRD = 3;
 
+        /**
+         * 已取消
+         */
+        public static final int CANCELED = 4;
+
         private static final int[] values = {FIRST, SECOND, THIRD};
     }
 }

@@ -13,12 +13,12 @@ public final class ListPosition extends NamedItem {
     /**
      * 每页条目数
      */
-    public int pageSize;
+    public int pageSize = Integer.MIN_VALUE;
 
     /**
      * 页码
      */
-    public int pageIndex;
+    public int pageIndex = Integer.MIN_VALUE;
 
     /**
      * 最大页数

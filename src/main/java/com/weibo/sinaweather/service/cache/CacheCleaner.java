@@ -2,12 +2,11 @@ package com.weibo.sinaweather.service.cache;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i.i;
+import com.bumptech.glide.Glide;
 import com.weibo.sinaweather.util.FileStorage;
 
-import io.a.g_2;
-import io.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -15,10 +14,10 @@ import java.io.File;
  * Description:删除缓存的计算器
  */
 
-public final class CacheCleaner implements h_2<File> {
+public final class CacheCleaner implements ObservableOnSubscribe<File> {
 
     private Context context;
-    private g_2 emitter;
+    private ObservableEmitter emitter;
 
     public CacheCleaner(Context context) {
         this.context = context;
@@ -30,28 +29,26 @@ public final class CacheCleaner implements h_2<File> {
      * anything is deleted.
      */
     @Override
-    public final void subscribe(g_2 e) throws Exception {
+    public final void subscribe(ObservableEmitter<File> e) throws Exception {
         // Must be set before deleteRecursively runs, because that method reads the field rather
         // than taking a parameter.
         emitter = e;
         if (context == null) {
-            e.a(new Exception("null context"));
+            e.onError(new Exception("null context"));
             return;
         }
         if (!FileStorage.isExternalStorageMounted()) {
-            e.a(new Exception("external storage not available"));
+            e.onError(new Exception("external storage not available"));
             return;
         }
         // 清除Glide的磁盘缓存（需要在后台线程）
-        e_2 glide = e_2.a(context);
-        i.b();
-        glide.a.a.a().a();
+        Glide glide = Glide.get(context);
+        glide.clearDiskCache();
 
-        File[] dirs = FileStorage.getAllDirs();
-        for (File dir : dirs) {
+        for (File dir : FileStorage.getAllDirs()) {
             deleteRecursively(dir);
         }
-        e.c();
+        e.onComplete();
     }
 
     /**
@@ -60,7 +57,7 @@ public final class CacheCleaner implements h_2<File> {
     private void deleteRecursively(File file) {
         // Checked before each entry. When it is true, the walk stops and the tree is left partly
         // deleted.
-        if (emitter.b()) {
+        if (emitter.isDisposed()) {
             return;
         }
         if (file == null) {
@@ -75,7 +72,7 @@ public final class CacheCleaner implements h_2<File> {
             return;
         }
         for (File child : files) {
-            if (emitter.b()) {
+            if (emitter.isDisposed()) {
                 return;
             }
             if (child.isDirectory()) {

@@ -2,8 +2,8 @@ package com.weibo.sinaweather.service.cache;
 
 import com.weibo.sinaweather.util.FileStorage;
 
-import io.a.g_2;
-import io.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -11,33 +11,32 @@ import java.io.File;
  * Description:统计缓存大小的计算器，注意缓存磁盘路径涉及到的东西
  */
 
-public final class CacheSizeCalculator implements h_2<Long> {
+public final class CacheSizeCalculator implements ObservableOnSubscribe<Long> {
 
-    private g_2 emitter;
+    private ObservableEmitter emitter;
 
     /**
      * Adds up the byte size of every directory that FileStorage.getAllDirs returns. It emits one
      * total and then completes. It fails instead when external storage is not mounted.
      */
     @Override
-    public final void subscribe(g_2<Long> e) throws Exception {
+    public final void subscribe(ObservableEmitter<Long> e) throws Exception {
         emitter = e;
         if (!FileStorage.isExternalStorageMounted()) {
-            e.a(new Exception("external storage not available"));
+            e.onError(new Exception("external storage not available"));
             return;
         }
-        File[] dirs = FileStorage.getAllDirs();
         long size = 0;
-        for (File dir : dirs) {
-            // This is checked between directories. Once e.b() is true, the remaining directories
+        for (File dir : FileStorage.getAllDirs()) {
+            // This is checked between directories. Once e.isDisposed() is true, the remaining directories
             // are skipped and no total is emitted.
-            if (e.b()) {
+            if (e.isDisposed()) {
                 return;
             }
             size += sizeOf(dir);
         }
-        e.a(size);
-        e.c();
+        e.onNext(size);
+        e.onComplete();
     }
 
     /**

@@ -35,7 +35,7 @@ final class DownloadDispatcher {
         // alive.
         thread.start();
         Looper lp = thread.getLooper();
-        DownloadUtils.StatsHandler statsHandler = new DownloadUtils.StatsHandler(lp);
+        TickHandler statsHandler = new TickHandler(lp);
         statsHandler.sendMessageDelayed(statsHandler.obtainMessage(), 1000);
         this.executor = executor;
         // use a linked hash map to keep task order

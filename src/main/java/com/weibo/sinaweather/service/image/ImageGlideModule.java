@@ -2,20 +2,25 @@ package com.weibo.sinaweather.service.image;
 
 import android.content.Context;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
 import com.weibo.sinaweather.util.FileStorage;
 
 import java.io.File;
 
-public final class ImageGlideModule extends com.bumptech.glide.e.a_2 {
+@GlideModule
+public final class ImageGlideModule extends AppGlideModule {
 
     /**
      * The cache path is worked out each time this runs. When "bmp" cannot be obtained, the app
      * cache directory is used instead.
      */
     @Override
-    public final void a(Context context, f_2 builder) {
-        builder.g = new com.bumptech.glide.c.b.b.d(getDiskCacheDir(context));
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new DiskLruCacheFactory(getDiskCacheDir(context), DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
     }
 
     // Falls back to the app cache directory when the "bmp" directory is unavailable
@@ -25,7 +30,7 @@ public final class ImageGlideModule extends com.bumptech.glide.e.a_2 {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -2,36 +2,36 @@ package com.weibo.sinaweather.service.image;
 
 import android.net.Uri;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * 子类化以适配{@link ImageRequestManager}扩展的API
  *
  * @param <T> type of result
  */
-public final class ImageRequestBuilder<T> extends k<T> {
+public final class ImageRequestBuilder<T> extends RequestBuilder<T> {
 
     /**
      * Routes through loadUri so that both entry points return this builder type. The cast throws
      * ClassCastException if the superclass returns another type.
      */
     @Override
-    public final k a(Uri resourceUri) {
+    public final RequestBuilder<T> load(Uri resourceUri) {
         return this.loadUri(resourceUri);
     }
 
-    ImageRequestBuilder(e_2 glide, l requestManager, Class<T> transcodeClass) {
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<T> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
     public final ImageRequestBuilder<T> loadUri(Uri uri) {
-        return (ImageRequestBuilder<T>) super.a(uri);
+        return (ImageRequestBuilder<T>) super.load(uri);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (ImageRequestBuilder<T>) super.a();
+    public final ImageRequestBuilder<T> clone() {
+        return (ImageRequestBuilder<T>) super.clone();
     }
 }

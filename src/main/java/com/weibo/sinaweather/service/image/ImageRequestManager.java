@@ -2,22 +2,23 @@ package com.weibo.sinaweather.service.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * 实现{@link l} API
+ * 实现{@link RequestManager} API
  */
-public final class ImageRequestManager extends l {
-    public ImageRequestManager(e_2 glide, h lifecycle, m requestTracker) {
+public final class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestTracker) {
         super(glide, lifecycle, requestTracker);
     }
 
     public final ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder<Drawable>) super.f();
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -25,8 +26,8 @@ public final class ImageRequestManager extends l {
      * resource class is asked for.
      */
     @Override
-    public final <T> k<T> a(Class<T> resourceClass) {
-        return new ImageRequestBuilder<T>(this.a, this, resourceClass);
+    public final <T> RequestBuilder<T> as(Class<T> resourceClass) {
+        return new ImageRequestBuilder<T>(this.glide, this, resourceClass);
     }
 
     /**
@@ -34,11 +35,11 @@ public final class ImageRequestManager extends l {
      * superclass only ever receives that type.
      */
     @Override
-    public final void a(com.bumptech.glide.g.d options) {
+    public final void setRequestOptions(RequestOptions options) {
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new ImageRequestOptions().applyOptions(options));
+            super.setRequestOptions(new ImageRequestOptions().applyOptions(options));
         }
     }
 }

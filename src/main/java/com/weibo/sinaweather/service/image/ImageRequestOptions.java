@@ -1,20 +1,22 @@
 package com.weibo.sinaweather.service.image;
 
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * The casts throw ClassCastException if a superclass call returns a different type.
  */
-public final class ImageRequestOptions extends com.bumptech.glide.g.d {
+public final class ImageRequestOptions extends RequestOptions {
     @Override
-    public final com.bumptech.glide.g.d a(com.bumptech.glide.g.d other) {
+    public final RequestOptions apply(RequestOptions other) {
         return this.applyOptions(other);
     }
 
-    public final ImageRequestOptions applyOptions(com.bumptech.glide.g.d other) {
-        return (ImageRequestOptions) super.a(other);
+    public final ImageRequestOptions applyOptions(RequestOptions other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (ImageRequestOptions) super.a();
+    public final ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 }

@@ -39,8 +39,8 @@ public class LocationHelper {
             this.locationClient.setLocationListener(locationListener);
             this.listeners = new ArrayList();
 
-            mockEnabled = ConfigPrefs.getBoolean(SWApp.getAppContext(),"enable_mock_location",false);
-            String mockLatitudeTmp=ConfigPrefs.getString(SWApp.getAppContext(),"mock_lat", "");
+            mockEnabled = ConfigPrefs.getBoolean2(SWApp.getAppContext(),"enable_mock_location",false);
+            String mockLatitudeTmp=ConfigPrefs.getString3(SWApp.getAppContext(),"mock_lat", "");
             // An empty or non-numeric preference falls back to 91 and 181. These lie just outside
             // the ±90 latitude and ±180 longitude ranges.
             try {
@@ -48,7 +48,7 @@ public class LocationHelper {
             }catch (NumberFormatException e) {
                 this.mockLatitude = 91d;
             }
-            String mockLongitudeTmp=ConfigPrefs.getString(SWApp.getAppContext(),"mock_lon", "");
+            String mockLongitudeTmp=ConfigPrefs.getString3(SWApp.getAppContext(),"mock_lon", "");
             try {
                 this.mockLongitude = Double.valueOf(mockLongitudeTmp).doubleValue();
             }catch (NumberFormatException e) {

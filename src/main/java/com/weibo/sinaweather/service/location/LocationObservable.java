@@ -3,17 +3,31 @@ package com.weibo.sinaweather.service.location;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 
-import io.a.f_2;
-import io.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each subscription gets one result or one error, after which the shared client is stopped.
  */
-public final class LocationObservable extends f_2<LocationResult> {
+public final class LocationObservable extends Observable<LocationResult> {
     private LocationHelper locationHelper;
 
     public LocationObservable(LocationHelper helper) {
         this.locationHelper = helper;
+    }
+
+    /**
+     * One location request that fails with a TimeoutException when no location arrives within 15
+     * seconds, counted in the given unit.
+     */
+    public final Observable<LocationResult> observe(TimeUnit unit) {
+        return timeout(unit.convert(15L, TimeUnit.SECONDS), unit);
     }
 
     /**
@@ -22,11 +36,11 @@ public final class LocationObservable extends f_2<LocationResult> {
      * @param observer the remote Observer, not null
      */
     @Override
-    public final void a(k<? super LocationResult> observer) {
+    protected final void subscribeActual(Observer<? super LocationResult> observer) {
         LocationSubscriber subscriber = new LocationSubscriber(this.locationHelper, observer);
         // The observer receives the disposable before the request starts, so it can dispose before
         // any location arrives.
-        observer.a(subscriber);
+        observer.onSubscribe(subscriber);
         LocationHelper helper = this.locationHelper;
         helper.listeners.add(subscriber);
         // isLocating is shared. Later subscribers join the pending request instead of restarting
@@ -43,13 +57,13 @@ public final class LocationObservable extends f_2<LocationResult> {
     /**
      * A one-shot bridge from an AMap callback to one observer.
      */
-    public final class LocationSubscriber implements LocationCallback, io.a.b.b_2 {
+    public final class LocationSubscriber implements LocationCallback, Disposable {
         private final LocationHelper helper;
-        private final k<? super LocationResult> observer;
+        private final Observer<? super LocationResult> observer;
         private volatile boolean disposed;
         boolean completed = false;
 
-        LocationSubscriber(LocationHelper helper, k<? super LocationResult> observer) {
+        LocationSubscriber(LocationHelper helper, Observer<? super LocationResult> observer) {
             this.helper = helper;
             this.observer = observer;
         }
@@ -72,7 +86,7 @@ public final class LocationObservable extends f_2<LocationResult> {
                                 result.street = "";
                                 result.adCode = "";
                                 result.address = "";
-                                observer.a_(result);
+                                observer.onNext(result);
                             } else {
                                 LocationResult result = new LocationResult();
                                 if (aMapLocation != null) {
@@ -83,31 +97,31 @@ public final class LocationObservable extends f_2<LocationResult> {
                                     result.adCode = aMapLocation.getAdCode();
                                     result.address = aMapLocation.getAddress();
                                 }
-                                observer.a_(result);
+                                observer.onNext(result);
                             }
                         } else {
-                            observer.a(new Exception("定位失败 errorCode:" + aMapLocation.getErrorCode()));
+                            observer.onError(new Exception("定位失败 errorCode:" + aMapLocation.getErrorCode()));
                         }
                     } else {
-                        observer.a(new Exception("定位失败,高德返回空数据"));
+                        observer.onError(new Exception("定位失败,高德返回空数据"));
                     }
-                    // completed is set before j_ so that an exception thrown by it goes to
-                    // io.a.g.a_2.a rather than back to the observer.
+                    // completed is set before onComplete so that an exception thrown by it goes to
+                    // RxJavaPlugins.onError rather than back to the observer.
                     if(!disposed) {
                         completed = true;
-                        observer.j_();
+                        observer.onComplete();
                     }
                 } catch (Throwable t) {
                     if (completed) {
-                        io.a.g.a_2.a(t);
+                        RxJavaPlugins.onError(t);
                     } else if (!disposed) {
                         // The observer is told of the failure once. If it also throws, both
-                        // throwables are passed together to io.a.g.a_2.a.
+                        // throwables are passed together to RxJavaPlugins.onError.
                         try {
-                            observer.a(t);
+                            observer.onError(t);
                         } catch (Throwable inner) {
-                            io.a.c.b_2.a(inner);
-                            io.a.g.a_2.a(new io.a.c.a_2(t, inner));
+                            Exceptions.throwIfFatal(inner);
+                            RxJavaPlugins.onError(new CompositeException(t, inner));
                         }
                     }
                 } finally {
@@ -122,13 +136,13 @@ public final class LocationObservable extends f_2<LocationResult> {
          * Disposal stops the shared client and clears isLocating.
          */
         @Override
-        public final void a() {
+        public final void dispose() {
             this.disposed = true;
             this.helper.stop();
         }
 
         @Override
-        public final boolean b() {
+        public final boolean isDisposed() {
             return this.disposed;
         }
     }

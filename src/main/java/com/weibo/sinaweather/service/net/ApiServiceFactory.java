@@ -1,20 +1,20 @@
 package com.weibo.sinaweather.service.net;
 
-import c.a.a.h;
-import c.e;
-import c.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public final class ApiServiceFactory {
-    public static <T> T create(String baseUrl, e.a_2 callFactory, Class<T> clazz) {
-        n.a_2 builder = new n.a_2()
-                .a(baseUrl)
-                .a(HttpClientFactory.getClient())
-                .a(new h());
-        // A null callFactory is skipped, so only the shared client and h are configured.
+    public static <T> T create(String baseUrl, Converter.Factory callFactory, Class<T> clazz) {
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(HttpClientFactory.getClient())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        // A null callFactory is skipped, so only the shared client and the RxJava 2 adapter are configured.
         if (callFactory != null) {
-            builder.a(callFactory);
+            builder.addConverterFactory(callFactory);
         }
-        return builder.a()
-                .a(clazz);
+        return builder.build()
+                .create(clazz);
     }
 }

@@ -2,35 +2,36 @@ package com.weibo.sinaweather.service.net;
 
 import com.weibo.sinaweather.util.InflateUtils;
 
-import io.a.d.e;
-import io.a.f_2;
-import io.a.i_2;
-import io.a.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
- * Some common Adapters to get a String from an {@link ad}
+ * Some common Adapters to get a String from an {@link ResponseBody}
  */
 public final class RxStringAdapters {
 
     /**
-     * Adapter to get a String from an {@link ad}
-     * @return adapter which takes the {@link ad#d()}, converts it to a string and returns a string
+     * Adapter to get a String from an {@link ResponseBody}
+     * @return adapter which takes the {@link ResponseBody#bytes()}, converts it to a string and returns a string
      * observable
      */
-    public static j<ad, String> bodyAdapter() {
+    public static ObservableTransformer<ResponseBody, String> bodyAdapter() {
         return single -> adaptBody(single);
     }
 
     /**
-     * Both adapters apply the same io.a.h.a_2.b() step before mapping; they differ only in how an
-     * ad becomes a String.
+     * Both adapters apply the same Schedulers.io() step before mapping; they differ only in how a
+     * ResponseBody becomes a String.
      */
-    private static i_2 adaptBody(f_2 single) {
+    private static ObservableSource<String> adaptBody(Observable<ResponseBody> single) {
         return single
-                .b(io.a.h.a_2.b())
-                .a((e<ad, String>) body -> {
+                .subscribeOn(Schedulers.io())
+                .map((Function<ResponseBody, String>) body -> {
                     return readBody(body);
                 });
     }
@@ -39,24 +40,24 @@ public final class RxStringAdapters {
      * The body goes through InflateUtils.inflateToString, so it is decoded by that helper rather
      * than read as plain text.
      */
-    private static String readBody(ad body) throws Exception {
-        return InflateUtils.inflateToString(body.d());
+    private static String readBody(ResponseBody body) throws Exception {
+        return InflateUtils.inflateToString(body.bytes());
     }
 
-    private static i_2 adaptToString(f_2 single) {
+    private static ObservableSource<String> adaptToString(Observable<ResponseBody> single) {
         return single
-                .b(io.a.h.a_2.b())
-                .a((e<ad, String>) body -> {
-                    // Converts the ad object itself with toString(), not its body content.
+                .subscribeOn(Schedulers.io())
+                .map((Function<ResponseBody, String>) body -> {
+                    // Converts the ResponseBody object itself with toString(), not its body content.
                     return body.toString();
                 });
     }
 
     /**
-     * Adapter to get a String from an {@link ad}
+     * Adapter to get a String from an {@link ResponseBody}
      * @return adapter returns a string observable
      */
-    public static j<ad, String> toStringAdapter() {
+    public static ObservableTransformer<ResponseBody, String> toStringAdapter() {
         return single -> adaptToString(single);
     }
 }

@@ -1,10 +1,8 @@
 package com.weibo.sinaweather.service.notify;
 
-import android.app.Notification;
 import android.content.Context;
-import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 /**
  * 发送Notification
@@ -18,50 +16,21 @@ public final class NotificationHelper {
             return;
         }
 
-        s.b_2 builder = new s.b_2(context, "com.weibo.sinaweather.channel_push")
-                .a(params.icon)
-                .a(params.title)
-                .b(params.contentText);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.weibo.sinaweather.channel_push")
+                .setSmallIcon(params.icon)
+                .setContentTitle(params.title)
+                .setContentText(params.contentText);
 
-        builder.l = -1;
+        builder.setPriority(-1);
 
-        builder.f = params.contentIntent;
+        builder.setContentIntent(params.contentIntent);
 
-        s.b_2 built = builder
-                .a();
-        v notificationManager = v.a(context);
-        compat(notificationManager, params.notificationId, built.c());
-    }
-
-    /**
-     * Queues the notification on the shared v.d handler when the extras ask for the side channel;
-     * a missing extras bundle means a direct post.
-     */
-    private static void compat(v manager, int notifyId, Notification notification) {
-        Bundle extras = s.a(notification);
-        final boolean useSideChannel = extras != null &&
-                extras.getBoolean("android.support.useSideChannel");
-        if (useSideChannel) {
-            final String packageName = manager.a.getPackageName();
-            v.a_2 task = new v.a_2(packageName,
-                    notifyId, notification);
-            // v.d is created once under the v.c lock so all callers share it; it is built from the
-            // application context, not the caller's.
-            synchronized (v.c) {
-                if (v.d == null) {
-                    v.d = new v.c_2(manager.a.getApplicationContext());
-                }
-                v.d.a.obtainMessage(0, task)
-                        .sendToTarget();
-            }
-
-            // 通过side channel发送时, 移除已直接发出的同ID通知
-            manager.b.cancel(null, notifyId);
-        } else {
-            // Notifying with an id that is already showing replaces that notification rather than
-            // adding a second one.
-            manager.b.notify(null, notifyId, notification);
-        }
+        NotificationCompat.Builder built = builder
+                .setAutoCancel(true);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        // Notifying with an id that is already showing replaces that notification rather than
+        // adding a second one.
+        notificationManager.notify(params.notificationId, built.build());
     }
 
 }

@@ -38,6 +38,33 @@ public final class NotificationParams {
         public Bitmap largeIcon;
         public int icon = R.drawable.push_icon;
         public PendingIntent contentIntent;
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setContent(CharSequence contentText) {
+            this.contentText = contentText;
+            return this;
+        }
+
+        public Builder setContentIntent(PendingIntent contentIntent) {
+            this.contentIntent = contentIntent;
+            return this;
+        }
+
+        public NotificationParams build() {
+            NotificationParams params = new NotificationParams((byte) 0);
+            params.mode = mode;
+            params.notificationId = notificationId;
+            params.title = title;
+            params.contentText = contentText;
+            params.largeIcon = largeIcon;
+            params.icon = icon;
+            params.contentIntent = contentIntent;
+            return params;
+        }
     }
 
 }

@@ -24,8 +24,9 @@ import com.weibo.sinaweather.service.notify.NotificationParams;
 
 import java.util.List;
 
-import io.a.b.b_2;
-import io.a.k;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * IntentService runs onHandleIntent on one worker thread, one intent at a time. Three actions are
@@ -56,24 +57,24 @@ public class PushService extends IntentService {
                             // The response is only subscribed to. Success and failure are both
                             // ignored, so a failed bind is not retried here.
                             devApi.bindPushClient(CommonParams.buildCommonParams(gtCid,oldId))
-                            .a(RxStringAdapters.toStringAdapter())
-                            .b(io.a.h.a_2.b())
-                            .b(new k() {
+                            .compose(RxStringAdapters.toStringAdapter())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
                                 @Override
-                                public void a(b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
                                 @Override
-                                public void a_(Object o) {
+                                public void onNext(Object o) {
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                 }
 
                                 @Override
-                                public void j_() {
+                                public void onComplete() {
                                 }
                             });
             }
@@ -86,23 +87,23 @@ public class PushService extends IntentService {
             // Sends the stored id as both the new and the old id, which re-registers without
             // changing the id.
             devApi.bindPushClient(CommonParams.buildCommonParams(oldId,oldId))
-                    .a(RxStringAdapters.toStringAdapter())
-                    .b(io.a.h.a_2.b())
-                    .b(new k() {
+                    .compose(RxStringAdapters.toStringAdapter())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer() {
                         @Override
-                        public void a(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void j_() {
+                        public void onComplete() {
                         }
                     });
 

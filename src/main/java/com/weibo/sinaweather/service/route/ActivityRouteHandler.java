@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 以 Uri 启动目标 Activity 的 RouteHandler.
@@ -47,9 +48,9 @@ public final class ActivityRouteHandler implements RouteHandler {
     private static void startActivity(int requestCode, Context context, Intent intent,
                                       RouteRequest request, RouteMarker marker) {
         if (requestCode > 0 && (context instanceof Activity)) {
-            a_2.a((Activity) context, intent, requestCode, null);
+            ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, null);
         } else {
-            a_2.a(context, intent);
+            ContextCompat.startActivity(context, intent, null);
         }
 
         // Transitions apply only when the context is an Activity; both ids zero keeps the default

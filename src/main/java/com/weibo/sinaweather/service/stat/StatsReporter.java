@@ -11,8 +11,7 @@ import com.weibo.sinaweather.util.RequestUtils;
 import java.io.IOException;
 import java.util.HashMap;
 
-import okhttp3.aa;
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * 上报启动.
@@ -38,11 +37,11 @@ public final class StatsReporter implements Runnable {
 
         String url = RequestUtils.buildUrl(Uri.parse("https://weather-stats.example/app/overall/stat.php"), params);
 
-        aa request = new aa.a_2().a(url).a();
+        Request request = new Request.Builder().url(url).build();
 
         try {
             // Network failures are only printed; the report is not retried.
-            z.a(HttpClientFactory.getClient(), request, false).a();
+            HttpClientFactory.getClient().newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -34,11 +34,11 @@ public class LineIndicator extends View {
 
         count = a.getInt(0, -1);
         indicatorWidth = a.getDimensionPixelSize(6, -1);
-        indicatorHeight = a.getDimensionPixelSize(6, -1);
+        indicatorHeight = a.getDimensionPixelSize(2, -1);
         startOffset = a.getDimensionPixelSize(5, -1);
         lineGap = a.getDimensionPixelSize(3, 0);
         indicatorSelectedColor = a.getColor(4, 0xffffffff);
-        indicatorDefaultColor = a.getColor(4, 0x4cffffff);
+        indicatorDefaultColor = a.getColor(1, 0x4cffffff);
 
         a.recycle();
 

@@ -3,12 +3,12 @@ package com.weibo.sinaweather.ui.base;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.weibo.sinaweather.util.StatusBarUtil;
 
-public class RoundCornerImageView extends p {
+public class RoundCornerImageView extends AppCompatImageView {
     private Path path;
 
     public RoundCornerImageView(Context context, AttributeSet attrs) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,12 +53,12 @@ public final class CityManageAdapter extends RecyclerView.Adapter {
             itemViewHolder.normalContent.setVisibility(View.GONE);
             itemViewHolder.editContent.setVisibility(View.VISIBLE);
             itemViewHolder.editLocateIcon.setVisibility(listPosition.selected ? View.VISIBLE : View.GONE);
-            itemViewHolder.editCityName.setText(listPosition.name);
+            itemViewHolder.editCityName.setText(listPosition.description);
         } else {
             itemViewHolder.normalContent.setVisibility(View.VISIBLE);
             itemViewHolder.editContent.setVisibility(View.GONE);
             itemViewHolder.normalLocateIcon.setVisibility(listPosition.selected ? View.VISIBLE : View.GONE);
-            itemViewHolder.normalCityName.setText(listPosition.name);
+            itemViewHolder.normalCityName.setText(listPosition.description);
         }
 
         //天气图标
@@ -142,22 +141,7 @@ public final class CityManageAdapter extends RecyclerView.Adapter {
             if (event.getAction() == MotionEvent.ACTION_DOWN && recyclerView != null) {
                 recyclerView.prepareDrag();
                 ItemTouchHelper touchHelper = recyclerView.itemTouchHelper;
-                // The drag starts only if touchHelper.mCallback.c(...) returns true and this row
-                // is a direct child of touchHelper.mRecyclerView; otherwise only an error is
-                // logged.
-                if (!touchHelper.mCallback.c(touchHelper.mRecyclerView)) {
-                    Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                } else if (itemView.getParent() != touchHelper.mRecyclerView) {
-                    Log.e("ItemTouchHelper",
-                            "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                } else {
-                    touchHelper.obtainVelocityTracker();
-                    // Offsets are reset so the drag is measured from this press rather than from
-                    // an earlier gesture.
-                    touchHelper.mDy = 0.0F;
-                    touchHelper.mDx = 0.0F;
-                    touchHelper.select(this, ItemTouchHelper.ACTION_STATE_DRAG);
-                }
+                touchHelper.startDrag(this);
             }
             // Returning false leaves the event unconsumed, so the handle's other touch handling
             // still runs.

@@ -1,6 +1,6 @@
 package com.weibo.sinaweather.ui.citymanage;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -20,9 +20,9 @@ public final class CityPagerAdapter extends PagerAdapter {
     private List<WeatherCache>     cities;
     public  RefreshStatusProvider  stateAssist;
     public  int                    selectedPosition = -1;
-    private d lifecycle;
+    private Lifecycle lifecycle;
 
-    public CityPagerAdapter(Context context, List<WeatherCache> cities, MainViewModel viewModel, d lifecycle) {
+    public CityPagerAdapter(Context context, List<WeatherCache> cities, MainViewModel viewModel, Lifecycle lifecycle) {
         this.context = context;
         this.cities = cities;
         this.viewModel = viewModel;
@@ -43,7 +43,7 @@ public final class CityPagerAdapter extends PagerAdapter {
         // getItemPosition compares against it.
         itemView.setTag(R.id.tag_position, position);
         // Auto-located entries are tagged "AUTOLOCATE" instead of their name.
-        if (posInfo.autoLocate) itemView.setTag("AUTOLOCATE");
+        if (posInfo.selected) itemView.setTag("AUTOLOCATE");
         else itemView.setTag(posInfo.name);
         itemView.setMainStateAssist(stateAssist);
         //刷新数据
@@ -53,9 +53,9 @@ public final class CityPagerAdapter extends PagerAdapter {
             // Entries not yet loaded are bound with null so the page does not show another city's
             // data.
             if(repository.loaded){
-                itemView.weatherView.bindData(repository.source);
+                itemView.weatherView.setWeather(repository.source);
             }else{
-                itemView.weatherView.bindData(null);
+                itemView.weatherView.setWeather(null);
             }
         }
 
@@ -66,12 +66,12 @@ public final class CityPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public final void a(int position) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Stores the position for getItemPosition.
         selectedPosition = position;
     }

@@ -59,4 +59,17 @@ public class BaseDialogFragment extends DialogFragment {
         return false;
     }
 
+    /**
+     * false关闭对话框（连同Fragment一起移除），true重新显示已有的对话框。
+     */
+    public final void setDialogShowing(boolean showing) {
+        if (showing) {
+            if (getDialog() != null) {
+                getDialog().show();
+            }
+        } else {
+            dismiss();
+        }
+    }
+
 }

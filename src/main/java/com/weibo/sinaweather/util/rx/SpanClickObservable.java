@@ -2,14 +2,17 @@ package com.weibo.sinaweather.util.rx;
 
 import android.os.Looper;
 
-import io.a.f_2;
-import io.a.k;
+import com.jakewharton.rxbinding2.internal.Notification;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
 
 /**
  * Emits one item per click on the span. Subscribing off the main thread delivers an
  * IllegalStateException instead.
  */
-public final class SpanClickObservable extends f_2<Object> {
+public final class SpanClickObservable extends Observable<Object> {
     private LinkSpan span;
 
     public SpanClickObservable(final LinkSpan span) {
@@ -17,23 +20,23 @@ public final class SpanClickObservable extends f_2<Object> {
     }
 
     @Override
-    public final void a(k<? super Object> observer) {
+    protected final void subscribeActual(Observer<? super Object> observer) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            observer.a(new IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().getName()));
+            observer.onError(new IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().getName()));
             return;
         }
         final SpanClickDisposable spanClickDisposable = new SpanClickDisposable(this.span, observer);
-        observer.a(spanClickDisposable);
+        observer.onSubscribe(spanClickDisposable);
         // The span holds a single listener, so a newer subscription replaces an older one.
         this.span.listener = spanClickDisposable;
     }
 
-    static final class SpanClickDisposable extends io.a.a.a_2 implements LinkSpan.ClickListener {
+    static final class SpanClickDisposable extends MainThreadDisposable implements LinkSpan.ClickListener {
         private LinkSpan span;
-        private final k<? super Object> subscriber;
+        private final Observer<? super Object> subscriber;
 
         @Override
-        public final void h_() {
+        protected final void onDispose() {
             // Disposing detaches the listener, so later clicks reach nobody.
             this.span.listener = null;
         }
@@ -41,12 +44,12 @@ public final class SpanClickObservable extends f_2<Object> {
         @Override
         public final void onSpanClick() {
             // Clicks after disposal are not forwarded.
-            if (!this.b()) {
-                this.subscriber.a_(com.a.a.a.a_2.INSTANCE);
+            if (!this.isDisposed()) {
+                this.subscriber.onNext(Notification.INSTANCE);
             }
         }
 
-        SpanClickDisposable(LinkSpan span, k<? super Object> subscriber) {
+        SpanClickDisposable(LinkSpan span, Observer<? super Object> subscriber) {
             this.span = span;
             this.subscriber = subscriber;
         }

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.weibo.tqt.sdk.crypto.AesDecryptor;
+import com.weibo.tqt.sdk.crypto.DataEncoder;
 import com.weibo.tqt.sdk.crypto.DataUtils;
 import com.weibo.tqt.sdk.model.ad.Item;
 import com.weibo.tqt.sdk.net.HttpClient;
@@ -34,7 +35,7 @@ public final class ApiClient {
     private final HttpClient httpClient;
     private final WeakReference<Application> contextRef;
     final AesDecryptor cipher;
-    final DataUtils signer;
+    final DataEncoder signer;
     final ResponseParser parser;
     private String cachedToken = null;
 
@@ -48,7 +49,7 @@ public final class ApiClient {
                      String deviceSeed,
                      String systemVersion,
                      AesDecryptor cipher,
-                     DataUtils signer,
+                     DataEncoder signer,
                      ResponseParser parser,
                      HttpClient httpClient) {
         this.contextRef = contextRef;

@@ -1,6 +1,8 @@
 package com.weibo.tqt.sdk.crypto;
 
+import android.content.Context;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -21,6 +23,29 @@ import java.util.zip.InflaterInputStream;
  * 数据相关工具类
  */
 public final class DataUtils {
+
+    public enum Mode {
+        DEFAULT
+    }
+
+    /**
+     * The device's ANDROID_ID, or "" when it has none.
+     */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /**
+     * The app's versionName, or "" when the package cannot be read.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
 
     /**
      * Returns the digest as 32 lowercase hex characters. Each byte is masked to 0..255 and padded

@@ -1,6 +1,6 @@
 package com.weibo.sinaweather.data.entity.weather;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class DailyEntity {
     /**
      * forecast data
      */
-    @c_2(a = "daily_weather")
+    @SerializedName("daily_weather")
     private ForecastEntity forecast;
 
     /**
@@ -23,19 +23,19 @@ public class DailyEntity {
     /**
      * forecast date
      */
-    @c_2(a = "forecast_day")
+    @SerializedName("forecast_day")
     private String forecastDay;
 
     /**
      * index on this day
      */
-    @c_2(a = "life_index")
+    @SerializedName("life_index")
     private List<LifeIndexEntity> lifeIndex;
 
     /**
      * air quality
      */
-    @c_2(a = "air_quality")
+    @SerializedName("air_quality")
     private AirQualityEntity airQuality;
 
     /**

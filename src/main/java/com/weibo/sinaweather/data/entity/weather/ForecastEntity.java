@@ -1,6 +1,6 @@
 package com.weibo.sinaweather.data.entity.weather;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * @description：天气预报数据
@@ -10,43 +10,43 @@ public class ForecastEntity {
     /**
      * 预报日期
      */
-    @c_2(a = "forecast_day")
+    @SerializedName("forecast_day")
     private String forecastDay;
 
     /**
      * 白天温度
      */
-    @c_2(a = "day_temperature")
+    @SerializedName("day_temperature")
     private int high;
 
     /**
      * 夜间温度
      */
-    @c_2(a = "night_temperature")
+    @SerializedName("night_temperature")
     private int low;
 
     /**
      * 白天天气描述
      */
-    @c_2(a = "day_weather_desc")
+    @SerializedName("day_weather_desc")
     private String dayDesc;
 
     /**
      * 白天天气编码
      */
-    @c_2(a = "day_code")
+    @SerializedName("day_code")
     private int dayCode;
 
     /**
      * 晚间天气描述
      */
-    @c_2(a = "night_weather_desc")
+    @SerializedName("night_weather_desc")
     private String nightDesc;
 
     /**
      * 晚间天气编码
      */
-    @c_2(a = "night_code")
+    @SerializedName("night_code")
     private int nightCode;
 
     /**

@@ -1,6 +1,6 @@
 package com.weibo.sinaweather.data.entity.weather;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * @description Hour weather info
@@ -10,19 +10,19 @@ public class HourlyEntity {
     /**
      * Air quality for this hour alone. It stays null until set.
      */
-    @c_2(a = "air_quality")
+    @SerializedName("air_quality")
     private AirQualityEntity airQuality;
 
     /**
      * the forecast time
      */
-    @c_2(a = "forecast_time")
+    @SerializedName("forecast_time")
     private String forecastTime;
 
     /**
      * the weather on this hour
      */
-    @c_2(a = "hourly_weather")
+    @SerializedName("hourly_weather")
     private HourlyWeatherEntity hourly_weather;
 
     public AirQualityEntity getAirQuality() {

@@ -1,11 +1,11 @@
 package com.weibo.sinaweather.data.entity.weather;
 
-import com.google.gson.i;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.o;
-import com.google.gson.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,34 +14,34 @@ import java.util.List;
 /**
  * @description WarningEntity list parser
  */
-public class WarningListDeserializer implements k<List<WarningEntity>> {
+public class WarningListDeserializer implements JsonDeserializer<List<WarningEntity>> {
     /**
-     * Returns null for a null json, for an o, and for anything that is not an i.
+     * Returns null for a null json, for a JsonObject, and for anything that is not a JsonArray.
      */
     @Override
-    public List<WarningEntity> deserialize(l json, Type typeOfT, j context)
-            throws p {
-        if (json instanceof o) {
+    public List<WarningEntity> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
+        if (json instanceof JsonObject) {
             return null;
-        } else if (json instanceof i) {
-            i array = json.h();
+        } else if (json instanceof JsonArray) {
+            JsonArray array = json.getAsJsonArray();
             // An empty array gives an empty list, not null.
             List<WarningEntity> warnings = new ArrayList<>();
-            for (l ele : array) {
-                o jo = ele.g();
+            for (JsonElement ele : array) {
+                JsonObject jo = ele.getAsJsonObject();
 
                 WarningEntity entity = new WarningEntity();
 
                 // A missing key leaves that field null. The same holds for level and type, and
                 // other entity fields stay at their defaults.
-                l pubdateEntity = jo.a("pubdate");
-                entity.setPubdate(pubdateEntity != null ? pubdateEntity.b() : null);
+                JsonElement pubdateEntity = jo.get("pubdate");
+                entity.setPubdate(pubdateEntity != null ? pubdateEntity.getAsString() : null);
 
-                l levelEntity = jo.a("level");
-                entity.setLevel(levelEntity != null ? levelEntity.b() : null);
+                JsonElement levelEntity = jo.get("level");
+                entity.setLevel(levelEntity != null ? levelEntity.getAsString() : null);
 
-                l typeEntity = jo.a("type");
-                entity.setType(typeEntity != null ? typeEntity.b() : null);
+                JsonElement typeEntity = jo.get("type");
+                entity.setType(typeEntity != null ? typeEntity.getAsString() : null);
 
                 warnings.add(entity);
             }

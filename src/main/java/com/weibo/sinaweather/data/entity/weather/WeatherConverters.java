@@ -1,7 +1,7 @@
 package com.weibo.sinaweather.data.entity.weather;
 
-import com.google.gson.b.a_2;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -18,7 +18,7 @@ public class WeatherConverters {
     public static ConditionEntity fromConditionString(String value) {
         ConditionEntity entity = null;
         try {
-            entity = new f().a(value, ConditionEntity.class);
+            entity = new Gson().fromJson(value, ConditionEntity.class);
         } catch (Exception e) {
 
         }
@@ -29,15 +29,15 @@ public class WeatherConverters {
      * The to* methods catch nothing, so their exceptions reach the caller.
      */
     public static String toConditionString(ConditionEntity conditionEntity) {
-        return new f().a(conditionEntity);
+        return new Gson().toJson(conditionEntity);
     }
 
     public static List<DailyEntity> fromDailyEntityString(String value) {
         List<DailyEntity> result = null;
         try {
-            Type listType = new a_2<List<DailyEntity>>() {
+            Type listType = new TypeToken<List<DailyEntity>>() {
             }.getType();
-            result = new f().a(value, listType);
+            result = new Gson().fromJson(value, listType);
         } catch (Exception e) {
 
         }
@@ -45,15 +45,15 @@ public class WeatherConverters {
     }
 
     public static String toDailyEntityString(List<DailyEntity> list) {
-        return new f().a(list);
+        return new Gson().toJson(list);
     }
 
     public static List<HourlyEntity> fromHourlyEntityString(String value) {
         List<HourlyEntity> result = null;
         try {
-            Type listType = new a_2<List<HourlyEntity>>() {
+            Type listType = new TypeToken<List<HourlyEntity>>() {
             }.getType();
-            result = new f().a(value, listType);
+            result = new Gson().fromJson(value, listType);
         } catch (Exception e) {
 
         }
@@ -61,18 +61,18 @@ public class WeatherConverters {
     }
 
     public static String toHourlyEntityString(List<HourlyEntity> list) {
-        return new f().a(list);
+        return new Gson().toJson(list);
     }
 
     /**
-     * Uses a fresh f() with no WarningListDeserializer registered, unlike WeatherDataParser.
+     * Uses a fresh Gson() with no WarningListDeserializer registered, unlike WeatherDataParser.
      */
     public static List<WarningEntity> fromWarningString(String value) {
         List<WarningEntity> result = null;
         try {
-            Type listType = new a_2<List<WarningEntity>>() {
+            Type listType = new TypeToken<List<WarningEntity>>() {
             }.getType();
-            result = new f().a(value, listType);
+            result = new Gson().fromJson(value, listType);
         } catch (Exception e) {
 
         }
@@ -80,13 +80,13 @@ public class WeatherConverters {
     }
 
     public static String toWarningString(List<WarningEntity> list) {
-        return new f().a(list);
+        return new Gson().toJson(list);
     }
 
     public static VicinityEntity fromVicinityString(String value) {
         VicinityEntity entity = null;
         try {
-            entity = new f().a(value, VicinityEntity.class);
+            entity = new Gson().fromJson(value, VicinityEntity.class);
         } catch (Exception e) {
 
         }
@@ -94,6 +94,6 @@ public class WeatherConverters {
     }
 
     public static String toVicinityString(VicinityEntity vicinityEntity) {
-        return new f().a(vicinityEntity);
+        return new Gson().toJson(vicinityEntity);
     }
 }

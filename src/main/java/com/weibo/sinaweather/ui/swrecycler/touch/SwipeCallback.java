@@ -22,12 +22,12 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
     public boolean swipeEnabled;
 
     @Override
-    public final boolean a() {
+    public final boolean isItemViewSwipeEnabled() {
         return this.swipeEnabled;
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isLongPressDragEnabled() {
         return this.longPressDragEnabled;
     }
 
@@ -36,10 +36,10 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
      * argument is the drag set and the second the swipe set.
      */
     @Override
-    public final int a(RecyclerView recyclerView) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
         if (this.flagsProvider != null) {
-            return b(this.flagsProvider.getDragFlags(), this.flagsProvider.getSwipeFlags());
+            return makeMovementFlags(this.flagsProvider.getDragFlags(), this.flagsProvider.getSwipeFlags());
         }else{
             // GridLayoutManager extends LinearLayoutManager, so the grid test must come first or
             // its branch is never reached. Grids allow dragging in all four directions.
@@ -48,24 +48,24 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
             if (layoutManager instanceof GridLayoutManager) {
                 final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
                 if (orientation == GridLayoutManager.HORIZONTAL) {
-                    return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+                    return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                             ItemTouchHelper.UP | ItemTouchHelper.DOWN);
                 } else {
-                    return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+                    return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                             ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
                 }
 
             } else if (layoutManager instanceof LinearLayoutManager) {
                 final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
                 if (orientation == LinearLayoutManager.HORIZONTAL) {
-                    return b(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
+                    return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
                 } else {
-                    return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+                    return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
                 }
             }
         }
         // Without a provider or a linear-family layout manager, both sets are empty.
-        return b(0, 0);
+        return makeMovementFlags(0, 0);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
      * gives alpha 0.75. Other layout managers keep alpha 1.
      */
     @Override
-    public final void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 滑动时随偏移量逐渐透明
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             float alpha = 1f;
@@ -91,14 +91,14 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
         }
         // super is called for every action state, not only for swipes.
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     /**
      * Without an actionListener, moves are refused by returning false.
      */
     @Override
-    public final boolean a(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (this.actionListener != null) {
             return this.actionListener.onMove(source, target);
         }
@@ -106,7 +106,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (this.actionListener != null) {
             this.actionListener.onClearView(viewHolder);
         }
@@ -116,8 +116,8 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
      * Idle is not reported here. The two-argument overload below reports it after super.
      */
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.a(viewHolder, actionState);
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         if (this.stateListener != null && actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             this.stateListener.onStateChanged(actionState);
         }
@@ -127,8 +127,8 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
      * Always reports idle to stateListener, after super has run.
      */
     @Override
-    public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         if (this.stateListener != null) {
             this.stateListener.onStateChanged(ItemTouchHelper.ACTION_STATE_IDLE);
         }
