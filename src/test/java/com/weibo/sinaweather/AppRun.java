@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +50,13 @@ public final class AppRun {
             System.setProperty("sw.server", "http://127.0.0.1:" + WeatherServer.start(0).port());
         }
         if (cityCode != null) {
-            Context context = RuntimeEnvironment.systemContext.createPackageContext("com.weibo.sinaweather", 0);
-            context.getSharedPreferences("com.weibo.sinaweather.config", 0).edit()
-                    .putFloat("version_code", 1.059f).putBoolean("show_guide", false)
-                    .putBoolean("accepted_user_agreement", true).putBoolean("first_request_permission", false).commit();
-            context.getSharedPreferences("com.weibo.sinaweather.city", 0).edit()
-                    .putString("cached_cities", cityCode + ",").commit();
+            File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.weibo.sinaweather-dataDir")
+                    .resolve("shared_prefs").toFile();
+            prefs.mkdirs();
+            writePrefs(new File(prefs, "com.weibo.sinaweather.config.xml"), "<float name=\"version_code\" value=\"1.059\" />"
+                    + "<boolean name=\"show_guide\" value=\"false\" /><boolean name=\"accepted_user_agreement\" value=\"true\" />"
+                    + "<boolean name=\"first_request_permission\" value=\"false\" />");
+            writePrefs(new File(prefs, "com.weibo.sinaweather.city.xml"), "<string name=\"cached_cities\">" + cityCode + ",</string>");
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppRun run = new AppRun(RuntimeEnvironment.getApplication());
@@ -62,6 +65,11 @@ public final class AppRun {
         shadowOf(run.app).grantPermissions(info.requestedPermissions);
         run.follow(run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName()));
         return run;
+    }
+
+    private static void writePrefs(File file, String entries) throws Exception {
+        Files.write(file.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><map>" + entries + "</map>")
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the activity of the intent and each one started after it; returns the last. */
