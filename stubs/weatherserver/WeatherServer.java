@@ -547,7 +547,7 @@ public final class WeatherServer {
         send(exchange, 200, "application/octet-stream", encrypt(out.toByteArray()));
     }
 
-    /** conf: the configured items (none are configured here), as AES(JSON array); needs uid = md5(token). */
+    /** conf: the configured items, each an id and a URL the SDK reports to, as AES(JSON array); needs uid = md5(token). */
     private void sdkConf(HttpExchange exchange, Map<String, String> query) throws IOException {
         String apiKey = query.get("api_key");
         if (isEmpty(apiKey) || isEmpty(query.get("sign"))) {
@@ -558,7 +558,14 @@ public final class WeatherServer {
             sendError(exchange, 401, "invalid token");
             return;
         }
-        send(exchange, 200, "application/octet-stream", encrypt(gson.toJson(new JsonArray()).getBytes(StandardCharsets.UTF_8)));
+        JsonArray items = new JsonArray();
+        for (String id : new String[]{"launch", "daily"}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            item.addProperty("url", base() + "/data/collect.php");
+            items.add(item);
+        }
+        send(exchange, 200, "application/octet-stream", encrypt(gson.toJson(items).getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String token(String apiKey) {
