@@ -154,10 +154,10 @@ public class PushService extends IntentService {
                                              .putExtra("intent.sw.extra.ROUTER_URL", t_url)
                                              .putExtra("intent.sw.extra.CITY_CODE", t_ccd)
                                              .putExtra("intent.sw.extra.PUSH_TYPE", pushType);
-                                    // Uses request code 0 and flag 0x40000000, which is
-                                    // PendingIntent.FLAG_ONE_SHOT, so the intent can be sent only
-                                    // once.
-                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), 0, contentIntent, 0x40000000);
+                                    // Uses the notification's id as request code and flag 0x40000000,
+                                    // which is PendingIntent.FLAG_ONE_SHOT, so the intent can be sent
+                                    // only once.
+                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), builder.notificationId, contentIntent, 0x40000000);
 
                                 }else{
                                     Intent contentIntent = new Intent(SWApp.getAppContext(), MainActivity.class)
@@ -165,7 +165,7 @@ public class PushService extends IntentService {
                                             .putExtra("intent.sw.extra.ROUTER_URL", t_url)
                                             .putExtra("intent.sw.extra.CITY_CODE", t_ccd)
                                             .putExtra("intent.sw.extra.PUSH_TYPE", pushType);
-                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), 0, contentIntent, 0x40000000);
+                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), builder.notificationId, contentIntent, 0x40000000);
                                 }
                                 builder.setContentIntent(pendingIntent);
                                 NotificationParams params = builder.build();
