@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import weatherserver.WeatherServer;
 /**
  * The program's start in its host, as Android would run it: the weather server stand-in on a loopback port with
  * the app pointed at it (system property sw.server), SWApp created from the manifest with its manifest provider,
- * the LAUNCHER activity started with the launcher intent, each activity the app starts followed, and the
+ * the device's id set, the LAUNCHER activity started with the launcher intent, each activity the app starts followed, and the
  * permissions the app asks for granted as a user tapping Allow would. Used by the start (AppStart) and the tests,
  * which run it under @LazyApplication(ON) so that the server and a stored city come before SWApp.onCreate.
  */
@@ -59,6 +60,7 @@ public final class AppRun {
             writePrefs(new File(prefs, "com.weibo.sinaweather.city.xml"), "<string name=\"cached_cities\">" + cityCode + ",</string>");
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b4e67");
         AppRun run = new AppRun(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.weibo.sinaweather.lifecycle-trojan");
         PackageInfo info = run.app.getPackageManager().getPackageInfo(run.app.getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -3,7 +3,6 @@ package com.weibo.tqt.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
 import com.weibo.sinaweather.AppRun;
@@ -65,8 +64,6 @@ public class TqtSdkInitTest {
         List<String> expected = Arrays.asList("/data/collect.php", "/data/collect.php&item=daily",
                 "/data/collect.php&item=launch", "/sdk/v3/conf", "/sdk/v3/epeius");
 
-        // a device has an ANDROID_ID, Robolectric's none
-        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5e1f0c2b9a7d4e36");
         AppRun run = AppRun.start("CN11010000000000");
         assertEquals(expected, sdkRequests("item=daily"));
         assertEquals(2, TqtSdk.getInstance().settings.size());
