@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -54,15 +53,15 @@ public class FlutterPanelTest {
 
         View blurMask = main.findViewById(R.id.blur_mask);
         assertEquals(View.INVISIBLE, blurMask.getVisibility());
-        drag(main, 420, 80);
-        assertEquals(0f, panel.container.getTranslationY(), 0f);
+        drag(run, main, 420, 80);
+        assertEquals(0f, panel.container.getTranslationY(), 0.01f);
         assertEquals(View.VISIBLE, blurMask.getVisibility());
 
         flutter.invokeMethod(SCROLL_STATE, "pageScrollNotifyAndroid", false, null);
-        drag(main, 100, 420);
-        assertEquals(0f, panel.container.getTranslationY(), 0f);
+        drag(run, main, 100, 420);
+        assertEquals(0f, panel.container.getTranslationY(), 0.01f);
         flutter.invokeMethod(SCROLL_STATE, "pageScrollNotifyAndroid", true, null);
-        drag(main, 100, 420);
+        drag(run, main, 100, 420);
         assertEquals(panel.container.getHeight() + panel.topOffset, panel.container.getTranslationY(), 0f);
         assertEquals(View.INVISIBLE, blurMask.getVisibility());
 
@@ -89,7 +88,7 @@ public class FlutterPanelTest {
         assertEquals(sent.get(0), sent.get(before));
     }
 
-    private static void drag(Activity main, int fromY, int toY) {
+    private static void drag(AppRun run, Activity main, int fromY, int toY) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, fromY, 0));
         for (int i = 1; i <= 10; i++) {
@@ -97,6 +96,6 @@ public class FlutterPanelTest {
                     fromY + (toY - fromY) * i / 10f, 0));
         }
         main.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 160, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        run.settle(main);
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.weibo.sinaweather.AppRun;
@@ -24,17 +21,17 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainDrawerTest {
 
+    private AppRun run;
     private Activity main;
 
     @Test
     public void indicatorAndDrawerItemsOpenTheirPagesAndClearCacheEmptiesIt() throws Exception {
-        AppRun run = AppRun.start("CN11010000000000");
+        run = AppRun.start("CN11010000000000");
         main = run.current();
         run.settle(main);
         next();
@@ -51,12 +48,12 @@ public class MainDrawerTest {
         Uri uri = Uri.parse(feedback.intent.getStringExtra("web_uri"));
         assertEquals("508", uri.getQueryParameter("id"));
         assertEquals("1.059", uri.getQueryParameter("app_version"));
+        assertEquals("5e1f0c2a9d3b4e67", uri.getQueryParameter("uid"));
         IntentForResult about = chooseInDrawer(R.id.nav_about);
         assertStarted(about, AboutActivity.class, -1);
         assertTrue(AppRun.texts(run.follow(about.intent).getWindow().getDecorView()).toString().contains("1.059"));
 
         main.findViewById(R.id.bt_more).performClick();
-        drawFrames();
         run.settle(main);
         TextView cacheSize = main.findViewById(R.id.cache_size_tv);
         assertNotEquals("0.0K", cacheSize.getText().toString());
@@ -74,21 +71,12 @@ public class MainDrawerTest {
         assertEquals(requestCode, started.requestCode);
     }
 
-    private IntentForResult chooseInDrawer(int item) {
+    private IntentForResult chooseInDrawer(int item) throws InterruptedException {
         main.findViewById(R.id.bt_more).performClick();
-        drawFrames();
+        run.settle(main);
         main.findViewById(item).performClick();
-        drawFrames();
+        run.settle(main);
         return next();
-    }
-
-    /** The drawer slides as the window draws frames, which the host does not do by itself. */
-    private void drawFrames() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            main.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     /** The newest start; older ones are dropped. */

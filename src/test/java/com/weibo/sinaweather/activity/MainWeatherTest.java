@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,14 @@ public class MainWeatherTest {
         assertTrue(shown.contains(now.getHumidity() + "%"));
         assertTrue(shown.contains(now.getWindLevel() + "级"));
         assertEquals(now.getTemperature() < 0, live.findViewById(R.id.live_temperature_minus_symbol).getVisibility() == View.VISIBLE);
+
+        swipe(main, pager, 4, 1);
+        run.settle(main);
+        assertEquals("上海", ((TextView) main.findViewById(R.id.city_name_text)).getText().toString());
+        List<String> swiped = AppRun.texts(pager.findViewWithTag(SHANGHAI).findViewById(R.id.live_weather_item));
+        assertEquals(LocationRepository.getInstance().getWeather(SHANGHAI).getCondition().getWeatherDesc(), swiped.get(0));
+        swipe(main, pager, 1, 4);
+        run.settle(main);
 
         RefreshStatusView status = main.findViewById(R.id.refresh_status);
         long before = LocationRepository.getInstance().lastRefreshTimes.get(BEIJING);
@@ -112,6 +121,19 @@ public class MainWeatherTest {
         return started;
     }
 
+    /** A finger's swipe across the pager, from and to the given fifths of its width. */
+    static void swipe(Activity main, View pager, int from, int to) {
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        int y = at[1] + pager.getHeight() / 2, x = at[0] + pager.getWidth() * from / 5, step = pager.getWidth() * (to - from) / 50;
+        long down = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x + step * i, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + step * 10, y, 0));
+    }
+
     private static void pullDown(Activity main) {
         long down = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 120, 0));
@@ -121,11 +143,11 @@ public class MainWeatherTest {
         main.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 160, 420, 0));
     }
 
-    /** The result shows for a second; the host's frames move its clock on, so it is read task by task. */
+    /** The result shows for a second, so it is read frame by frame. */
     private static RefreshStatusView.Status awaitResult(RefreshStatusView status) throws InterruptedException {
         for (int i = 0; i < 5000 && (status.status == RefreshStatusView.Status.Refreshing
                 || status.status == RefreshStatusView.Status.Drag); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(1);
         }
         return status.status;

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -36,9 +32,9 @@ public class SearchCityActivityTest {
         AppRun run = AppRun.start("CN11010000000000");
         Activity main = run.current();
         main.findViewById(R.id.bt_more).performClick();
-        frames(main);
+        run.settle(main);
         main.findViewById(R.id.nav_city_management).performClick();
-        frames(main);
+        run.settle(main);
         Activity manage = run.followNext();
         assertEquals(CityManageActivity.class, manage.getClass());
         manage.findViewById(R.id.city_search_view_add_city).performClick();
@@ -78,15 +74,5 @@ public class SearchCityActivityTest {
         assertEquals("", edit.getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.city_view_spot_scrollView).getVisibility());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.city_view_spot_search_cancel_input).getVisibility());
-    }
-
-    /** Draws the window frame by frame, as the host does not, so that the drawer slides. */
-    private static void frames(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
     }
 }

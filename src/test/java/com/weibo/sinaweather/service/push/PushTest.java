@@ -57,7 +57,8 @@ public class PushTest {
         for (int i = 0; i < 50 && !server.requests.stream().anyMatch(r -> r.startsWith("POST /push/bind ")); i++) {
             Thread.sleep(100);
         }
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /push/bind ") && r.contains("&cid=" + cid + "&")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /push/bind ") && r.contains("&cid=" + cid + "&")
+                && r.contains("city_code=CN11010000000000")));
 
         NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
         long now = System.currentTimeMillis();
