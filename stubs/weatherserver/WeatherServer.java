@@ -402,8 +402,9 @@ public final class WeatherServer {
         px.add(8);
         px.add(8);
         result.add("px", px);
+        // the text's top at 20 % of the height: between the toolbar and the weather, which fills the lower half
         JsonArray py = new JsonArray();
-        py.add(60);
+        py.add(20);
         result.add("py", py);
         result.addProperty("padding", 2.0f);
         result.addProperty("content", backgroundContent(today));

@@ -34,6 +34,8 @@ public class BaseVideoView extends FrameLayout {
         playerView = new PlayerView(context);
         addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextureView renderView = new TextureView(context);
+        // until frames come, what stands behind the video shows through
+        renderView.setOpaque(false);
         renderView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,7 +44,13 @@ public class SearchCityActivityTest {
         GridView grid = search.findViewById(R.id.city_view_spot_selector_city_grid);
         assertEquals(0.25f, grid.getChildAt(0).findViewById(R.id.city_name).getAlpha(), 0.001f);
         assertEquals(0.5f, grid.getChildAt(1).findViewById(R.id.city_name).getAlpha(), 0.001f);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        int x = at[0] + grid.getWidth() / 8, y = at[1] + grid.getChildAt(0).getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run.settle(search);
         assertEquals("北京已在城市列表中", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).peekNextStartedActivity());
 
