@@ -105,7 +105,8 @@ public class SWApp extends Application {
                     .apply();
         } else if (lastVersion < nowVersion || !ConfigPrefs.getString3(this, "SPKEY_STR_PID", "free").equals(PidReader.readPid(this))){
             // This path runs when the stored version is older, or when the stored pid differs from
-            // the bundled one. A missing stored pid counts as "free".
+            // the bundled one. A missing stored pid counts as "free". The current version is
+            // stored at its end.
             ConfigPrefs.ConfigPrefsEditor editor = ConfigPrefs.edit(this);
             String currPid = PidReader.readPid(this);
             String prefPid = ConfigPrefs.getString3(this, "SPKEY_STR_PID", "free");
@@ -121,12 +122,13 @@ public class SWApp extends Application {
             }
             // Only upgrades from below 1.04 copy the first city into the notification city; an
             // empty list leaves it unset.
-            if (lastVersion < 1.04) {
+            if (lastVersion < 1.04f) {
                 List<String> cities = CityStore.getInstance().getCities();
                 if (cities.size() > 0) {
                     CityPrefs.putString(this, "noti_citycode", cities.get(0));
                 }
             }
+            editor.editor.putFloat("version_code", nowVersion);
             editor.apply();
         }
         database = AppDatabase.getInstance(this);

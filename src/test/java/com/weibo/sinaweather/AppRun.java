@@ -82,7 +82,7 @@ public final class AppRun {
         return run;
     }
 
-    private static void writePrefs(File file, String entries) throws Exception {
+    public static void writePrefs(File file, String entries) throws Exception {
         Files.write(file.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><map>" + entries + "</map>")
                 .getBytes(StandardCharsets.UTF_8));
     }

@@ -19,15 +19,25 @@ public final class BundlePool {
     }
 
     /**
-     * Returns the first pooled bundle that holds no entries. When all three hold data, the caller
-     * gets a new unpooled bundle, so a pooled one is reused only after it has been emptied.
+     * Hands out the first pooled bundle that holds no entries and takes it out of the pool until
+     * recycle returns it. When none is left, the caller gets a new unpooled bundle.
      */
     public static synchronized Bundle obtain() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < bundles.size(); i++) {
             if (bundles.get(i).isEmpty()) {
-                return bundles.get(i);
+                return bundles.remove(i);
             }
         }
         return new Bundle();
+    }
+
+    /**
+     * Empties the bundle and puts it back while the pool holds fewer than three.
+     */
+    public static synchronized void recycle(Bundle bundle) {
+        bundle.clear();
+        if (bundles.size() < 3) {
+            bundles.add(bundle);
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.weibo.player.bundle.BundlePool;
 import com.weibo.player.event.OnPlayerEventListener;
 import com.weibo.player.source.MediaSource;
 
@@ -30,15 +31,15 @@ public abstract class BasePlayer {
     }
 
     /**
-     * The extra, a bundle from BundlePool, is emptied once the listener returns, so the pool can
-     * hand it out again.
+     * The extra, a bundle from BundlePool, is emptied and returned to the pool once the listener
+     * returns, so the pool can hand it out again.
      */
     protected final void notifyEvent(int eventCode, Bundle extra) {
         if (onPlayerEventListener != null) {
             onPlayerEventListener.onPlayerEvent(eventCode, extra);
         }
         if (extra != null) {
-            extra.clear();
+            BundlePool.recycle(extra);
         }
     }
 

@@ -246,8 +246,11 @@ public final class IjkPlayerImpl extends BasePlayer {
 
     @Override
     public final void reset() {
-        // Gives a fresh native instance in state 0, the only state openVideo accepts; listeners
-        // are attached by openVideo, not here.
+        // Releases the native instance held so far and gives a fresh one in state 0, the only
+        // state openVideo accepts; listeners are attached by openVideo, not here.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = createMediaPlayer();
         state = 0;
     }
@@ -272,9 +275,8 @@ public final class IjkPlayerImpl extends BasePlayer {
 
     @Override
     public final boolean isPlaying() {
-        // True in every prepared and not stopped state, including prepared (3), paused (5) and
-        // completed (7), not only while actually playing.
-        return state == 3 || state == 4 || state == 5 || state == 7;
+        // True only while started (4); prepared (3), paused (5) and completed (7) are not playing.
+        return state == 4;
     }
 
     final boolean isAvailable() {

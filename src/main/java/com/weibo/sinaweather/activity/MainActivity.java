@@ -380,12 +380,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
       Intent intent = getIntent();
       String action = intent.getAction();
       if (!TextUtils.isEmpty(action)) {
-         // The code is only stored here; the jump happens in setCityList once the city list has
-         // been delivered.
+         // A city already in the list is shown at once; otherwise the code is stored and the jump
+         // happens in setCityList once the city list has been delivered.
          if ("intent.sw.action.SWITCH_CITY".equals(action)) {
             String cityCode = intent.getStringExtra("intent.sw.extra.CITY_CODE");
             if (!TextUtils.isEmpty(cityCode)) {
-               pendingCityCode = cityCode;
+               int index = findCityIndex(cityCode);
+               if (index >= 0) {
+                  viewPager.setCurrentItem(index);
+               } else {
+                  pendingCityCode = cityCode;
+               }
             }
          } else if ("intent.sw.action.LAUNCH_FROM_PUSH".equals(action)) {
             String url = intent.getStringExtra("intent.sw.extra.ROUTER_URL");
@@ -886,11 +891,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             return BitmapFactory.decodeStream(inputStream);
          } catch (FileNotFoundException e) {
             return null;
+         } finally {
+            if (inputStream != null) {
+               inputStream.close();
+            }
          }
       } else {
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-         retriever.setDataSource(SWApp.getAppContext(), item.imageUri);
-         return retriever.getFrameAtTime();
+         try {
+            retriever.setDataSource(SWApp.getAppContext(), item.imageUri);
+            return retriever.getFrameAtTime();
+         } finally {
+            retriever.release();
+         }
       }
    }
 

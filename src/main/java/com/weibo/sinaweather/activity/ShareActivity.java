@@ -171,8 +171,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 finish();
                 return;
             }
-            // From here on this activity owns the bitmap and recycles it in onDestroy.
+            // From here on this activity owns the bitmap and recycles it in onDestroy. A bitmap it
+            // replaces is recycled now, and the next share composes a new image from this one.
+            if (shareBitmap != null && shareBitmap != bitmap) {
+                shareBitmap.recycle();
+            }
             shareBitmap = bitmap;
+            shareImageFile = null;
         }
     }
 
@@ -235,9 +240,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             footerView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(StatusBarUtil.dpToPx(this, 66.0f), View.MeasureSpec.EXACTLY));
             footerView.layout(0, 0, footerView.getMeasuredWidth(), footerView.getMeasuredHeight());
             footerView.draw(canvas);
-            // shareImageFile is assigned only here. Because of the fileExists check above, later
-            // clicks reuse this file instead of composing again. If no file results, every share
-            // branch below does nothing.
+            // shareImageFile is assigned only here, and cleared when a new bitmap arrives. Because
+            // of the fileExists check above, later clicks reuse this file instead of composing
+            // again. If no file results, every share branch below does nothing.
             shareImageFile = BitmapCache.saveBitmap(combined);
         }
 

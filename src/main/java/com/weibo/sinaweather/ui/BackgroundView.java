@@ -31,6 +31,8 @@ import com.weibo.sinaweather.util.AssetMediaDataSource;
 import com.weibo.sinaweather.util.BitmapCache;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -236,6 +238,7 @@ public class BackgroundView extends FrameLayout {
     @Override
     public void removeAllViews() {
         super.removeAllViews();
+        displayedChild = 0;
         firstViewPending = true;
     }
 
@@ -329,10 +332,10 @@ public class BackgroundView extends FrameLayout {
 
         if (backgroundSource.type == 1) {
             Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(backgroundSource.imageUri));
+            try (InputStream inputStream = getContext().getContentResolver().openInputStream(backgroundSource.imageUri)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
                 return bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
             return null;
         } else {
@@ -341,6 +344,7 @@ public class BackgroundView extends FrameLayout {
                 retriever.setDataSource(getContext(), backgroundSource.imageUri);
 
                 Bitmap bitmap = retriever.getFrameAtTime();
+                retriever.release();
                 // Only video frames are passed to BitmapCache.saveBitmap; image snapshots are not.
                 BitmapCache.saveBitmap(bitmap);
 

@@ -80,9 +80,9 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
         float shortOffset = shortPaddingBefore + radius;
         float longOffset = longPaddingBefore + radius;
         if (centered) {
-            // Centres the row of dots. For example, with width 100px, step 10px and 3 dots: 50 -
-            // 10 = 40, so the dots sit at 40, 50 and 60.
-            longOffset = (longSize - longPaddingBefore - longPaddingAfter) / 2.0f; 
+            // Centres the row of dots between the paddings. For example, with no padding, width
+            // 100px, step 10px and 3 dots: 50 - 10 = 40, so the dots sit at 40, 50 and 60.
+            longOffset = longPaddingBefore + (longSize - longPaddingBefore - longPaddingAfter) / 2.0f;
             longOffset -= ((count - 1) * stepSize) / 2.0f;
         }
 
@@ -160,7 +160,7 @@ public class EndlessCirclePageIndicator extends View implements PagerListener {
         // count diameters + (count - 1) gaps + 1. For example, 3 items at radius 6px and spacing
         // 14.4px give 36 + 28.8 + 1 = 65 plus padding. AT_MOST caps this at the given size.
         if (widthMode != MeasureSpec.EXACTLY) {
-            if (viewPager != null) {
+            if (viewPager != null && viewPager.getAdapter() != null) {
                 final int count = viewPager.getAdapter().getCount();
                 longSize = (int) (longPaddingBefore + longPaddingAfter + (count * 2 * radius) + (count - 1) * spacing + 1);
                 if (widthMode == MeasureSpec.AT_MOST) {

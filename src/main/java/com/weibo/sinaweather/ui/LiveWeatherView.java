@@ -121,7 +121,7 @@ public class LiveWeatherView extends FrameLayout {
         ViewGroup.LayoutParams params = highTempValue.getLayoutParams();
         params.width = (int) maxWidth;
         highTempValue.setLayoutParams(params);
-        params = highTempValue.getLayoutParams();
+        params = lowTempValue.getLayoutParams();
         params.width = (int) maxWidth;
         lowTempValue.setLayoutParams(params);
         highTempValue.setText(highText);

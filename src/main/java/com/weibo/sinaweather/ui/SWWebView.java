@@ -60,7 +60,7 @@ public class SWWebView extends WebView {
 
         settings.setDisplayZoomControls(false);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         settings.setGeolocationEnabled(false);
 

@@ -42,8 +42,11 @@ public class WebStatusView extends FrameLayout {
     }
 
     private void hide() {
-        setVisibility(GONE);
-        loadingView.cancelAnimation();
+        // A load or an error that came after scheduleHide keeps the view shown.
+        if (state == 2) {
+            setVisibility(GONE);
+            loadingView.cancelAnimation();
+        }
     }
 
     public final void showError() {

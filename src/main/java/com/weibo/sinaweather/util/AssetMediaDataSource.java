@@ -46,7 +46,7 @@ public final class AssetMediaDataSource implements IMediaDataSource {
 
     @Override
     public final int readAt(long offset, byte[] buffer, int bufferOffset, int size) throws IOException {
-        if (offset + 1 >= this.data.length) {
+        if (offset >= this.data.length) {
             return -1;
         }
         // Clamps the read to the bytes left, e.g. length 100, offset 90, size 20 gives 10, then no

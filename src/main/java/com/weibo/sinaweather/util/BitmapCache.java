@@ -11,12 +11,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class BitmapCache {
-    private static BitmapCache instance = null;
+    private static volatile BitmapCache instance = null;
 
     /*
-     * 图片缓存，条目大小以 KB 计算
+     * 图片缓存，条目大小以 KB 计算，上限为可用内存的八分之一
      */
-    public LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(5 * 1024 * 1024) {
+    public LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
         // Entry sizes are counted in whole KB. A 100x100 ARGB_8888 bitmap is 40000 bytes, which
         // counts as 39. Bitmaps under 1 KB count as 0.
         @Override
@@ -47,7 +47,8 @@ public class BitmapCache {
     }
 
     /**
-     * Returns null for a null or recycled bitmap, or when the share directory cannot be obtained.
+     * Returns null for a null or recycled bitmap, when the share directory cannot be obtained, or
+     * when the file cannot be written.
      */
     public static File saveBitmap(Bitmap b) {
         File f = null;
@@ -68,8 +69,10 @@ public class BitmapCache {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                f = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                f = null;
             } finally {
                 // The stream is closed on every path that opened it; close errors are ignored.
                 if (fout != null) {

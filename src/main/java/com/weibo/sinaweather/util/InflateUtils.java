@@ -34,6 +34,7 @@ public final class InflateUtils {
             return null;
         } catch (DataFormatException ex2) {
             ex2.printStackTrace();
+            inflater.end();
             return null;
         } catch (IOException ex3) {
             ex3.printStackTrace();

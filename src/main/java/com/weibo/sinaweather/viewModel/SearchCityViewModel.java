@@ -109,7 +109,8 @@ public class SearchCityViewModel extends ViewModel {
 
 
     /**
-     * The query is put under "w" before addSignedParams runs, so that call sees it.
+     * The query is put under "w" before addSignedParams runs, so that call sees it. A failed
+     * request gives no result and leaves the search stream running for later queries.
      */
     private ObservableSource<SearchCityEntity> searchCity(String query) throws Exception {
 
@@ -118,7 +119,8 @@ public class SearchCityViewModel extends ViewModel {
         RequestUtils.addSignedParams(params);
 
         return searchApi.searchCity(params)
-                .subscribeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(Observable.empty());
     }
 
     @Override

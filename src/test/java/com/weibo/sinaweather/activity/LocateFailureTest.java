@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,11 @@ import android.widget.TextView;
 
 import com.weibo.sinaweather.AppRun;
 import com.weibo.sinaweather.R;
+import com.weibo.sinaweather.service.location.LocationHelper;
+import com.weibo.sinaweather.service.location.LocationObservable;
+import com.weibo.sinaweather.service.location.LocationResult;
+
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,12 @@ public class LocateFailureTest {
         assertEquals(locate.getString(R.string.locate_failure), ((TextView) locate.findViewById(R.id.locate_status_tv)).getText().toString());
         assertTrue(locate.isFinishing());
         assertEquals(CityManageActivity.class, manage.getClass());
+        LocationObservable request = new LocationObservable(LocationHelper.getInstance(run.app));
+        TestObserver<LocationResult> first = request.test(), second = request.test();
+        first.dispose();
+        shadowOf(Looper.getMainLooper()).idle();
+        second.assertError(Exception.class);
+        second.assertNotComplete();
 
         manage.findViewById(R.id.city_close).performClick();
         assertEquals(manage.getString(R.string.add_at_least_one_city), ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.weibo.sinaweather.AppRun;
@@ -53,6 +56,7 @@ public class MainWeatherTest {
         assertTrue(shown.contains(now.getHumidity() + "%"));
         assertTrue(shown.contains(now.getWindLevel() + "级"));
         assertEquals(now.getTemperature() < 0, live.findViewById(R.id.live_temperature_minus_symbol).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) live.findViewById(R.id.live_low_temp_value).getLayoutParams()).rightMargin);
 
         swipe(main, pager, 4, 1);
         run.settle(main);
@@ -101,11 +105,17 @@ public class MainWeatherTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("天气预警", web.getStringExtra("web_title"));
         assertEquals(server + "/warning.html", web.getStringExtra("web_uri"));
+        WebView page = run.follow(web).findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         main.findViewById(R.id.city_indicator).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("intent.sw.extra.CITY_INDEX", 0));
         assertEquals(0, pager.getCurrentItem());
+        main.onNewIntent(new Intent(main, MainActivity.class).setAction("intent.sw.action.SWITCH_CITY")
+                .putExtra("intent.sw.extra.CITY_CODE", SHANGHAI));
+        run.settle(main);
+        assertEquals(1, pager.getCurrentItem());
 
         Activity switched = run.follow(new Intent(main, MainActivity.class).setAction("intent.sw.action.SWITCH_CITY")
                 .putExtra("intent.sw.extra.CITY_CODE", SHANGHAI));

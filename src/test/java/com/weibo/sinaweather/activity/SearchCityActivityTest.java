@@ -65,6 +65,11 @@ public class SearchCityActivityTest {
         run.settle(search);
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.city_view_spot_search_no_result).getVisibility());
+        String server = System.getProperty("sw.server");
+        System.setProperty("sw.server", "http://127.0.0.1:1");
+        edit.setText("杭");
+        run.settle(search);
+        System.setProperty("sw.server", server);
 
         edit.setText("苏州");
         run.settle(search);

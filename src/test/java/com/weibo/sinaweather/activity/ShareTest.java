@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.weibo.sinaweather.AppRun;
 import com.weibo.sinaweather.R;
+import com.weibo.sinaweather.util.BitmapCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,14 @@ public class ShareTest {
         shadowOf(share).receiveResult(toQq, Activity.RESULT_CANCELED, null);
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
         assertEquals("[S110024, S110001, S110002, S110006]", events().toString());
+
+        BitmapCache.getInstance().memoryCache.put("second", Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+        ((ShareActivity) share).onNewIntent(new Intent(share, ShareActivity.class).putExtra("share_bitmap", "second"));
+        share.findViewById(R.id.share_weibo_bt).performClick();
+        jpeg = Files.readAllBytes(new File(shadowOf(share).getNextStartedActivity().getStringExtra("imagePath")).toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+        assertEquals(100, bounds.outWidth);
+        assertTrue(picture.isRecycled());
     }
 
     private static void install(AppRun run, String pkg) {

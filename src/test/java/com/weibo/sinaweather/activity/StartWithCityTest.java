@@ -7,16 +7,29 @@ import com.weibo.sinaweather.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartWithCityTest {
 
     @Test
-    public void startWithAStoredCityOpensMainActivity() throws Exception {
-        AppRun run = AppRun.start("CN11010000000000");
+    public void startWithStoredCitiesAfterAnUpgradeFrom104OpensMainActivityAndKeepsTheNotificationCity() throws Exception {
+        File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.weibo.sinaweather-dataDir")
+                .resolve("shared_prefs").toFile();
+        prefs.mkdirs();
+        AppRun.writePrefs(new File(prefs, "com.weibo.sinaweather.config.xml"), "<float name=\"version_code\" value=\"1.04\" />"
+                + "<boolean name=\"show_guide\" value=\"false\" /><boolean name=\"accepted_user_agreement\" value=\"true\" />"
+                + "<boolean name=\"first_request_permission\" value=\"false\" />");
+        AppRun.writePrefs(new File(prefs, "com.weibo.sinaweather.city.xml"),
+                "<string name=\"cached_cities\">CN11010000000000,CN31010000000000,</string><string name=\"noti_citycode\">CN31010000000000</string>");
+        AppRun run = AppRun.start(null);
         assertEquals(StarterActivity.class, run.screens.get(0).getClass());
         assertEquals(MainActivity.class, run.current().getClass());
+        assertEquals(1.059f, run.app.getSharedPreferences("com.weibo.sinaweather.config", 0).getFloat("version_code", 0), 0f);
+        assertEquals("CN31010000000000", run.app.getSharedPreferences("com.weibo.sinaweather.city", 0).getString("noti_citycode", null));
     }
 }

@@ -60,7 +60,7 @@ public class LocationRepository extends DatabaseHolder {
     private VicinityApi vicinityApi;
     private WeatherCache weatherCache;
     private MutableLiveData<List<String>> cityList;
-    private static LocationRepository instance;
+    private static volatile LocationRepository instance;
 
     private LocationRepository() {
         lastRefreshTimes = new HashMap<>();
@@ -489,8 +489,10 @@ public class LocationRepository extends DatabaseHolder {
     private Observable<String> fetchCities(NamedItem... namedItems) {
         return Observable.fromIterable(Arrays.asList(namedItems))
                 .subscribeOn(Schedulers.io())
-                .flatMap(LocationRepository.this::fetchCityVicinityInfo, Integer.MAX_VALUE)
-                .map((Function<String, String>) LocationRepository.this::parseCityCode);
+                // Each city's answer is checked on its own, and an error is held back until the
+                // other cities are done, so one failing city does not drop the others' weather.
+                .flatMap(item -> Observable.wrap(fetchCityVicinityInfo(item))
+                        .map((Function<String, String>) LocationRepository.this::parseCityCode), true, Integer.MAX_VALUE);
     }
 
     private String parseCityCode(String str) throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class CityStore {
 
-    private static CityStore instance = null;
+    private static volatile CityStore instance = null;
     /**
      * In-memory copy of the cached_cities preference. save replaces the list as a whole and never
      * changes it in place, which lets getCities return a copy under the read lock.

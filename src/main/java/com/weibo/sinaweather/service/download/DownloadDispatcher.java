@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,9 +39,10 @@ final class DownloadDispatcher {
         TickHandler statsHandler = new TickHandler(lp);
         statsHandler.sendMessageDelayed(statsHandler.obtainMessage(), 1000);
         this.executor = executor;
-        // use a linked hash map to keep task order
-        tasks = new LinkedHashMap<>();
-        callbacks = new LinkedHashMap<>();
+        // use a linked hash map to keep task order; synchronized, as download() changes both maps
+        // on its calling thread
+        tasks = Collections.synchronizedMap(new LinkedHashMap<>());
+        callbacks = Collections.synchronizedMap(new LinkedHashMap<>());
         handler = new DispatcherHandler(thread.getLooper(), this);
         this.connector = connector;
         this.callbackHandler = callbackHandler;
@@ -115,7 +117,7 @@ final class DownloadDispatcher {
         @Override
         public void handleMessage(final Message msg) {
             // All cases run on the Downloader-Dispatcher thread, so these map changes are
-            // serialized with one another.
+            // serialized with one another; the iterations hold the map's lock against download().
             switch (msg.what) {
                 case 1: {
                     // 提交任务，获取调度队列的数据
@@ -140,19 +142,23 @@ final class DownloadDispatcher {
                 case 2: {
                     // 清除一个正在下载中的任务，或者正在排队等待的任务
                     final int taskId = (int) msg.obj;
-                    for (Map.Entry<String, DownloadTask> entry : dispatcher.tasks.entrySet()) {
-                        if (entry.getValue().taskId == taskId) {
-                            entry.getValue().aborted = true;
-                            break;
+                    synchronized (dispatcher.tasks) {
+                        for (Map.Entry<String, DownloadTask> entry : dispatcher.tasks.entrySet()) {
+                            if (entry.getValue().taskId == taskId) {
+                                entry.getValue().aborted = true;
+                                break;
+                            }
                         }
                     }
                     return;
                 }
                 case 3: {
-                    Iterator<Map.Entry<String, DownloadTask>> iterator = dispatcher.tasks.entrySet().iterator();
-                    // Only the oldest entry is aborted. An empty map leaves nothing to do.
-                    if (iterator.hasNext()) {
-                        iterator.next().getValue().aborted = true;
+                    synchronized (dispatcher.tasks) {
+                        Iterator<Map.Entry<String, DownloadTask>> iterator = dispatcher.tasks.entrySet().iterator();
+                        // Only the oldest entry is aborted. An empty map leaves nothing to do.
+                        if (iterator.hasNext()) {
+                            iterator.next().getValue().aborted = true;
+                        }
                     }
                     return;
                 }

@@ -94,6 +94,7 @@ final class HttpFetcher implements Connector {
                     // fails with code 102.
                     totalLength = DownloadUtils.parseContentRangeLength(conn.getHeaderField("Content-Range"));
                 } catch (ParseException e) {
+                    conn.disconnect();
                     throw new HttpException(e.getMessage(), 102);
                 }
                 final InputStream is = conn.getInputStream();
@@ -108,12 +109,15 @@ final class HttpFetcher implements Connector {
                 }
                 // use normal recursive redirect
                 final URL newResourceUrl = new URL(resourceUrl, location);
+                conn.disconnect();
                 return open(newResourceUrl, redirectionCount + 1, resourceUrl, taskPolicy, resumePosition);
             } else {
                 conn.disconnect();
                 throw new HttpException(responseCode + " " + conn.getResponseMessage(),
                         102);
             }
+        } catch (HttpException e) {
+            throw e;
         } catch (Throwable e) {
             throw new HttpException(e.getMessage(), 100);
         }

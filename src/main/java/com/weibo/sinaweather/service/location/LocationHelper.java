@@ -19,7 +19,7 @@ public class LocationHelper {
     AMapLocationClient locationClient;
     ArrayList<LocationCallback<AMapLocation>> listeners;
     volatile boolean isLocating = false;
-    private static LocationHelper instance;
+    private static volatile LocationHelper instance;
 
     // mock location settings
     boolean mockOverridden = false;

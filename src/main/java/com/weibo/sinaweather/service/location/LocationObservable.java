@@ -100,14 +100,17 @@ public final class LocationObservable extends Observable<LocationResult> {
                                 observer.onNext(result);
                             }
                         } else {
+                            completed = true;
                             observer.onError(new Exception("定位失败 errorCode:" + aMapLocation.getErrorCode()));
                         }
                     } else {
+                        completed = true;
                         observer.onError(new Exception("定位失败,高德返回空数据"));
                     }
-                    // completed is set before onComplete so that an exception thrown by it goes to
-                    // RxJavaPlugins.onError rather than back to the observer.
-                    if(!disposed) {
+                    // completed is set before onError or onComplete so that an exception thrown by
+                    // them goes to RxJavaPlugins.onError rather than back to the observer, and an
+                    // error is not followed by onComplete.
+                    if(!disposed && !completed) {
                         completed = true;
                         observer.onComplete();
                     }
@@ -133,11 +136,17 @@ public final class LocationObservable extends Observable<LocationResult> {
         }
 
         /**
-         * Disposal stops the shared client and clears isLocating.
+         * Disposal stops the shared client and clears isLocating, unless another subscriber still
+         * waits for the pending request.
          */
         @Override
         public final void dispose() {
             this.disposed = true;
+            for (Object listener : helper.listeners.toArray()) {
+                if (listener instanceof LocationSubscriber && !((LocationSubscriber) listener).disposed) {
+                    return;
+                }
+            }
             this.helper.stop();
         }
 

@@ -13,7 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * 初始化HttpClient
  */
 public class HttpClientFactory {
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
     private static boolean loggingEnabled;
 
     private HttpClientFactory() {}

@@ -48,8 +48,8 @@ public final class RxStringAdapters {
         return single
                 .subscribeOn(Schedulers.io())
                 .map((Function<ResponseBody, String>) body -> {
-                    // Converts the ResponseBody object itself with toString(), not its body content.
-                    return body.toString();
+                    // Reads the body content as text, which also closes the body.
+                    return body.string();
                 });
     }
 

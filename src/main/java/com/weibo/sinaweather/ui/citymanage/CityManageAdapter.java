@@ -65,6 +65,8 @@ public final class CityManageAdapter extends RecyclerView.Adapter {
         try {
             if (listPosition.total != -1) {
                 itemViewHolder.weatherIcon.setImageResource(listPosition.total);
+            } else {
+                itemViewHolder.weatherIcon.setImageDrawable(null);
             }
         } catch (IllegalArgumentException e) {
         }

@@ -37,8 +37,10 @@ public final class SpanClickObservable extends Observable<Object> {
 
         @Override
         protected final void onDispose() {
-            // Disposing detaches the listener, so later clicks reach nobody.
-            this.span.listener = null;
+            // Disposing detaches the listener, unless a newer subscription has replaced it.
+            if (this.span.listener == this) {
+                this.span.listener = null;
+            }
         }
 
         @Override

@@ -79,7 +79,7 @@ public final class ApiClient {
                 AesDecryptor cipher = ApiClient.this.cipher;
                 JSONObject object = null;
 
-                if (response.statusCode < 200 && response.statusCode >= 300) {
+                if (response.statusCode < 200 || response.statusCode >= 300) {
                     object = null;
                 } else {
                     object = ResponseParser.parseEncryptedObject(body, cipher);
@@ -94,7 +94,7 @@ public final class ApiClient {
                 }
 
                 JSONArray array = null;
-                if (response.statusCode >= 200 || response.statusCode < 300) {
+                if (response.statusCode >= 200 && response.statusCode < 300) {
                     array = ResponseParser.parseEncryptedArray(body, cipher);
                 }
 
@@ -127,7 +127,7 @@ public final class ApiClient {
                 byte[] body = response.body;
                 AesDecryptor cipher = ApiClient.this.cipher;
                 JSONObject object = null;
-                if (response.statusCode < 200 && response.statusCode >= 300) {
+                if (response.statusCode < 200 || response.statusCode >= 300) {
                     object = null;
                 } else {
                     object = ResponseParser.parseCompressedObject(body, cipher);
