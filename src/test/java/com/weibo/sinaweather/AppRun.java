@@ -42,7 +42,8 @@ import weatherserver.WeatherServer;
  * the app pointed at it (system property sw.server), SWApp created from the manifest with its manifest provider,
  * the device's id set, the LAUNCHER activity started with the launcher intent, each activity the app starts followed, and the
  * permissions the app asks for granted as a user tapping Allow would. Frames come every 16 ms of the looper's clock.
- * Used by the start (AppStart) and the tests, which run it under @LazyApplication(ON) so that the server and a stored city come before SWApp.onCreate.
+ * Used by the start (AppStart) and the tests, which run it under @LazyApplication(ON) so that the server and a
+ * stored city come before SWApp.onCreate.
  */
 public final class AppRun {
     public final Application app;
@@ -59,13 +60,10 @@ public final class AppRun {
             System.setProperty("sw.server", "http://127.0.0.1:" + WeatherServer.start(0).port());
         }
         if (cityCode != null) {
-            File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.weibo.sinaweather-dataDir")
-                    .resolve("shared_prefs").toFile();
-            prefs.mkdirs();
-            writePrefs(new File(prefs, "com.weibo.sinaweather.config.xml"), "<float name=\"version_code\" value=\"1.059\" />"
+            writePrefs("com.weibo.sinaweather.config", "<float name=\"version_code\" value=\"1.059\" />"
                     + "<boolean name=\"show_guide\" value=\"false\" /><boolean name=\"accepted_user_agreement\" value=\"true\" />"
                     + "<boolean name=\"first_request_permission\" value=\"false\" />");
-            writePrefs(new File(prefs, "com.weibo.sinaweather.city.xml"), "<string name=\"cached_cities\">" + cityCode + ",</string>"
+            writePrefs("com.weibo.sinaweather.city", "<string name=\"cached_cities\">" + cityCode + ",</string>"
                     + "<string name=\"noti_citycode\">" + cityCode.split(",")[0] + "</string>");
         }
         ShadowChoreographer.setPaused(true);
@@ -82,8 +80,12 @@ public final class AppRun {
         return run;
     }
 
-    public static void writePrefs(File file, String entries) throws Exception {
-        Files.write(file.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><map>" + entries + "</map>")
+    /** Stores a prefs file of the app, as the app would have left it, before the start. */
+    public static void writePrefs(String name, String entries) throws Exception {
+        File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.weibo.sinaweather-dataDir")
+                .resolve("shared_prefs").toFile();
+        prefs.mkdirs();
+        Files.write(new File(prefs, name + ".xml").toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><map>" + entries + "</map>")
                 .getBytes(StandardCharsets.UTF_8));
     }
 

@@ -367,8 +367,8 @@ public final class IjkPlayerImpl extends BasePlayer {
     IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public final void onPrepared(IMediaPlayer mp) {
-            // State becomes 3 before the event, so listeners querying position, duration or
-            // isPlaying() during 8194 already see a prepared player.
+            // State becomes 3 before the event, so listeners querying position or duration during
+            // 8194 already see a prepared player.
             state = 3;
             videoWidth = mp.getVideoWidth();
             videoHeight = mp.getVideoHeight();

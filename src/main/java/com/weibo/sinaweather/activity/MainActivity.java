@@ -651,7 +651,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    public final void onPageSelected(int position) {
       cityIndicator.setCurrent(position);
       currentIndex = position;
-      // The selected page is the one the refresh's answer rebuilds, also while the pager still scrolls to it.
+      // The selected page is the one the refresh's answer rebuilds, also while the pager still
+      // scrolls to it.
       pagerAdapter.selectedPosition = position;
 
       // Positions past the end of the list change only the indicator and currentIndex.

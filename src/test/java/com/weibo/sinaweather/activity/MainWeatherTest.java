@@ -132,7 +132,7 @@ public class MainWeatherTest {
     }
 
     /** A finger's swipe across the pager, from and to the given fifths of its width. */
-    static void swipe(Activity main, View pager, int from, int to) {
+    private static void swipe(Activity main, View pager, int from, int to) {
         int[] at = new int[2];
         pager.getLocationInWindow(at);
         int y = at[1] + pager.getHeight() / 2, x = at[0] + pager.getWidth() * from / 5, step = pager.getWidth() * (to - from) / 50;

@@ -7,10 +7,7 @@ import com.weibo.sinaweather.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -18,13 +15,10 @@ public class StartWithCityTest {
 
     @Test
     public void startWithStoredCitiesAfterAnUpgradeFrom104OpensMainActivityAndKeepsTheNotificationCity() throws Exception {
-        File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.weibo.sinaweather-dataDir")
-                .resolve("shared_prefs").toFile();
-        prefs.mkdirs();
-        AppRun.writePrefs(new File(prefs, "com.weibo.sinaweather.config.xml"), "<float name=\"version_code\" value=\"1.04\" />"
+        AppRun.writePrefs("com.weibo.sinaweather.config", "<float name=\"version_code\" value=\"1.04\" />"
                 + "<boolean name=\"show_guide\" value=\"false\" /><boolean name=\"accepted_user_agreement\" value=\"true\" />"
                 + "<boolean name=\"first_request_permission\" value=\"false\" />");
-        AppRun.writePrefs(new File(prefs, "com.weibo.sinaweather.city.xml"),
+        AppRun.writePrefs("com.weibo.sinaweather.city",
                 "<string name=\"cached_cities\">CN11010000000000,CN31010000000000,</string><string name=\"noti_citycode\">CN31010000000000</string>");
         AppRun run = AppRun.start(null);
         assertEquals(StarterActivity.class, run.screens.get(0).getClass());
