@@ -89,7 +89,6 @@ public final class PlayerView extends FrameLayout implements GestureListener {
         removeCoverGroup();
         this.coverGroup = coverGroup;
         this.controller = new PlayerController(coverGroup);
-        new Object() {};
         this.addView(this.coverGroup.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
