@@ -96,7 +96,7 @@ public final class TqtSdk {
         @Override
         public void run() {
             try {
-                TqtResponse<List<Item>> response = sdk.apiClient.getCityList(null, timeZone(), timestamp());
+                TqtResponse<List<Item>> response = sdk.apiClient.getConfigItems(null, timeZone(), timestamp());
                 if (response == null || response.data == null) {
                     return;
                 }

@@ -71,8 +71,8 @@ public final class ApiClient {
     /**
      * Requests the configuration endpoint and parses the returned JSON array into items.
      */
-    public final synchronized TqtResponse<List<Item>> getCityList(String token, String sn, String timestamp) throws Exception {
-        return executeSigned(token, sn, timestamp, Endpoint.app_conf, new BodyParser() {
+    public final synchronized TqtResponse<List<Item>> getConfigItems(String token, String timeZone, String timestamp) throws Exception {
+        return executeSigned(token, timeZone, timestamp, Endpoint.app_conf, new BodyParser() {
             @Override
             public Object parse(HttpResponse response) throws Exception {
                 byte[] body = response.body;
@@ -120,8 +120,8 @@ public final class ApiClient {
         });
     }
 
-    private synchronized TqtResponse<String> fetchKey(String token, String sn, String timestamp) throws Exception {
-        return executeRequest(token, sn, timestamp, Endpoint.epeius, new BodyParser() {
+    private synchronized TqtResponse<String> fetchKey(String token, String timeZone, String timestamp) throws Exception {
+        return executeRequest(token, timeZone, timestamp, Endpoint.epeius, new BodyParser() {
             @Override
             public Object parse(HttpResponse response) throws Exception {
                 byte[] body = response.body;
@@ -161,26 +161,26 @@ public final class ApiClient {
         }, false);
     }
 
-    public final synchronized void collectData(String token, String sn, String timestamp) throws Exception {
-        executeSigned(token, sn, timestamp, Endpoint.data_collect, null, null);
+    public final synchronized void collectData(String token, String timeZone, String timestamp) throws Exception {
+        executeSigned(token, timeZone, timestamp, Endpoint.data_collect, null, null);
     }
 
-    public final synchronized Void postData(String url, String token, String sn, String timestamp, final String... extra) throws Exception {
-        final String tk = getToken(token, sn, timestamp);
-        final String seed = buildCacheKey(tk, deviceSeed);
+    public final synchronized Void postData(String url, String token, String timeZone, String timestamp, final String... extra) throws Exception {
+        final String tk = getToken(token, timeZone, timestamp);
+        final String seed = buildDeviceId(tk, deviceSeed);
         execute(url
                 , null
                 , null
                 , buildBaseParams(null, timestamp, seed)
-                , buildExtraParams(tk, sn, extra));
+                , buildExtraParams(tk, timeZone, extra));
         return null;
     }
 
-    private <T> TqtResponse<T> executeSigned(String token, String sn, String timestamp, Endpoint endpoint, BodyParser parser, ResultMapper converter, String... msa) throws Exception {
-        return executeRequest(token, sn, timestamp, endpoint, parser, converter, true, msa);
+    private <T> TqtResponse<T> executeSigned(String token, String timeZone, String timestamp, Endpoint endpoint, BodyParser parser, ResultMapper converter, String... keyValueParams) throws Exception {
+        return executeRequest(token, timeZone, timestamp, endpoint, parser, converter, true, keyValueParams);
     }
 
-    private <T> TqtResponse<T> executeRequest(String token, String sn, String timestamp, Endpoint endpoint, BodyParser bodyParser, ResultMapper resultMapper, boolean isSignReq, String... keyValueParams) throws Exception {
+    private <T> TqtResponse<T> executeRequest(String token, String timeZone, String timestamp, Endpoint endpoint, BodyParser bodyParser, ResultMapper resultMapper, boolean isSignReq, String... keyValueParams) throws Exception {
         String ep = endpoint.url;
         boolean isArgsContainEmpty = false;
 
@@ -200,12 +200,12 @@ public final class ApiClient {
             return errorResponse("miss arg(s)");
         }
 
-        final String tk = isSignReq ? getToken(token, sn, timestamp) : null;
+        final String tk = isSignReq ? getToken(token, timeZone, timestamp) : null;
         if (isSignReq && TextUtils.isEmpty(tk)) {
             return errorResponse("no net or need permission");
         }
 
-        final String seed = buildCacheKey(tk, deviceSeed);
+        final String seed = buildDeviceId(tk, deviceSeed);
 
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         if (keyValueParams != null) {
@@ -216,7 +216,7 @@ public final class ApiClient {
             params.putAll(baseParams);
         }
 
-        LinkedHashMap<String, String> extra = buildExtraParams(tk, sn);
+        LinkedHashMap<String, String> extra = buildExtraParams(tk, timeZone);
 
         return execute(ep, bodyParser, resultMapper, params, extra);
     }
@@ -277,7 +277,7 @@ public final class ApiClient {
         return params;
     }
 
-    private LinkedHashMap<String, String> buildExtraParams(String token, String sn, String... keyValue) {
+    private LinkedHashMap<String, String> buildExtraParams(String token, String timeZone, String... keyValue) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("sdk_version", sdkVersion);
         params.put("from", from);
@@ -290,7 +290,7 @@ public final class ApiClient {
         }
         params.put("sv", systemVersion);
         params.put("device", device);
-        params.put("timezone", sn);
+        params.put("timezone", timeZone);
 
         if (keyValue != null && keyValue.length != 0 && keyValue.length % 2 == 0) {
             for (int i = 0; i < keyValue.length; i+=2) {
@@ -320,7 +320,7 @@ public final class ApiClient {
         }
     }
 
-    private String getToken(String original, String sn, String timestamp) {
+    private String getToken(String original, String timeZone, String timestamp) {
         if (!TextUtils.isEmpty(original)) {
             return original;
         }
@@ -331,7 +331,7 @@ public final class ApiClient {
 
         TqtResponse<String> response = null;
         try {
-            response = fetchKey(original, sn, timestamp);
+            response = fetchKey(original, timeZone, timestamp);
         } catch (Exception e) {
         }
         if (response != null && response.data != null) {
@@ -369,7 +369,7 @@ public final class ApiClient {
         return new TqtResponse(error, null);
     }
 
-    private static String buildCacheKey(String token, String deviceSeed) {
+    private static String buildDeviceId(String token, String deviceSeed) {
         String seed = String.format("%s_%s_%s_%s", token, deviceSeed, Build.MANUFACTURER, Build.MODEL);
 
         try {

@@ -11,8 +11,7 @@ public final class ResponseParser {
         try {
             byte[] array = cipher.decrypt(data);
             if (array == null) return null;
-            String s = new String(array, "utf8");
-            return new JSONObject(s);
+            return new JSONObject(new String(array, "utf8"));
         } catch (Exception ignored) {
         }
         return null;
@@ -22,8 +21,7 @@ public final class ResponseParser {
         try {
             byte[] array = cipher.decrypt(data);
             if (array == null) return null;
-            String s = new String(array, "utf8");
-            return new JSONArray(s);
+            return new JSONArray(new String(array, "utf8"));
         } catch (Exception ignored) {
         }
         return null;
@@ -34,8 +32,7 @@ public final class ResponseParser {
             byte[] array = cipher.decrypt(data);
             array = DataUtils.inflate(array);
             if (array == null) return null;
-            String s = new String(array, "utf8");
-            return new JSONObject(s);
+            return new JSONObject(new String(array, "utf8"));
         } catch (Exception ignored) {
         }
         return null;
@@ -43,8 +40,7 @@ public final class ResponseParser {
 
     static JSONObject parseObject(byte[] data) {
         try {
-            String s = new String(data, "utf8");
-            return new JSONObject(s);
+            return new JSONObject(new String(data, "utf8"));
         } catch (Exception ignored) {
         }
         return null;
@@ -52,8 +48,7 @@ public final class ResponseParser {
 
     static JSONArray parseArray(byte[] data) {
         try {
-            String s = new String(data, "utf8");
-            return new JSONArray(s);
+            return new JSONArray(new String(data, "utf8"));
         } catch (Exception ignored) {
         }
         return null;

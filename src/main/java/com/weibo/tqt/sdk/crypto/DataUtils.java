@@ -55,9 +55,9 @@ public final class DataUtils {
         StringBuffer sb = new StringBuffer();
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         md5.update(source);
-        byte[] s = md5.digest();
-        for (int i = 0; i < s.length; i++) {
-            int b = s[i] & 0xff;
+        byte[] digest = md5.digest();
+        for (int i = 0; i < digest.length; i++) {
+            int b = digest[i] & 0xff;
             String hex = Integer.toHexString(b);
             if (hex.length() == 1)
                 sb.append("0");

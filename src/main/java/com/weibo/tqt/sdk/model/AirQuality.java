@@ -14,8 +14,7 @@ public class AirQuality implements Parcelable {
     public static final Parcelable.Creator<AirQuality> CREATOR = new Parcelable.Creator<AirQuality>() {
         @Override
         public AirQuality createFromParcel(Parcel parcel) {
-            new AirQuality.Builder();
-            AqiQuality aqi = (AqiQuality) parcel.readParcelable(getClass().getClassLoader());
+            AqiQuality aqi = parcel.readParcelable(getClass().getClassLoader());
             String forecastDay = parcel.readString();
             return new AirQuality(aqi, forecastDay);
         }
@@ -73,7 +72,7 @@ public class AirQuality implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(this.aqi, 0);
         parcel.writeString(this.forecastDay);
     }

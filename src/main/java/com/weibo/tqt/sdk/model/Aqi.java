@@ -16,7 +16,7 @@ public class Aqi implements Parcelable {
         @Override
         public Aqi createFromParcel(Parcel parcel) {
             Aqi.Builder builder = new Aqi.Builder();
-            builder.aqiQuality = (AqiQuality) parcel.readParcelable(getClass().getClassLoader());
+            builder.aqiQuality = parcel.readParcelable(getClass().getClassLoader());
             return builder.build();
         }
 
@@ -40,7 +40,7 @@ public class Aqi implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(this.aqiQuality, 0);
     }
 

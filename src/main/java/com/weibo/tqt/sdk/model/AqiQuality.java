@@ -119,7 +119,7 @@ public class AqiQuality implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(this.aqi, 0);
         parcel.writeParcelable(this.pm25, 0);
         parcel.writeParcelable(this.pm10, 0);

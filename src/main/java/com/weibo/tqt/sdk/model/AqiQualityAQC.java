@@ -112,7 +112,7 @@ public final class AqiQualityAQC implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.value);
         parcel.writeString(this.level);
         parcel.writeString(this.color);

@@ -86,8 +86,8 @@ public final class AqiQualityAQI implements Parcelable {
     }
 
     public static final Creator<AqiQualityAQI> CREATOR = new Creator<AqiQualityAQI>() {
-        @Override public AqiQualityAQI[] newArray(int i) {
-            return new AqiQualityAQI[i];
+        @Override public AqiQualityAQI[] newArray(int size) {
+            return new AqiQualityAQI[size];
         }
 
         @Override public AqiQualityAQI createFromParcel(Parcel parcel) {

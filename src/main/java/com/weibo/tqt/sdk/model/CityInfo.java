@@ -93,8 +93,8 @@ public final class CityInfo implements Parcelable {
     }
 
     public static final Creator<CityInfo> CREATOR = new Creator<CityInfo>() {
-        @Override public CityInfo[] newArray(int i) {
-            return new CityInfo[i];
+        @Override public CityInfo[] newArray(int size) {
+            return new CityInfo[size];
         }
 
         @Override public CityInfo createFromParcel(Parcel parcel) {

@@ -160,7 +160,7 @@ public class Forecast implements Parcelable {
             builder.airPressure = source.readInt();
             s = source.readString();
             if (!TextUtils.isEmpty(s)) builder.nightWindDirectionDesc = s;
-            builder.dayWindLevel = (source.readInt());
+            builder.dayWindLevel = source.readInt();
             builder.nightHumidity = source.readInt();
             s = source.readString();
             if (!TextUtils.isEmpty(s)) builder.forecastDay = s;
