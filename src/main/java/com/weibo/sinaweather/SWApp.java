@@ -43,7 +43,6 @@ import com.weibo.tqt.sdk.net.HttpFetcher;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -97,19 +96,18 @@ public class SWApp extends Application {
             editor.clear();
             editor.apply();
             ConfigPrefs.ConfigPrefsEditor configEditor = ConfigPrefs.edit(this);
-            float nv = Float.parseFloat("1.059");
             String pid = PidReader.readPid(this);
-            configEditor.editor.putFloat("version_code", nv);
+            configEditor.editor.putFloat("version_code", nowVersion);
             configEditor.putString("SPKEY_STR_PID", pid)
                     .putBoolean("show_guide", true)
                     .apply();
-        } else if (lastVersion < nowVersion || !ConfigPrefs.getString3(this, "SPKEY_STR_PID", "free").equals(PidReader.readPid(this))){
+        } else if (lastVersion < nowVersion || !ConfigPrefs.getString(this, "SPKEY_STR_PID", "free").equals(PidReader.readPid(this))){
             // This path runs when the stored version is older, or when the stored pid differs from
             // the bundled one. A missing stored pid counts as "free". The current version is
             // stored at its end.
             ConfigPrefs.ConfigPrefsEditor editor = ConfigPrefs.edit(this);
             String currPid = PidReader.readPid(this);
-            String prefPid = ConfigPrefs.getString3(this, "SPKEY_STR_PID", "free");
+            String prefPid = ConfigPrefs.getString(this, "SPKEY_STR_PID", "free");
             // The stored pid is replaced only when the bundled pid starts with T and the stored
             // one does not, ignoring case. For example, stored "free" and bundled "t12" give
             // "t12", while a stored "T9" is kept.
@@ -175,7 +173,7 @@ public class SWApp extends Application {
      * so 08:15 and 23:40 on the same day compare equal.
      */
     private void initTqtSdk() {
-        long initTime = ConfigPrefs.getLong2(this, "SPKEY_LONG_ZEUS_SDK_INIT_TIME");
+        long initTime = ConfigPrefs.getLong(this, "SPKEY_LONG_ZEUS_SDK_INIT_TIME");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(initTime);
         c.set(Calendar.HOUR_OF_DAY, 12);
@@ -215,14 +213,12 @@ public class SWApp extends Application {
             sdk.parser = new ResponseParser();
             sdk.fetcher = new HttpFetcher();
             String macAddress;
-            ApiClient client;
             // A null MAC address is sent as an empty string.
-            client = new ApiClient(sdk.contextRef, DataUtils.getDeviceId(this), "YOUR_TQT_APP_KEY", getPackageName(),
+            sdk.apiClient = new ApiClient(sdk.contextRef, DataUtils.getDeviceId(this), "YOUR_TQT_APP_KEY", getPackageName(),
                     DataUtils.getVersionName(this), "2.32", "zeus", Build.MODEL,
-                    (macAddress = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo()
+                    (macAddress = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
                     .getMacAddress()) == null ? "" : macAddress, Build.VERSION.SDK + " " + Build.VERSION.RELEASE, sdk.decryptor,
                     sdk.encoder, sdk.parser, sdk.fetcher);
-            sdk.apiClient = client;
             // The callbacks are submitted only while the flag is unset. If canLoad fails, the
             // method returns before the flag is set, so a later day's run tries again. Submit
             // exceptions are swallowed, and the flag is still set.
@@ -232,7 +228,6 @@ public class SWApp extends Application {
                     if (!sdk.canLoad()) {
                         return;
                     }
-                    new HashMap<>();
                     scheduler.submit(new SdkInitCallback(sdk, this));
                     scheduler.submit(new SdkLoadCallback(sdk, this, scheduler));
                 } catch (Exception e) {

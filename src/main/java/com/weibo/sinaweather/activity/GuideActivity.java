@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
             final View v = View.inflate(GuideActivity.this, R.layout.guide_pager_item_layout, null);
             ImageView iv = v.findViewById(R.id.guide_item_iv);
             // count is used as a drawable resource id for the page image.
-            iv.setImageResource(pages.get(position).count);
+            iv.setImageResource(pages.get(position).imageRes);
 
             final ImageView userAgreementCheckbox = v.findViewById(R.id.user_agreement_checkbox);
             final TextView userAgreementPolicyText = v.findViewById(R.id.user_agreement_policy_text);

@@ -298,23 +298,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
       MainViewModel backgroundViewModel = mainViewModel;
       // The view model and the repository share one LiveData instance, created on first use; a
       // later observer gets the same object.
-      if (backgroundViewModel.weatherDetailLive == null) {
-         ResourceRepository repository = backgroundViewModel.locationManager;
+      if (backgroundViewModel.backgroundLive == null) {
+         ResourceRepository repository = backgroundViewModel.resourceRepository;
          if (repository.backgroundData == null) {
             repository.backgroundData = new MutableLiveData<>();
          }
-         backgroundViewModel.weatherDetailLive = repository.backgroundData;
+         backgroundViewModel.backgroundLive = repository.backgroundData;
       }
-      backgroundViewModel.weatherDetailLive.observe(this, this::onBackgroundChanged);
+      backgroundViewModel.backgroundLive.observe(this, this::onBackgroundChanged);
       MainViewModel tagViewModel = mainViewModel;
-      if (tagViewModel.weatherSummaryLive == null) {
-         ResourceRepository repository = tagViewModel.locationManager;
+      if (tagViewModel.fontLive == null) {
+         ResourceRepository repository = tagViewModel.resourceRepository;
          if (repository.fontData == null) {
             repository.fontData = new MutableLiveData<>();
          }
-         tagViewModel.weatherSummaryLive = repository.fontData;
+         tagViewModel.fontLive = repository.fontData;
       }
-      tagViewModel.weatherSummaryLive.observe(this, this::onTagChanged);
+      tagViewModel.fontLive.observe(this, this::onTagChanged);
 
       pagerAdapter = new CityPagerAdapter(this, cityModels, mainViewModel, getLifecycle());
       pagerAdapter.stateAssist = this;
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    }
 
    private void uploadStatistics(ObservableEmitter<String> emitter) throws Exception {
-      long lastSubmit = ConfigPrefs.getLong2(this, "last_upload_statistic_time");
+      long lastSubmit = ConfigPrefs.getLong(this, "last_upload_statistic_time");
       long now = System.currentTimeMillis();
       // Statistics are sent at most once per calendar day in GMT+8: each card id is emitted only
       // when the last upload fell on another day. E.g. last upload at 23:50 and now 00:10 the next
@@ -812,13 +812,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    }
 
    /**
-    * The text view is refreshed only when the tag's title equals the url of the source it
+    * The text view is refreshed only when the tag's title equals the fontType of the source it
     * currently shows.
     */
    private void onTagChanged(Tag tag) {
       if (tag != null) {
          if (backgroundTextView.source != null &&
-                 backgroundTextView.source.url.equals(tag.title)) {
+                 backgroundTextView.source.fontType.equals(tag.title)) {
             backgroundTextView.refresh();
          }
       }

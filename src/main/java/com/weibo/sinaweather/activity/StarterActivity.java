@@ -141,7 +141,7 @@ public class StarterActivity extends BaseActivity {
     private void checkPermissions() {
         boolean hasPhoneState = com.weibo.sinaweather.util.PermissionUtils.hasPhoneStatePermission(this);
         boolean hasStorage = com.weibo.sinaweather.util.PermissionUtils.hasStoragePermission(this);
-        boolean isFirstRequest = ConfigPrefs.getBoolean2(this, "first_request_permission", true);
+        boolean isFirstRequest = ConfigPrefs.getBoolean(this, "first_request_permission", true);
         // The branch order matters. The first-time dialog, which has no "later" button, appears
         // only when both permissions are missing and no result has come back yet. Otherwise a
         // combined or single-permission dialog follows, and navigation happens only when both are
@@ -319,7 +319,7 @@ public class StarterActivity extends BaseActivity {
         long diff = System.currentTimeMillis() - startTime;
         // Keep the splash visible for at least minSplashDuration
         long delay = (diff > minSplashDuration) ? 0 : minSplashDuration - Math.abs(diff);
-        if (ConfigPrefs.getBoolean2(this, "show_guide", true)) {
+        if (ConfigPrefs.getBoolean(this, "show_guide", true)) {
             new Handler().postDelayed(this::startGuideActivity, delay);
         } else if (CityStore.getInstance().hasCities()) {
             new Handler().postDelayed(this::startMainActivity, delay);

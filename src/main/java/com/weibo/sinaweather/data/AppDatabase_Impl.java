@@ -70,11 +70,11 @@ public class AppDatabase_Impl extends AppDatabase {
                 // Checks the live columns of each table against the expected set and throws an
                 // IllegalStateException showing both sets on any mismatch. The flag is true
                 // exactly for the NOT NULL columns, and only city_code has 1 as the primary key.
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(2);
-                hashMap.put("city_code", new TableInfo.Column("city_code", "TEXT", true, 1));
-                hashMap.put("city_name", new TableInfo.Column("city_name", "TEXT", false, 0));
-                HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-                TableInfo expectedCity = new TableInfo("city", hashMap, hashSet, new HashSet<TableInfo.Index>(0));
+                HashMap<String, TableInfo.Column> columns = new HashMap<>(2);
+                columns.put("city_code", new TableInfo.Column("city_code", "TEXT", true, 1));
+                columns.put("city_name", new TableInfo.Column("city_name", "TEXT", false, 0));
+                HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                TableInfo expectedCity = new TableInfo("city", columns, foreignKeys, new HashSet<TableInfo.Index>(0));
                 TableInfo foundCity = TableInfo.read(database, "city");
                 if (!expectedCity.equals(foundCity)) {
                     StringBuilder stringBuilder = new StringBuilder("Migration didn't properly handle city(com.weibo.sinaweather.data.entity.city.CityEntity).\n Expected:\n");
@@ -85,16 +85,16 @@ public class AppDatabase_Impl extends AppDatabase {
                 }
                 // Must list the same seven columns as the weather CREATE above and weather_copy in
                 // WeatherMigrations.
-                hashMap = new HashMap<>(7);
-                hashMap.put("city_code", new TableInfo.Column("city_code", "TEXT", true, 1));
-                hashMap.put("city_name", new TableInfo.Column("city_name", "TEXT", false, 0));
-                hashMap.put("time_zone", new TableInfo.Column("time_zone", "REAL", true, 0));
-                hashMap.put("condition", new TableInfo.Column("condition", "TEXT", false, 0));
-                hashMap.put("daily", new TableInfo.Column("daily", "TEXT", false, 0));
-                hashMap.put("warning", new TableInfo.Column("warning", "TEXT", false, 0));
-                hashMap.put("hourly", new TableInfo.Column("hourly", "TEXT", false, 0));
-                hashSet = new HashSet<>(0);
-                TableInfo expectedWeather = new TableInfo("weather", hashMap, hashSet, new HashSet<TableInfo.Index>(0));
+                columns = new HashMap<>(7);
+                columns.put("city_code", new TableInfo.Column("city_code", "TEXT", true, 1));
+                columns.put("city_name", new TableInfo.Column("city_name", "TEXT", false, 0));
+                columns.put("time_zone", new TableInfo.Column("time_zone", "REAL", true, 0));
+                columns.put("condition", new TableInfo.Column("condition", "TEXT", false, 0));
+                columns.put("daily", new TableInfo.Column("daily", "TEXT", false, 0));
+                columns.put("warning", new TableInfo.Column("warning", "TEXT", false, 0));
+                columns.put("hourly", new TableInfo.Column("hourly", "TEXT", false, 0));
+                foreignKeys = new HashSet<>(0);
+                TableInfo expectedWeather = new TableInfo("weather", columns, foreignKeys, new HashSet<TableInfo.Index>(0));
                 TableInfo foundWeather = TableInfo.read(database, "weather");
                 if (!expectedWeather.equals(foundWeather)) {
                     StringBuilder stringBuilder2 = new StringBuilder("Migration didn't properly handle weather(com.weibo.sinaweather.data.entity.weather.WeatherEntity).\n Expected:\n");

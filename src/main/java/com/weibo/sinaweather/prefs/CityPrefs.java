@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public final class CityPrefs {
     /**
-     * Mode 0 is MODE_PRIVATE. Every method in this class opens this same file.
+     * Every method in this class opens this same file.
      */
     private static final String SHARED_PREF_NAME_CITIES = "com.weibo.sinaweather.city";
 
@@ -17,18 +17,18 @@ public final class CityPrefs {
      * value.
      */
     public static void putString(Context context, String key, String value) {
-        PrefsWriter.setString(context.getSharedPreferences(SHARED_PREF_NAME_CITIES, 0), key, value);
+        PrefsWriter.setString(context.getSharedPreferences(SHARED_PREF_NAME_CITIES, Context.MODE_PRIVATE), key, value);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
-        return context.getSharedPreferences(SHARED_PREF_NAME_CITIES, 0).getString(key, defValue);
+    public static String getString(Context context, String key, String defValue) {
+        return context.getSharedPreferences(SHARED_PREF_NAME_CITIES, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     /**
      * A missing key reads as 0.0, so a stored 0.0 cannot be told apart from an absent one.
      */
-    public static float getFloat2(Context context, String key) {
-        return context.getSharedPreferences(SHARED_PREF_NAME_CITIES, 0).getFloat(key, 0.0F);
+    public static float getFloat(Context context, String key) {
+        return context.getSharedPreferences(SHARED_PREF_NAME_CITIES, Context.MODE_PRIVATE).getFloat(key, 0.0F);
     }
 
     /**

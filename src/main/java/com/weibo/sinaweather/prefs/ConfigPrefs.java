@@ -8,39 +8,39 @@ import android.content.SharedPreferences;
  */
 public final class ConfigPrefs {
     /**
-     * Mode 0 is MODE_PRIVATE. The typed getters and setters share one key space, so reading a key
-     * stored as another type fails with ClassCastException.
+     * The typed getters and setters share one key space, so reading a key stored as another type
+     * fails with ClassCastException.
      */
     private static final String SHARED_PREF_NAME_CONFIG = "com.weibo.sinaweather.config";
 
     public static void putString(Context context, String key, String value) {
-        PrefsWriter.setString(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0), key, value);
+        PrefsWriter.setString(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE), key, value);
     }
 
-    public static String getString3(Context context, String key, String defValue) {
-        return context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0).getString(key, defValue);
+    public static String getString(Context context, String key, String defValue) {
+        return context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     /**
      * Writes only when the key is absent or the stored value differs.
      */
     public static void putBoolean(Context context, String key, boolean value) {
-        PrefsWriter.setBoolean(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0), key, value);
+        PrefsWriter.setBoolean(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE), key, value);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
-        return context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0).getBoolean(key, defValue);
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     public static void putLong(Context context, String key, long value) {
-        PrefsWriter.setLong(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0), key, value);
+        PrefsWriter.setLong(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE), key, value);
     }
 
     /**
      * A missing key reads as 0, which is indistinguishable from a stored 0.
      */
-    public static long getLong2(Context context, String key) {
-        return context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0).getLong(key, 0L);
+    public static long getLong(Context context, String key) {
+        return context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE).getLong(key, 0L);
     }
 
     /**
@@ -48,10 +48,7 @@ public final class ConfigPrefs {
      * wrapper.
      */
     public static ConfigPrefsEditor edit(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, 0);
-        SharedPreferences.Editor editor = preferences.edit();
-        ConfigPrefsEditor configEditor = new ConfigPrefsEditor(editor);
-        return configEditor;
+        return new ConfigPrefsEditor(context.getSharedPreferences(SHARED_PREF_NAME_CONFIG, Context.MODE_PRIVATE).edit());
     }
 
     public static final class ConfigPrefsEditor {

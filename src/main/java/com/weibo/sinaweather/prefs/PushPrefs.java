@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public final class PushPrefs {
     /**
-     * Read-only access. Mode 0 is MODE_PRIVATE.
+     * Read-only access.
      */
     private static final String SHARED_PREF_NAME_PUSH = "com.weibo.sinaweather.push";
 
-    public static String getString4(Context context, String key, String defValue) {
-        return context.getSharedPreferences(SHARED_PREF_NAME_PUSH, 0).getString(key, defValue);
+    public static String getString(Context context, String key, String defValue) {
+        return context.getSharedPreferences(SHARED_PREF_NAME_PUSH, Context.MODE_PRIVATE).getString(key, defValue);
     }
 }

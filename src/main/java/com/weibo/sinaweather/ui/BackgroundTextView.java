@@ -110,9 +110,9 @@ public class BackgroundTextView extends RelativeLayout {
                     }
                 }
                 if (hit) {
-                    // A hit acts only when the source has a label. performClick then reaches
-                    // openWeb, which also needs a non-empty title.
-                    if (source != null && !TextUtils.isEmpty(source.label)) {
+                    // A hit acts only when the source has content. performClick then reaches
+                    // openWeb, which also needs a non-empty linkUrl.
+                    if (source != null && !TextUtils.isEmpty(source.content)) {
                         contentView.performClick();
                     }
                 }
@@ -124,16 +124,15 @@ public class BackgroundTextView extends RelativeLayout {
     }
 
     /**
-     * source.title holds the URL passed to WebActivity. The cast requires the view to sit in an
+     * source.linkUrl holds the URL passed to WebActivity. The cast requires the view to sit in an
      * Activity context.
      */
     private void openWeb(View v) {
-        if (source != null && !TextUtils.isEmpty(source.title)) {
+        if (source != null && !TextUtils.isEmpty(source.linkUrl)) {
             UmengTracker.trackEvent("S110202", "DEFAULT");
             Activity context = (Activity) contentView.getContext();
-            String url = source.title;
             Intent intent = new Intent(context, WebActivity.class);
-            intent.putExtra("web_uri", url);
+            intent.putExtra("web_uri", source.linkUrl);
             context.startActivity(intent);
         }
     }
@@ -162,19 +161,19 @@ public class BackgroundTextView extends RelativeLayout {
         }
 
         // 字符 全形化
-        final String content = toFullWidth(source.label);
-        final String refer = toFullWidth(source.tag);
-        boolean fontAvaliable = !TextUtils.isEmpty(source.url);
+        final String content = toFullWidth(source.content);
+        final String refer = toFullWidth(source.reference);
+        boolean fontAvaliable = !TextUtils.isEmpty(source.fontType);
         if (fontAvaliable) {
-            // source.url is a font file name under the fonts directory. If the file is absent, a
-            // download is requested only when the view is hosted by MainActivity, and this pass
+            // source.fontType is a font file name under the fonts directory. If the file is absent,
+            // a download is requested only when the view is hosted by MainActivity, and this pass
             // keeps the current typeface.
-            fontAvaliable = FileStorage.fileExists(new File(FileStorage.getOrCreateDir("fonts"), source.url));
+            fontAvaliable = FileStorage.fileExists(new File(FileStorage.getOrCreateDir("fonts"), source.fontType));
             if (!fontAvaliable) {
                 if (getContext() instanceof MainActivity) {
                     MainViewModel mainViewModel = ((MainActivity) getContext()).mainViewModel;
                     if (mainViewModel != null) {
-                        mainViewModel.locationManager.loadFont(source.url);
+                        mainViewModel.resourceRepository.loadFont(source.fontType);
                     }
                 }
             }
@@ -182,20 +181,20 @@ public class BackgroundTextView extends RelativeLayout {
 
         // 获取字体
         if (fontAvaliable) {
-            Typeface typeface = Typeface.createFromFile((new File(FileStorage.getOrCreateDir("fonts"), source.url)));
+            Typeface typeface = Typeface.createFromFile((new File(FileStorage.getOrCreateDir("fonts"), source.fontType)));
             contentView.setTypeface(typeface);
             referView.setTypeface(typeface);
         }
 
         // 数值 逻辑数值转屏幕用数值
         float[] positions = source.positions;
-        float[] scales = source.scales;
+        float[] scales = source.py;
         int lOffset = 0;
         int rOffset = 0;
         int tOffset = 0;
-        // source.alpha is a percentage of the view height used as the refer line's top margin. For
-        // example, 5 on a 600 px view gives 30 px.
-        int tagOffset = (int) (source.alpha / 100.0F * getHeight());
+        // source.padding is a percentage of the view height used as the refer line's top margin.
+        // For example, 5 on a 600 px view gives 30 px.
+        int tagOffset = (int) (source.padding / 100.0F * getHeight());
 
         if (positions != null && positions.length == 2) {
             // Positions are the left and right margins as percentages of the width. For example,
@@ -210,10 +209,10 @@ public class BackgroundTextView extends RelativeLayout {
         boolean hasRefer = !TextUtils.isEmpty(refer);
         int contentHeight = 0;
         int referHeight = 0;
-        // source.width and source.height are the text sizes in dp for the content and the refer
-        // line.
-        int contentSize = StatusBarUtil.dpToPx(getContext(), source.width);
-        int referSize = StatusBarUtil.dpToPx(getContext(), source.height);
+        // source.contentFontSize and source.referenceFontSize are the text sizes in dp for the
+        // content and the refer line.
+        int contentSize = StatusBarUtil.dpToPx(getContext(), source.contentFontSize);
+        int referSize = StatusBarUtil.dpToPx(getContext(), source.referenceFontSize);
 
         contentHeight = measureTextHeight(contentView, content, contentSize, getWidth() - lOffset - rOffset);
         if (hasRefer) {
@@ -238,7 +237,7 @@ public class BackgroundTextView extends RelativeLayout {
         int lineSpace = StatusBarUtil.dpToPx(getContext(), 6);
         Paint.FontMetricsInt fontMetricsInt = contentView.getPaint().getFontMetricsInt();
         int lineHeight = Math.abs(fontMetricsInt.top - fontMetricsInt.bottom);
-        if (!TextUtils.isEmpty(source.title)) {
+        if (!TextUtils.isEmpty(source.linkUrl)) {
             // The badge is a square of one line height plus a 6 dp gap. If the right margin is too
             // small, the shortfall is taken from the left margin, but only when both margins
             // together are large enough.
@@ -295,8 +294,8 @@ public class BackgroundTextView extends RelativeLayout {
     }
 
     private boolean isContentReady() {
-        // Both refresh() and getSnapShot() require positions, scales and a non-empty label.
-        return source != null && source.positions != null && source.scales != null && !TextUtils.isEmpty(source.label);
+        // Both refresh() and getSnapShot() require positions, py and non-empty content.
+        return source != null && source.positions != null && source.py != null && !TextUtils.isEmpty(source.content);
     }
 
     private static int measureTextHeight(TextView textView, String txt, int textSize, int intrinsicWidth) {

@@ -28,8 +28,8 @@ public final class WarningItemView extends LinearLayout {
     }
 
     public final void bind(Labels labels) {
-        this.levelIcon.setDotColor(parseLevelColor(labels.second));
-        this.typeView.setText(labels.third + "预警");
+        this.levelIcon.setDotColor(parseLevelColor(labels.level));
+        this.typeView.setText(labels.type + "预警");
     }
 
     private static int parseLevelColor(String level) {

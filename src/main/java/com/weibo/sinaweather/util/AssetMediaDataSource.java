@@ -37,8 +37,7 @@ public final class AssetMediaDataSource implements IMediaDataSource {
     public final long getSize() throws IOException {
         // The reported size comes from the descriptor, not from the copied bytes.
         long length = this.fd.getLength();
-        byte[] cached = this.data;
-        if (cached == null) {
+        if (this.data == null) {
             this.data = Okio.buffer(Okio.source(this.fd.createInputStream())).readByteArray();
         }
         return length;

@@ -26,7 +26,7 @@ public final class DeviceInfo {
     public static String getPid(Context context) {
         // This reads the stored preference, not the assets file. "free" applies only when the key
         // was never saved.
-        return ConfigPrefs.getString3(context, "SPKEY_STR_PID", "free");
+        return ConfigPrefs.getString(context, "SPKEY_STR_PID", "free");
     }
 
     /**
@@ -54,9 +54,9 @@ public final class DeviceInfo {
      * 时区名称。
      */
     public static String getTimeZoneName() {
-        // Short (style 0) standard-time name. Daylight saving is never included, and names are
-        // always in US English.
-        return TimeZone.getDefault().getDisplayName(false, 0, Locale.US);
+        // Short standard-time name. Daylight saving is never included, and names are always in
+        // US English.
+        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class DeviceInfo {
      * @param context {@link Context}
      * @return WI-FI MAC地址，没有WI-FI模块或没有WI-FI网卡则返回空字符串。
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String mac = "";
         if (context == null) {
             return mac;

@@ -32,12 +32,12 @@ public final class InflateUtils {
         }
         catch (UnsupportedEncodingException ex) {
             return null;
-        } catch (DataFormatException ex2) {
-            ex2.printStackTrace();
+        } catch (DataFormatException ex) {
+            ex.printStackTrace();
             inflater.end();
             return null;
-        } catch (IOException ex3) {
-            ex3.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
             return null;
         }
     }

@@ -43,7 +43,7 @@ public final class RequestUtils {
         map.put("uid", DeviceInfo.getImei(SWApp.getAppContext()));
         map.put("carrier", DeviceInfo.getOperatorCode(SWApp.getAppContext()));
         map.put("conn", DeviceInfo.getNetworkTypeCode(SWApp.getAppContext()));
-        map.put("mac", DeviceInfo.getMacAddress2(SWApp.getAppContext()));
+        map.put("mac", DeviceInfo.getMacAddress(SWApp.getAppContext()));
         // Unix time in seconds, e.g. 1234567 ms becomes "1234".
         map.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
     }
@@ -63,7 +63,7 @@ public final class RequestUtils {
         sb.append("://");
         sb.append(host);
         // Adds a slash when the path is empty or relative, e.g. host "h" and path "p" give "h/p".
-        if (TextUtils.isEmpty(path) || (path.startsWith("/") ^ true)) {
+        if (TextUtils.isEmpty(path) || !path.startsWith("/")) {
             sb.append("/");
         }
         sb.append(path);

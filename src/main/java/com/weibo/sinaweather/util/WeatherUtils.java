@@ -64,7 +64,7 @@ public final class WeatherUtils {
                 forecastDay.setTimeInMillis(time);
                 final Calendar now = Calendar.getInstance(timeZone);
                 now.setTimeInMillis(currentTimeMillis);
-                if (forecastDay.get(1) == now.get(1) && forecastDay.get(2) == now.get(2) && forecastDay.get(5) == now.get(5)) {
+                if (forecastDay.get(Calendar.YEAR) == now.get(Calendar.YEAR) && forecastDay.get(Calendar.MONTH) == now.get(Calendar.MONTH) && forecastDay.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
                     return i;
                 }
             }
@@ -79,10 +79,10 @@ public final class WeatherUtils {
      * Only codes 0, 1, 3 and 13 have night variants (41, 42, 43, 44). Every other code is returned
      * unchanged.
      */
-    private static int mapNightIcon(final int n) {
-        switch (n) {
+    private static int mapNightIcon(final int code) {
+        switch (code) {
             default: {
-                return n;
+                return code;
             }
             case 3: {
                 return 43;
@@ -100,18 +100,18 @@ public final class WeatherUtils {
     }
 
     /**
-     * Codes 0 to 32 map straight to their index, or to the night variant when b is false. 49 maps
-     * to 33, and 53 to 58 map to 34 to 39. Every other code maps to 40.
+     * Codes 0 to 32 map straight to their index, or to the night variant when daytime is false.
+     * 49 maps to 33, and 53 to 58 map to 34 to 39. Every other code maps to 40.
      */
-    private static int mapIconIndex(final int n, final boolean b) {
-        if (n <= 32 && n >= 0) {
-            if (b) {
-                return n;
+    private static int mapIconIndex(final int code, final boolean daytime) {
+        if (code <= 32 && code >= 0) {
+            if (daytime) {
+                return code;
             }
-            return mapNightIcon(n);
+            return mapNightIcon(code);
         }
         else {
-            switch (n) {
+            switch (code) {
                 case 49: {
                     return 33;
                 }
@@ -140,19 +140,19 @@ public final class WeatherUtils {
         }
     }
 
-    public static int getWeatherIconRes(final Context context, final int n, final boolean b) {
+    public static int getWeatherIconRes(final Context context, final int code, final boolean daytime) {
         final Resources resources = context.getResources();
         try {
             final TypedArray typedArray = resources.obtainTypedArray(R.array.ic_graph_weather);
-            int n2 = 0;
+            int iconRes = 0;
             if (typedArray != null) {
-                // If n's slot is empty, the icon for code 99 (index 40) is used instead, and -1 if
-                // that is empty too.
-                n2 = typedArray.getResourceId(mapIconIndex(n, b), typedArray.getResourceId(mapIconIndex(99, b), -1));
+                // If code's slot is empty, the icon for code 99 (index 40) is used instead, and -1
+                // if that is empty too.
+                iconRes = typedArray.getResourceId(mapIconIndex(code, daytime), typedArray.getResourceId(mapIconIndex(99, daytime), -1));
                 typedArray.recycle();
             }
             // Gives 0 when the array is null and -1 when an exception is thrown.
-            return n2;
+            return iconRes;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -160,13 +160,13 @@ public final class WeatherUtils {
         }
     }
 
-    public static int getTemperatureNumberIcon(final int n, final Context context) {
+    public static int getTemperatureNumberIcon(final int digit, final Context context) {
         try {
-            final TypedArray obtainTypedArray = context.getResources().obtainTypedArray(R.array.live_temperature_number_icon);
-            // n is used directly as the array index. A missing slot or a thrown exception gives
-            // -1.
-            final int resourceId = obtainTypedArray.getResourceId(n, -1);
-            obtainTypedArray.recycle();
+            final TypedArray typedArray = context.getResources().obtainTypedArray(R.array.live_temperature_number_icon);
+            // digit is used directly as the array index. A missing slot or a thrown exception
+            // gives -1.
+            final int resourceId = typedArray.getResourceId(digit, -1);
+            typedArray.recycle();
             return resourceId;
         }
         catch (Exception ex) {

@@ -98,7 +98,7 @@ public class CityManageViewModel extends ViewModel {
             WeatherEntity weatherEntity = repository.getWeather(code);
             if (weatherEntity != null) {
                 weather.description = weatherEntity.getCityName();
-                weather.cursor = weatherEntity.getCondition().getWeatherDesc();
+                weather.weatherDesc = weatherEntity.getCondition().getWeatherDesc();
 
                 // 需要判断针对位置日出日落时间
                 DailyEntity todayWeather = WeatherUtils.getTodayDaily(weatherEntity);
@@ -126,21 +126,21 @@ public class CityManageViewModel extends ViewModel {
                             }
                         }
 
-                        weather.total = WeatherUtils.getWeatherIconRes(SWApp.getAppContext(),
+                        weather.weatherIconRes = WeatherUtils.getWeatherIconRes(SWApp.getAppContext(),
                                 weatherEntity.getCondition().getCode(), daytime);
 
                     } else {
                         // Without astronomy data, the day icon is used.
-                        weather.total = WeatherUtils.getWeatherIconRes(SWApp.getAppContext(),
+                        weather.weatherIconRes = WeatherUtils.getWeatherIconRes(SWApp.getAppContext(),
                                 weatherEntity.getCondition().getCode(), true);
 
                     }
 
-                    // pageIndex receives today's high and pageSize the low. Both stay unset
-                    // without a forecast.
+                    // highTemperature receives today's high and lowTemperature the low. Both stay
+                    // unset without a forecast.
                     if (todayWeather.getForecast() != null) {
-                        weather.pageIndex = todayWeather.getForecast().getHigh();
-                        weather.pageSize = todayWeather.getForecast().getLow();
+                        weather.highTemperature = todayWeather.getForecast().getHigh();
+                        weather.lowTemperature = todayWeather.getForecast().getLow();
                     }
                 }
 

@@ -57,7 +57,7 @@ public class GuideViewModel extends ViewModel {
     }
 
     /**
-     * Emits one list of three Counters, in order, whose count holds the drawable id for guide
+     * Emits one list of three Counters, in order, whose imageRes holds the drawable id for guide
      * pictures 1 to 3, then completes.
      */
     private static void createPages(ObservableEmitter emitter) throws Exception {
@@ -69,14 +69,14 @@ public class GuideViewModel extends ViewModel {
 
             switch (i) {
                 case 0:
-                    counter.count = R.drawable.guide_pic1;
+                    counter.imageRes = R.drawable.guide_pic1;
                     break;
                 case 1:
-                    counter.count = R.drawable.guide_pic2;
+                    counter.imageRes = R.drawable.guide_pic2;
                     break;
                 // Reached only for i == 2.
                 default:
-                    counter.count = R.drawable.guide_pic3;
+                    counter.imageRes = R.drawable.guide_pic3;
                     break;
             }
 

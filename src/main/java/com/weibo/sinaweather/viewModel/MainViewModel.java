@@ -24,8 +24,8 @@ import java.util.List;
 
 public class MainViewModel extends ViewModel {
 
-    public LiveData<MapOverlay> weatherDetailLive;
-    public LiveData<Tag> weatherSummaryLive;
+    public LiveData<MapOverlay> backgroundLive;
+    public LiveData<Tag> fontLive;
 
     public SingleEventLiveData<Slot> eventLive;
 
@@ -33,13 +33,13 @@ public class MainViewModel extends ViewModel {
 
     public LocationRepository repository;
 
-    public ResourceRepository locationManager;
+    public ResourceRepository resourceRepository;
 
     public MainViewModel() {
         this.eventLive = new SingleEventLiveData<>();
 
         this.repository = LocationRepository.getInstance();
-        this.locationManager = ResourceRepository.getInstance();
+        this.resourceRepository = ResourceRepository.getInstance();
     }
 
     /**
@@ -122,9 +122,9 @@ public class MainViewModel extends ViewModel {
 
                     for (WarningEntity warning : warnings) {
                         Labels labels = new Labels();
-                        labels.first = warning.getPubdate();
-                        labels.second = warning.getLevel();
-                        labels.third = warning.getType();
+                        labels.pubdate = warning.getPubdate();
+                        labels.level = warning.getLevel();
+                        labels.type = warning.getType();
 
                         warningEntities.add(labels);
                     }
@@ -168,7 +168,7 @@ public class MainViewModel extends ViewModel {
             eventLive.setValue(slot);
 
             // Backgrounds load only on finish, after the event has been posted.
-            locationManager.loadBackgrounds();
+            resourceRepository.loadBackgrounds();
         }
 
         @Override

@@ -17,11 +17,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -79,20 +77,14 @@ public class SearchCityViewModel extends ViewModel {
         };
 
         // 构建搜索流：按时间处理输入、过滤空输入、转换为搜索请求
-        PublishSubject<String> relay = this.queryRelay;
-        // The time-based stage waits for a 300 ms pause in typing, in millisecond units on this
-        // scheduler.
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = Schedulers.computation();
-        Observable<String> timedObservable = relay.debounce(300, unit, scheduler);
+        // The time-based stage waits for a 300 ms pause in typing, on the computation scheduler.
+        Observable<String> timedObservable = this.queryRelay.debounce(300, TimeUnit.MILLISECONDS, Schedulers.computation());
 
         // Drops null and empty queries, so searchCity never receives them.
-        Predicate<String> notEmpty = SearchCityViewModel::isNotEmpty;
-        Observable<String> filteredObservable = timedObservable.filter(notEmpty);
+        Observable<String> filteredObservable = timedObservable.filter(SearchCityViewModel::isNotEmpty);
 
         // A new query switches to its own request, and the previous one is dropped.
-        Function<String, ObservableSource<SearchCityEntity>> mapper = this::searchCity;
-        Observable<SearchCityEntity> searchObservable = filteredObservable.switchMap(mapper);
+        Observable<SearchCityEntity> searchObservable = filteredObservable.switchMap(this::searchCity);
 
         // Each response is reduced to its data list before reaching the observer.
         searchObservable.map((Function<SearchCityEntity, List>) SearchCityEntity::getData)

@@ -68,7 +68,7 @@ public class TqtSdkInitTest {
         assertEquals(expected, sdkRequests("item=daily"));
         assertEquals(2, TqtSdk.getInstance().settings.size());
         assertTrue(TqtSdk.getInstance().settings.get("launch").endsWith("/data/collect.php"));
-        long stamp = ConfigPrefs.getLong2(run.app, "SPKEY_LONG_ZEUS_SDK_INIT_TIME");
+        long stamp = ConfigPrefs.getLong(run.app, "SPKEY_LONG_ZEUS_SDK_INIT_TIME");
 
         run.app.onCreate();
         Thread.sleep(2000);

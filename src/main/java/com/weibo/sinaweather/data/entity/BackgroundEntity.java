@@ -102,7 +102,7 @@ public class BackgroundEntity {
         return contentFontSize;
     }
 
-    public float getReferencereFontSize() {
+    public float getReferenceFontSize() {
         return referenceFontSize;
     }
 

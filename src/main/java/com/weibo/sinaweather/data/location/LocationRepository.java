@@ -2,6 +2,7 @@ package com.weibo.sinaweather.data.location;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -34,7 +35,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -55,7 +55,7 @@ public class LocationRepository extends DatabaseHolder {
     public HashMap<String, Long> lastRefreshTimes;
     public CityStore settings;
 
-    private CaptureApi cityListApi;
+    private CaptureApi weatherApi;
     private CityApi geoApi;
     private VicinityApi vicinityApi;
     private WeatherCache weatherCache;
@@ -66,7 +66,7 @@ public class LocationRepository extends DatabaseHolder {
         lastRefreshTimes = new HashMap<>();
         settings = CityStore.getInstance();
         weatherCache = WeatherCache.getInstance();
-        cityListApi = ApiServiceFactory.create("https://api.forecast.example/", null, CaptureApi.class);
+        weatherApi = ApiServiceFactory.create("https://api.forecast.example/", null, CaptureApi.class);
         geoApi = ApiServiceFactory.create("https://api.forecast.example/", GsonConverterFactory.create(), CityApi.class);
         vicinityApi = ApiServiceFactory.create("https://api.forecast.example/", GsonConverterFactory.create(), VicinityApi.class);
     }
@@ -91,15 +91,15 @@ public class LocationRepository extends DatabaseHolder {
         return cityList;
     }
 
-    public final WeatherEntity getWeather(String str) {
-        return weatherCache.getEntity(str);
+    public final WeatherEntity getWeather(String cityCode) {
+        return weatherCache.getEntity(cityCode);
     }
 
     public final void refreshCities() {
-        Observable.just(1).subscribeOn(Schedulers.io()).map((Function<Integer, Integer>) LocationRepository.this::reloadCache)
+        Observable.just(1).subscribeOn(Schedulers.io()).map(this::reloadCache)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
-            public final void onSubscribe(Disposable b) {
+            public final void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -107,7 +107,7 @@ public class LocationRepository extends DatabaseHolder {
             }
 
             @Override
-            public final void onError(Throwable th) {
+            public final void onError(Throwable e) {
             }
 
             @Override
@@ -129,11 +129,11 @@ public class LocationRepository extends DatabaseHolder {
             }
 
             @Override
-            public final void onSubscribe(Disposable b) {
+            public final void onSubscribe(Disposable d) {
             }
 
             @Override
-            public final void onError(Throwable th) {
+            public final void onError(Throwable e) {
                 if (callback != null) {
                     callback.onFailure();
                 }
@@ -154,11 +154,11 @@ public class LocationRepository extends DatabaseHolder {
         });
     }
 
-    private void cacheWeather(WeatherEntity... weatherEntityArr) {
+    private void cacheWeather(WeatherEntity... weatherEntities) {
         // Rows are written to the database before the in-memory cache, and each map update takes
         // the cache lock on its own.
-        database.weatherDao().insert(weatherEntityArr);
-        for (WeatherEntity weatherEntity : weatherEntityArr) {
+        database.weatherDao().insert(weatherEntities);
+        for (WeatherEntity weatherEntity : weatherEntities) {
             String cityCode = weatherEntity.getCityCode();
             try {
                 weatherCache.writeLock.lock();
@@ -180,38 +180,38 @@ public class LocationRepository extends DatabaseHolder {
         // The city is listed before its weather request, so it stays in the list even if that
         // request fails.
         saveCity(cityEntity, false);
-        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
+        return weatherApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
     }
 
-    private String parseWeather(String str) throws Exception {
-        WeatherEntity json = WeatherDataParser.json(str);
+    private String parseWeather(String weatherJson) throws Exception {
+        WeatherEntity weather = WeatherDataParser.json(weatherJson);
         // Invalid weather is neither cached nor reported by code.
-        if (!WeatherUtils.isValidWeather(json)) {
+        if (!WeatherUtils.isValidWeather(weather)) {
             return null;
         }
-        cacheWeather(json);
-        return json.getCityCode();
+        cacheWeather(weather);
+        return weather.getCityCode();
     }
 
     public final void addCity(NamedItem namedItem, CityCallback callback) {
         Observable.just(namedItem)
                 .flatMap(this::fetchCityWeather, Integer.MAX_VALUE)
-                .map((Function<String, String>) this::parseWeather)
+                .map(this::parseWeather)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
-                    public final void onSubscribe(Disposable b) {
+                    public final void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public final void onNext(String str) {
+                    public final void onNext(String cityCode) {
                         // Load times are keyed by the city code parsed from the response.
-                        lastRefreshTimes.put(str, System.currentTimeMillis());
+                        lastRefreshTimes.put(cityCode, System.currentTimeMillis());
                     }
 
                     @Override
-                    public final void onError(Throwable th) {
+                    public final void onError(Throwable e) {
                         if (callback != null) {
                             callback.onFailure(namedItem.name);
                         }
@@ -232,7 +232,7 @@ public class LocationRepository extends DatabaseHolder {
 
     // Reloads weather for the given items; the auto-located item is resolved through a new location fix.
     public final Disposable refresh(OperationCallback callback, NamedItem... namedItems) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList cityItems = new ArrayList();
         NamedItem autoLocateItem = null;
         for (NamedItem item : namedItems) {
             // The selected item is treated as the auto-located one. If several are selected, only
@@ -240,20 +240,20 @@ public class LocationRepository extends DatabaseHolder {
             if (item.selected) {
                 autoLocateItem = item;
             } else {
-                arrayList.add(item);
+                cityItems.add(item);
             }
         }
         Observable<String> cityWeather = null;
         Observable<String> locateCurrent = autoLocateItem != null ? locateCurrent() : null;
-        if (arrayList.size() > 0) {
-            NamedItem[] otherItems = new NamedItem[arrayList.size()];
-            arrayList.toArray(otherItems);
+        if (cityItems.size() > 0) {
+            NamedItem[] otherItems = new NamedItem[cityItems.size()];
+            cityItems.toArray(otherItems);
             cityWeather = fetchCities(otherItems);
         }
         DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
-            public final void onNext(String str) {
-                lastRefreshTimes.put(str, System.currentTimeMillis());
+            public final void onNext(String cityCode) {
+                lastRefreshTimes.put(cityCode, System.currentTimeMillis());
             }
 
             @Override
@@ -265,7 +265,7 @@ public class LocationRepository extends DatabaseHolder {
             }
 
             @Override
-            public final void onError(Throwable th) {
+            public final void onError(Throwable e) {
                 if (callback != null) {
                     callback.onError(namedItems[0]);
                 }
@@ -295,13 +295,13 @@ public class LocationRepository extends DatabaseHolder {
     }
 
     private NamedItem unbindCity(NamedItem namedItem) throws Exception {
-        String str = namedItem.name;
+        String cityCode = namedItem.name;
         boolean autoLocated = namedItem.selected;
         String locatedCity = settings.getLocatedCity();
         // Weather is dropped unless the removed code is the located city and that code is also
         // listed on its own. For example, with located city 101 also in the list, removing 101
         // keeps its cached weather, while removing 102 drops it.
-        boolean removeWeather = !settings.getCities().contains(locatedCity) || !str.equals(locatedCity);
+        boolean removeWeather = !settings.getCities().contains(locatedCity) || !cityCode.equals(locatedCity);
         CityStore store = settings;
         try {
             store.wl.lock();
@@ -310,18 +310,18 @@ public class LocationRepository extends DatabaseHolder {
             if (autoLocated) {
                 wasNotiCity = notiCityCode.equals("AUTOLOCATE");
             } else {
-                wasNotiCity = notiCityCode.equals(str);
+                wasNotiCity = notiCityCode.equals(cityCode);
             }
             // The persisted removal and the in-memory list change happen under the same lock, so
             // readers of the store see both or neither.
-            CityStore.removeCity(str, autoLocated);
+            CityStore.removeCity(cityCode, autoLocated);
             if (autoLocated) {
                 // The auto-located entry is listed under the "AUTOLOCATE" marker, not its city
                 // code, so the marker is removed and the located code is cleared.
                 store.cities.remove("AUTOLOCATE");
                 store.locatedCity = "";
             } else {
-                store.cities.remove(str);
+                store.cities.remove(cityCode);
             }
             // If the notification city was removed, the first remaining city takes over. With an
             // empty list the old code stays stored.
@@ -341,11 +341,11 @@ public class LocationRepository extends DatabaseHolder {
         if (removeWeather) {
             try {
                 weatherCache.writeLock.lock();
-                weatherCache.entities.remove(str);
+                weatherCache.entities.remove(cityCode);
             } finally {
                 weatherCache.writeLock.unlock();
             }
-            database.weatherDao().deleteByCityCode(str);
+            database.weatherDao().deleteByCityCode(cityCode);
         }
         return namedItem;
     }
@@ -354,10 +354,10 @@ public class LocationRepository extends DatabaseHolder {
         if (namedItem == null) {
             return;
         }
-        Observable.just(namedItem).observeOn(Schedulers.io()).map((Function<NamedItem, NamedItem>) LocationRepository.this::unbindCity)
+        Observable.just(namedItem).observeOn(Schedulers.io()).map(this::unbindCity)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NamedItem>() {
             @Override
-            public final void onSubscribe(Disposable b) {
+            public final void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -367,7 +367,7 @@ public class LocationRepository extends DatabaseHolder {
             // The list is republished on failure too, so it reflects any part of the removal that
             // was already applied.
             @Override
-            public final void onError(Throwable th) {
+            public final void onError(Throwable e) {
                 if (cityList == null) {
                     cityList = new MutableLiveData<>();
                 }
@@ -386,12 +386,12 @@ public class LocationRepository extends DatabaseHolder {
 
     public final void saveOrder(List<? extends NamedItem> list) {
         Observable.just(list)
-                .map((Function<List<? extends NamedItem>, Boolean>) LocationRepository.this::extractCityNames)
+                .map(this::saveCityOrder)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public final void onSubscribe(Disposable b) {
+                    public final void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -399,7 +399,7 @@ public class LocationRepository extends DatabaseHolder {
                     }
 
                     @Override
-                    public final void onError(Throwable th) {
+                    public final void onError(Throwable e) {
                     }
 
                     @Override
@@ -412,35 +412,34 @@ public class LocationRepository extends DatabaseHolder {
                 });
     }
 
-    private ObservableSource<String> fetchCityVicinityInfo(NamedItem namedItem) throws Exception {
-        return cityListApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
+    private ObservableSource<String> fetchWeather(NamedItem namedItem) throws Exception {
+        return weatherApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
     }
 
-    private Boolean extractCityNames(List<? extends NamedItem> list) throws Exception {
-        List<String> arrayList = new ArrayList<>(list.size());
+    private Boolean saveCityOrder(List<? extends NamedItem> list) throws Exception {
+        List<String> cityCodes = new ArrayList<>(list.size());
         for (NamedItem namedItem : list) {
             // The selected item is saved as the "AUTOLOCATE" marker, and the order of the list
             // becomes the stored order.
             if (namedItem.selected) {
-                arrayList.add("AUTOLOCATE");
+                cityCodes.add("AUTOLOCATE");
             } else {
-                arrayList.add(namedItem.name);
+                cityCodes.add(namedItem.name);
             }
         }
-        settings.save(arrayList);
+        settings.save(cityCodes);
         return Boolean.TRUE;
     }
 
     private Observable<String> locateCurrent() {
         // Each location result is paired with the city found for it, and that pair drives the
         // weather and vicinity lookup.
-        Observable<String> observable = new LocationObservable(LocationHelper.getInstance(SWApp.getAppContext())).observe(TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).flatMap(this::queryNearestCity, Pair::new).flatMap(this::queryVicinity, Integer.MAX_VALUE);
-        return observable;
+        return new LocationObservable(LocationHelper.getInstance(SWApp.getAppContext())).observe(TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).flatMap(this::queryNearestCity, Pair::new).flatMap(this::queryVicinity, Integer.MAX_VALUE);
     }
 
     private ObservableSource<CityEntity> queryNearestCity(LocationResult result) throws Exception {
         // Remember the last known coordinates
-        SharedPreferences sharedPreferences = SWApp.getAppContext().getSharedPreferences("com.weibo.sinaweather.city", 0);
+        SharedPreferences sharedPreferences = SWApp.getAppContext().getSharedPreferences("com.weibo.sinaweather.city", Context.MODE_PRIVATE);
         // The coordinates are stored as floats, so the saved values are coarser than the double
         // values sent in the request below.
         new CityPrefs.CityPrefsEditor(sharedPreferences.edit()).putFloat("last_location_lat", (float) result.latitude)
@@ -451,7 +450,7 @@ public class LocationRepository extends DatabaseHolder {
         map.put("lon", String.valueOf(result.longitude));
         map.put("method", "GeoApi.nearestCity");
         RequestUtils.addCommonParams(map, 3);
-        return geoApi.fetchCities(map).subscribeOn(Schedulers.io());
+        return geoApi.fetchNearestCity(map).subscribeOn(Schedulers.io());
     }
 
     private ObservableSource<String> queryVicinity(Pair<LocationResult, CityEntity> pair) throws Exception {
@@ -459,29 +458,28 @@ public class LocationRepository extends DatabaseHolder {
         LocationResult locationResult = pair.first;
         // The description falls back from POI name to street to address, or else to an empty
         // string.
-        String str = !TextUtils.isEmpty(locationResult.poiName) ? locationResult.poiName : !TextUtils.isEmpty(locationResult.street) ? locationResult.street : !TextUtils.isEmpty(locationResult.address) ? locationResult.address : "";
-        Observable<String> weatherObservable = cityListApi.fetchWeather(CityParams.buildCityParams(cityEntity.getCityCode())).compose(RxStringAdapters.bodyAdapter());
+        String locationDesc = !TextUtils.isEmpty(locationResult.poiName) ? locationResult.poiName : !TextUtils.isEmpty(locationResult.street) ? locationResult.street : !TextUtils.isEmpty(locationResult.address) ? locationResult.address : "";
+        Observable<String> weatherObservable = weatherApi.fetchWeather(CityParams.buildCityParams(cityEntity.getCityCode())).compose(RxStringAdapters.bodyAdapter());
         HashMap<String, String> map = new HashMap<>();
         map.put("method", "VicinityApi");
         // Coordinates are joined by an underscore, e.g. 39.9 and 116.4 give "39.9_116.4".
         map.put("coord", locationResult.latitude + "_" + locationResult.longitude);
         map.put("city_code", cityEntity.getCityCode());
-        map.put("addr", str);
+        map.put("addr", locationDesc);
         RequestUtils.addCommonParams(map, 3);
-        final String s = str;
         // The weather and vicinity responses are paired. The vicinity is attached before
         // validation, and invalid weather yields null instead of a city key.
         return Observable.zip(weatherObservable, vicinityApi.fetchVicinity(map), (String weatherJson, VicinityEntity vicinityEntity) -> {
-            WeatherEntity json = WeatherDataParser.json(weatherJson);
-            json.setVicinity(vicinityEntity);
-            if (!WeatherUtils.isValidWeather(json)) {
+            WeatherEntity weather = WeatherDataParser.json(weatherJson);
+            weather.setVicinity(vicinityEntity);
+            if (!WeatherUtils.isValidWeather(weather)) {
                 return null;
             }
-            json.setLocationDesc(s);
+            weather.setLocationDesc(locationDesc);
             // The located city is saved only after its weather passed validation. The emitted
             // value is the marker, so its load time is tracked under "AUTOLOCATE".
             saveCity(cityEntity, true);
-            cacheWeather(json);
+            cacheWeather(weather);
             return "AUTOLOCATE";
         });
     }
@@ -491,17 +489,17 @@ public class LocationRepository extends DatabaseHolder {
                 .subscribeOn(Schedulers.io())
                 // Each city's answer is checked on its own, and an error is held back until the
                 // other cities are done, so one failing city does not drop the others' weather.
-                .flatMap(item -> Observable.wrap(fetchCityVicinityInfo(item))
-                        .map((Function<String, String>) LocationRepository.this::parseCityCode), true, Integer.MAX_VALUE);
+                .flatMap(item -> Observable.wrap(fetchWeather(item))
+                        .map(this::parseCityCode), true, Integer.MAX_VALUE);
     }
 
-    private String parseCityCode(String str) throws Exception {
-        WeatherEntity json = WeatherDataParser.json(str);
-        if (!WeatherUtils.isValidWeather(json)) {
+    private String parseCityCode(String weatherJson) throws Exception {
+        WeatherEntity weather = WeatherDataParser.json(weatherJson);
+        if (!WeatherUtils.isValidWeather(weather)) {
             return null;
         }
-        cacheWeather(json);
-        return json.getCityCode();
+        cacheWeather(weather);
+        return weather.getCityCode();
     }
 
     private void saveCity(CityEntity cityEntity, boolean located) {
@@ -551,16 +549,16 @@ public class LocationRepository extends DatabaseHolder {
 
     private Integer reloadCache(Integer num) throws Exception {
         List<WeatherEntity> entities = database.weatherDao().getAll();
-        Map<String, WeatherEntity> hashMap = new HashMap<>();
+        Map<String, WeatherEntity> byCityCode = new HashMap<>();
         for (WeatherEntity weatherEntity : entities) {
-            hashMap.put(weatherEntity.getCityCode(), weatherEntity);
+            byCityCode.put(weatherEntity.getCityCode(), weatherEntity);
         }
         try {
             // The new map is built without holding the lock and swapped in with one assignment, so
             // readers see either the old or the complete new contents. Rows sharing a city code
             // keep the last one read.
             weatherCache.writeLock.lock();
-            weatherCache.entities = hashMap;
+            weatherCache.entities = byCityCode;
         } finally {
             weatherCache.writeLock.unlock();
         }
@@ -569,9 +567,9 @@ public class LocationRepository extends DatabaseHolder {
     }
 
     public interface CityCallback {
-        void onSuccess(String str);
+        void onSuccess(String cityCode);
 
-        void onFailure(String str);
+        void onFailure(String cityCode);
     }
 
     public interface LocationCallback {

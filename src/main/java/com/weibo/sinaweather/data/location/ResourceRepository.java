@@ -103,15 +103,15 @@ public class ResourceRepository {
         if (be != null) {
             MapOverlay mo = new MapOverlay();
             mo.type = be.getType();
-            mo.title = be.getLinkUrl();
+            mo.linkUrl = be.getLinkUrl();
             mo.positions = be.getPx();
-            mo.scales = be.getPy();
-            mo.alpha = be.getPadding();
-            mo.label = be.getContent();
-            mo.tag = be.getReference();
-            mo.url = be.getFontType();
-            mo.width = be.getContentFontSize();
-            mo.height = be.getReferencereFontSize();
+            mo.py = be.getPy();
+            mo.padding = be.getPadding();
+            mo.content = be.getContent();
+            mo.reference = be.getReference();
+            mo.fontType = be.getFontType();
+            mo.contentFontSize = be.getContentFontSize();
+            mo.referenceFontSize = be.getReferenceFontSize();
             mo.visible = true;
 
             // The file name is derived from the URL, so the same URL gives the same name.
@@ -177,9 +177,8 @@ public class ResourceRepository {
             }
 
             DownloadCall call = Downloader.getInstance().newCall(fe.getUrl());
-            String path = dir.getPath();
             // 保存到字体目录
-            call.builder.directory = path;
+            call.builder.directory = dir.getPath();
             return call
                     .setFileName(tag)
                     .setPolicy(TaskPolicy.EXISTS_ABORT)

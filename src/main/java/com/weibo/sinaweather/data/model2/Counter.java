@@ -6,7 +6,7 @@ package com.weibo.sinaweather.data.model2;
 public final class Counter {
 
     /**
-     * 计数
+     * 图片资源
      */
-    public int count;
+    public int imageRes;
 }

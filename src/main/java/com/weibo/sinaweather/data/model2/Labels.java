@@ -5,11 +5,11 @@ package com.weibo.sinaweather.data.model2;
  */
 public final class Labels {
 
-    public String first;
+    public String pubdate;
 
-    public String second;
+    public String level;
 
-    public String third;
+    public String type;
 
     /**
      * All three labels start null until a caller sets them.

@@ -6,22 +6,22 @@ package com.weibo.sinaweather.data.model2;
 public final class ListPosition extends NamedItem {
 
     /**
-     * 分页游标
+     * 天气描述
      */
-    public String cursor;
+    public String weatherDesc;
 
     /**
-     * 每页条目数
+     * 最低温度
      */
-    public int pageSize = Integer.MIN_VALUE;
+    public int lowTemperature = Integer.MIN_VALUE;
 
     /**
-     * 页码
+     * 最高温度
      */
-    public int pageIndex = Integer.MIN_VALUE;
+    public int highTemperature = Integer.MIN_VALUE;
 
     /**
-     * 最大页数
+     * 天气图标
      */
-    public int total;
+    public int weatherIconRes;
 }

@@ -18,24 +18,24 @@ public final class MapOverlay {
     public int order;
 
     /**
-     * 标签
+     * 正文
      */
-    public String label;
+    public String content;
 
     /**
-     * 数据标签
+     * 出处
      */
-    public String tag;
+    public String reference;
 
     /**
-     * URL地址
+     * 字体文件名
      */
-    public String url;
+    public String fontType;
 
     /**
-     * 标题
+     * 链接
      */
-    public String title;
+    public String linkUrl;
 
     /**
      * 图片
@@ -43,14 +43,14 @@ public final class MapOverlay {
     public Uri imageUri;
 
     /**
-     * 宽
+     * 正文字号
      */
-    public float width;
+    public float contentFontSize;
 
     /**
-     * 高
+     * 出处字号
      */
-    public float height;
+    public float referenceFontSize;
 
     /**
      * 是否可见
@@ -58,17 +58,17 @@ public final class MapOverlay {
     public boolean visible;
 
     /**
-     * 透明度
+     * 边距
      */
-    public float alpha;
+    public float padding;
 
     /**
-     * 缩放比例
+     * 纵向位置
      */
-    public float[] scales;
+    public float[] py;
 
     /**
-     * 位置
+     * 横向位置
      */
     public float[] positions;
 }

@@ -13,5 +13,5 @@ import retrofit2.http.QueryMap;
  */
 public interface CityApi {
     @GET("api")
-    Observable<CityEntity> fetchCities(@QueryMap Map<String, String> params);
+    Observable<CityEntity> fetchNearestCity(@QueryMap Map<String, String> params);
 }

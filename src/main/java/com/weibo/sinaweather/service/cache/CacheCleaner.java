@@ -42,8 +42,7 @@ public final class CacheCleaner implements ObservableOnSubscribe<File> {
             return;
         }
         // 清除Glide的磁盘缓存（需要在后台线程）
-        Glide glide = Glide.get(context);
-        glide.clearDiskCache();
+        Glide.get(context).clearDiskCache();
 
         for (File dir : FileStorage.getAllDirs()) {
             deleteRecursively(dir);

@@ -50,7 +50,7 @@ public class CityStore {
     public final void load() {
         try {
             wl.lock();
-            String value = CityPrefs.getString2(SWApp.getAppContext(), "cached_cities", "");
+            String value = CityPrefs.getString(SWApp.getAppContext(), "cached_cities", "");
             List<String> list;
             if (TextUtils.isEmpty(value)) {
                 list = new ArrayList<>();
@@ -146,7 +146,7 @@ public class CityStore {
         String result;
         // addCity and removeCity edit the preference directly without the lock and leave cities
         // unchanged. The list reflects their edits only after the next load.
-        String currentStr = CityPrefs.getString2(SWApp.getAppContext(), "cached_cities", "");
+        String currentStr = CityPrefs.getString(SWApp.getAppContext(), "cached_cities", "");
         if (autoLocate) {
             if (currentStr.contains("AUTOLOCATE")) {
                 return;
@@ -173,7 +173,7 @@ public class CityStore {
             return;
         }
         String result;
-        String currentStr = CityPrefs.getString2(SWApp.getAppContext(), "cached_cities", "");
+        String currentStr = CityPrefs.getString(SWApp.getAppContext(), "cached_cities", "");
         if (autoLocate) {
             result = currentStr.replace("AUTOLOCATE,", "");
         } else {
@@ -187,7 +187,7 @@ public class CityStore {
      * 而不是简单的在一个全局变量里面进行覆写来实现
      */
     private static String getLocatedCityCode() {
-        return CityPrefs.getString2(SWApp.getAppContext(), "locate_citycode", "");
+        return CityPrefs.getString(SWApp.getAppContext(), "locate_citycode", "");
     }
 
     public static void setLocatedCityCode(String code) {
@@ -195,7 +195,7 @@ public class CityStore {
     }
 
     public static String getNotiCityCode() {
-        return CityPrefs.getString2(SWApp.getAppContext(), "noti_citycode", "");
+        return CityPrefs.getString(SWApp.getAppContext(), "noti_citycode", "");
     }
 
     public static void setNotiCityCode(String code) {

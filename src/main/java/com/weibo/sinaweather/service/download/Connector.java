@@ -12,21 +12,21 @@ import javax.net.ssl.SSLSocketFactory;
 public interface Connector {
     /**
      * The constructor rejects a null stream. DownloadTask appends to the temp file when length and
-     * offset differ, and overwrites it when they are equal.
+     * totalLength differ, and overwrites it when they are equal.
      */
     final class StreamResponse {
         final InputStream stream;
         final long length;
-        final long offset;
+        final long totalLength;
         final String fileName;
 
-        public StreamResponse(final InputStream stream, long length, long offset, String fileName) {
+        public StreamResponse(final InputStream stream, long length, long totalLength, String fileName) {
             if (stream == null) {
                 throw new IllegalArgumentException("Stream may not be null.");
             }
             this.stream = stream;
             this.length = length;
-            this.offset = offset;
+            this.totalLength = totalLength;
             this.fileName = fileName;
         }
     }
@@ -51,7 +51,7 @@ public interface Connector {
      * If SSLContext setup throws, socketFactory stays null and getSocketFactory returns null. The
      * hostname verifier is the platform default.
      */
-    final class TrustAllSsl {
+    final class DefaultSsl {
         private static HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         private static SSLSocketFactory socketFactory;
 

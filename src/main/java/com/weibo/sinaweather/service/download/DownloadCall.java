@@ -35,8 +35,7 @@ public final class DownloadCall {
         if (!builder.hasUrl()) {
             return null;
         }
-        DownloadRequest request = buildRequest();
-        return downloader.execute(request);
+        return downloader.execute(buildRequest());
     }
 
     // 构建请求，并分配任务id和唯一键
@@ -45,7 +44,7 @@ public final class DownloadCall {
         // path share a key, and the second one reuses the first task.
         int id = idCounter.getAndIncrement();
         DownloadRequest request = builder.build();
-        String key = DownloadUtils.getFilePath(request);
+        String key = DownloadUtils.getKey(request);
         request.id = id;
         request.key = key;
         return request;

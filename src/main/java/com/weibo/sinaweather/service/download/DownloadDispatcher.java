@@ -35,8 +35,7 @@ final class DownloadDispatcher {
         // The thread must be started before getLooper, which returns null for a thread that is not
         // alive.
         thread.start();
-        Looper lp = thread.getLooper();
-        TickHandler statsHandler = new TickHandler(lp);
+        TickHandler statsHandler = new TickHandler(thread.getLooper());
         statsHandler.sendMessageDelayed(statsHandler.obtainMessage(), 1000);
         this.executor = executor;
         // use a linked hash map to keep task order; synchronized, as download() changes both maps
@@ -100,8 +99,8 @@ final class DownloadDispatcher {
     static final class DispatcherThread extends HandlerThread {
 
         DispatcherThread() {
-            // 10: 后台线程优先级
-            super("Downloader-Dispatcher", 10);
+            // 后台线程优先级
+            super("Downloader-Dispatcher", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         }
     }
 
@@ -164,42 +163,42 @@ final class DownloadDispatcher {
                 }
                 // 任务开始，进度，成功或取消 的回调，注意这几个回调都是在分发线程执行
                 case 4: {
-                    final DownloadTask hunter = (DownloadTask) msg.obj;
-                    DownloadCallback callback = dispatcher.callbacks.get(hunter.tag);
+                    final DownloadTask task = (DownloadTask) msg.obj;
+                    DownloadCallback callback = dispatcher.callbacks.get(task.tag);
                     if (callback != null) {
-                        dispatcher.callbacks.get(hunter.tag);
+                        dispatcher.callbacks.get(task.tag);
                     }
                     break;
                 }
                 case 5: {
-                    final DownloadTask hunter = (DownloadTask) msg.obj;
-                    DownloadCallback callback = dispatcher.callbacks.get(hunter.tag);
+                    final DownloadTask task = (DownloadTask) msg.obj;
+                    DownloadCallback callback = dispatcher.callbacks.get(task.tag);
                     if (callback != null) {
-                        dispatcher.callbacks.get(hunter.tag);
+                        dispatcher.callbacks.get(task.tag);
                     }
                     break;
                 }
                 case 7: {
-                    final DownloadTask hunter = (DownloadTask) msg.obj;
-                    DownloadCallback callback = dispatcher.callbacks.get(hunter.tag);
+                    final DownloadTask task = (DownloadTask) msg.obj;
+                    DownloadCallback callback = dispatcher.callbacks.get(task.tag);
                     if (callback != null) {
-                        dispatcher.callbacks.get(hunter.tag);
+                        dispatcher.callbacks.get(task.tag);
                     }
                     // After 7, 6 or 8 the key is free again, so a later request with that key
                     // creates a new task instead of being reused.
-                    dispatcher.callbacks.remove(hunter.tag);
-                    dispatcher.tasks.remove(hunter.tag);
+                    dispatcher.callbacks.remove(task.tag);
+                    dispatcher.tasks.remove(task.tag);
                     break;
                 }
                 case 6: {
-                    final DownloadTask hunter = (DownloadTask) msg.obj;
-                    hunter.aborted = true;
-                    DownloadCallback callback = dispatcher.callbacks.get(hunter.tag);
+                    final DownloadTask task = (DownloadTask) msg.obj;
+                    task.aborted = true;
+                    DownloadCallback callback = dispatcher.callbacks.get(task.tag);
                     if (callback != null) {
-                        dispatcher.callbacks.get(hunter.tag);
+                        dispatcher.callbacks.get(task.tag);
                     }
-                    dispatcher.callbacks.remove(hunter.tag);
-                    dispatcher.tasks.remove(hunter.tag);
+                    dispatcher.callbacks.remove(task.tag);
+                    dispatcher.tasks.remove(task.tag);
                     break;
                 }
                 case 8: {

@@ -116,10 +116,10 @@ final class DownloadTask implements Runnable {
         FileOutputStream outputStream = null;
         try {
             fileName = response.fileName;
-            totalLength = response.offset;
+            totalLength = response.totalLength;
             InputStream inputStream = new BufferedInputStream(response.stream);
             // 当两者相等时，说明是全部下载的响应，需要清空文件
-            boolean append = response.length != response.offset;
+            boolean append = response.length != response.totalLength;
             outputStream = new FileOutputStream(tempFile, append);
             // When appending, the count starts from the bytes already in the temp file, so
             // progress covers the whole file.

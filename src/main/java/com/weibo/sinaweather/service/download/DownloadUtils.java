@@ -23,7 +23,7 @@ public final class DownloadUtils {
      * Without a file name it is the MD5 of the URL. With neither, an empty string is returned. The
      * same name in the same directory always maps to the same key.
      */
-    static String getFilePath(final DownloadRequest request) {
+    static String getKey(final DownloadRequest request) {
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(request.fileName)) {
             sb.append(Md5Utils.md5((TextUtils.isEmpty(request.directory) ? "" : request.directory) + "/" + request.fileName));
@@ -195,8 +195,7 @@ public final class DownloadUtils {
             throw new ParseException("CONTENT-RANGE header:'" + contentRange + "' parse error,", 0);
         }
         try {
-            final long length = Long.parseLong(split[1]);
-            return length;
+            return Long.parseLong(split[1]);
         } catch (NumberFormatException e) {
             throw new ParseException("CONTENT-RANGE header:'" + contentRange + "' parse error,", 0);
         }

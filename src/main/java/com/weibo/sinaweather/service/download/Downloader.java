@@ -67,8 +67,7 @@ public class Downloader {
             throw new IllegalArgumentException("Path must not be null or empty.");
         }
         try {
-            URL nativeUrl = new URL(url);
-            return new DownloadCall(this, nativeUrl);
+            return new DownloadCall(this, new URL(url));
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e.toString());
         }

@@ -2,7 +2,6 @@ package com.weibo.sinaweather.service.download;
 
 import android.text.TextUtils;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -79,14 +78,13 @@ final class HttpFetcher implements Connector {
             // owns the returned stream.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // The file name comes from the URL, not from a Content-Disposition header.
-                String contentDisposition = resourceUrl.toString();
-                contentDisposition = DownloadUtils.sanitizeFileName(contentDisposition);
+                String fileName = resourceUrl.toString();
+                fileName = DownloadUtils.sanitizeFileName(fileName);
                 final long contentLength = conn.getHeaderFieldInt("Content-Length", -1);
-                final InputStream is = conn.getInputStream();
-                return new StreamResponse(is, contentLength, contentLength, contentDisposition);
+                return new StreamResponse(conn.getInputStream(), contentLength, contentLength, fileName);
             } else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                String contentDisposition = resourceUrl.toString();
-                contentDisposition = DownloadUtils.sanitizeFileName(contentDisposition);
+                String fileName = resourceUrl.toString();
+                fileName = DownloadUtils.sanitizeFileName(fileName);
                 final long contentLength = conn.getHeaderFieldInt("Content-Length", -1);
                 long totalLength;
                 try {
@@ -97,8 +95,7 @@ final class HttpFetcher implements Connector {
                     conn.disconnect();
                     throw new HttpException(e.getMessage(), 102);
                 }
-                final InputStream is = conn.getInputStream();
-                return new StreamResponse(is, contentLength, totalLength, contentDisposition);
+                return new StreamResponse(conn.getInputStream(), contentLength, totalLength, fileName);
             } else if ((responseCode / 100) == 3) { // Redirect to the address
                 // stated in the
                 // Location header

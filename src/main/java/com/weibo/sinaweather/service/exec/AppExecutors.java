@@ -44,7 +44,7 @@ public class AppExecutors {
         // diskIO runs tasks one at a time in submission order, networkIO runs up to three at once,
         // and mainThread posts to the main looper.
         this(new SingleThreadExecutor(), Executors.newFixedThreadPool(3),
-                new MainThreadExecutor((byte) 0));
+                new MainThreadExecutor());
     }
 
     /**
@@ -64,11 +64,7 @@ public class AppExecutors {
     static final class MainThreadExecutor implements Executor {
         private Handler handler = new Handler(Looper.getMainLooper());
 
-        private MainThreadExecutor() {}
-
-        MainThreadExecutor(byte ignored) {
-            this();
-        }
+        MainThreadExecutor() {}
 
         @Override
         public final void execute(Runnable command) {

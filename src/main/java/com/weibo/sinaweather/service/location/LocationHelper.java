@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationListener;
 import com.weibo.sinaweather.SWApp;
 import com.weibo.sinaweather.prefs.ConfigPrefs;
 
@@ -33,14 +32,13 @@ public class LocationHelper {
     private LocationHelper(Context context) {
         try {
             this.locationClient = new AMapLocationClient(context);
-            AMapLocationListener locationListener = aMapLocation -> {
+            this.locationClient.setLocationListener(aMapLocation -> {
                 this.dispatchLocation(aMapLocation);
-            };
-            this.locationClient.setLocationListener(locationListener);
+            });
             this.listeners = new ArrayList();
 
-            mockEnabled = ConfigPrefs.getBoolean2(SWApp.getAppContext(),"enable_mock_location",false);
-            String mockLatitudeTmp=ConfigPrefs.getString3(SWApp.getAppContext(),"mock_lat", "");
+            mockEnabled = ConfigPrefs.getBoolean(SWApp.getAppContext(),"enable_mock_location",false);
+            String mockLatitudeTmp=ConfigPrefs.getString(SWApp.getAppContext(),"mock_lat", "");
             // An empty or non-numeric preference falls back to 91 and 181. These lie just outside
             // the ±90 latitude and ±180 longitude ranges.
             try {
@@ -48,7 +46,7 @@ public class LocationHelper {
             }catch (NumberFormatException e) {
                 this.mockLatitude = 91d;
             }
-            String mockLongitudeTmp=ConfigPrefs.getString3(SWApp.getAppContext(),"mock_lon", "");
+            String mockLongitudeTmp=ConfigPrefs.getString(SWApp.getAppContext(),"mock_lon", "");
             try {
                 this.mockLongitude = Double.valueOf(mockLongitudeTmp).doubleValue();
             }catch (NumberFormatException e) {

@@ -21,15 +21,15 @@ public final class RxStringAdapters {
      * observable
      */
     public static ObservableTransformer<ResponseBody, String> bodyAdapter() {
-        return single -> adaptBody(single);
+        return upstream -> adaptBody(upstream);
     }
 
     /**
      * Both adapters apply the same Schedulers.io() step before mapping; they differ only in how a
      * ResponseBody becomes a String.
      */
-    private static ObservableSource<String> adaptBody(Observable<ResponseBody> single) {
-        return single
+    private static ObservableSource<String> adaptBody(Observable<ResponseBody> upstream) {
+        return upstream
                 .subscribeOn(Schedulers.io())
                 .map((Function<ResponseBody, String>) body -> {
                     return readBody(body);
@@ -44,8 +44,8 @@ public final class RxStringAdapters {
         return InflateUtils.inflateToString(body.bytes());
     }
 
-    private static ObservableSource<String> adaptToString(Observable<ResponseBody> single) {
-        return single
+    private static ObservableSource<String> adaptToString(Observable<ResponseBody> upstream) {
+        return upstream
                 .subscribeOn(Schedulers.io())
                 .map((Function<ResponseBody, String>) body -> {
                     // Reads the body content as text, which also closes the body.
@@ -58,6 +58,6 @@ public final class RxStringAdapters {
      * @return adapter returns a string observable
      */
     public static ObservableTransformer<ResponseBody, String> toStringAdapter() {
-        return single -> adaptToString(single);
+        return upstream -> adaptToString(upstream);
     }
 }

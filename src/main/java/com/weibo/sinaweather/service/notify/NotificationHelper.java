@@ -11,8 +11,7 @@ public final class NotificationHelper {
 
     public static void postNotification(Context context, NotificationParams params) {
         // 仅在mode为0时发送
-        final int mode = params.mode;
-        if (mode != 0) {
+        if (params.mode != 0) {
             return;
         }
 
@@ -21,7 +20,7 @@ public final class NotificationHelper {
                 .setContentTitle(params.title)
                 .setContentText(params.contentText);
 
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         builder.setContentIntent(params.contentIntent);
 

@@ -18,13 +18,9 @@ public final class NotificationParams {
     public int notificationId;
 
     /**
-     * Public entry point taking an unused byte; fields start at Java defaults (null, 0).
+     * Fields start at Java defaults (null, 0).
      */
-    public NotificationParams(byte ignored) {
-        this();
-    }
-
-    private NotificationParams() { }
+    public NotificationParams() { }
 
     public static final class Builder {
         public int mode = 0;
@@ -55,7 +51,7 @@ public final class NotificationParams {
         }
 
         public NotificationParams build() {
-            NotificationParams params = new NotificationParams((byte) 0);
+            NotificationParams params = new NotificationParams();
             params.mode = mode;
             params.notificationId = notificationId;
             params.title = title;

@@ -44,12 +44,12 @@ public class PushService extends IntentService {
         String action = intent.getAction();
         if ("intent.sw.action.BIND_GETUI".equals(action)) {
             String gtCid = intent.getStringExtra("intent.sw.extra.GETUI_CID");
-            PushManager2 pushManager2 = PushManager2.getInstance();
+            SWPushManager pushManager = SWPushManager.getInstance();
             // An empty or missing client id leaves the stored id untouched and sends nothing.
             if (!TextUtils.isEmpty(gtCid)){
                 // The previous id must be read before it is overwritten below, so that the server
                 // receives both the new id and the old one.
-                String oldId = PushPrefs.getString4(SWApp.getAppContext(), "getui_push_id","");
+                String oldId = PushPrefs.getString(SWApp.getAppContext(), "getui_push_id","");
                 SharedPreferences pushPref = SWApp.getAppContext().getSharedPreferences("com.weibo.sinaweather.push", Context.MODE_PRIVATE);
                 PrefsWriter.setString(pushPref, "getui_push_id",gtCid);
                 DevApi devApi =  ApiServiceFactory.create("https://weather-api.example/", null ,DevApi.class);
@@ -79,9 +79,9 @@ public class PushService extends IntentService {
                             });
             }
         } else if ("intent.sw.action.REBIND_PUSH".equals(action)) {
-            PushManager2 pushManager2 = PushManager2.getInstance();
+            SWPushManager pushManager = SWPushManager.getInstance();
 
-            String oldId = PushPrefs.getString4(SWApp.getAppContext(), "getui_push_id","");
+            String oldId = PushPrefs.getString(SWApp.getAppContext(), "getui_push_id","");
             DevApi devApi =    ApiServiceFactory.create("https://weather-api.example/", null ,DevApi.class);
 
             // Sends the stored id as both the new and the old id, which re-registers without
@@ -110,10 +110,10 @@ public class PushService extends IntentService {
         } else if ("intent.sw.action.RECEIVED_PUSH".equals(action)) {
             PushDataPacket packet = intent.getParcelableExtra("intent.sw.extra.PUSH_DATA");
             if (packet != null){
-                PushManager2 pushManager2 = PushManager2.getInstance();
+                SWPushManager pushManager = SWPushManager.getInstance();
                 // A notification is shown only inside the push's start/end window and, further
                 // below, only when at least one city is stored.
-                boolean should = packet == null?false:pushManager2.shouldNotify(packet);
+                boolean should = packet == null?false:pushManager.shouldNotify(packet);
                 if (should){
                     Bundle bundle = packet.extras;
                     String t_id = bundle.getString("t_id");
@@ -154,10 +154,9 @@ public class PushService extends IntentService {
                                              .putExtra("intent.sw.extra.ROUTER_URL", t_url)
                                              .putExtra("intent.sw.extra.CITY_CODE", t_ccd)
                                              .putExtra("intent.sw.extra.PUSH_TYPE", pushType);
-                                    // Uses the notification's id as request code and flag 0x40000000,
-                                    // which is PendingIntent.FLAG_ONE_SHOT, so the intent can be sent
-                                    // only once.
-                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), builder.notificationId, contentIntent, 0x40000000);
+                                    // Uses the notification's id as request code and FLAG_ONE_SHOT,
+                                    // so the intent can be sent only once.
+                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), builder.notificationId, contentIntent, PendingIntent.FLAG_ONE_SHOT);
 
                                 }else{
                                     Intent contentIntent = new Intent(SWApp.getAppContext(), MainActivity.class)
@@ -165,7 +164,7 @@ public class PushService extends IntentService {
                                             .putExtra("intent.sw.extra.ROUTER_URL", t_url)
                                             .putExtra("intent.sw.extra.CITY_CODE", t_ccd)
                                             .putExtra("intent.sw.extra.PUSH_TYPE", pushType);
-                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), builder.notificationId, contentIntent, 0x40000000);
+                                    pendingIntent = PendingIntent.getActivity(SWApp.getAppContext(), builder.notificationId, contentIntent, PendingIntent.FLAG_ONE_SHOT);
                                 }
                                 builder.setContentIntent(pendingIntent);
                                 NotificationParams params = builder.build();

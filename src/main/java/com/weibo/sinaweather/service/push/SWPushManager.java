@@ -4,26 +4,26 @@ import android.os.Bundle;
 
 import com.weibo.sinaweather.util.DateParser;
 
-public class PushManager2 {
-    private static PushManager2 instance;
+public class SWPushManager {
+    private static SWPushManager instance;
 
     /**
      * Created lazily. The second null check inside the lock stops two threads that both saw null
      * from each building an instance.
      */
-    public static PushManager2 getInstance() {
+    public static SWPushManager getInstance() {
         if (instance == null) {
 
-            synchronized (PushManager2.class) {
+            synchronized (SWPushManager.class) {
                 if (instance == null) {
-                    instance = new PushManager2();
+                    instance = new SWPushManager();
                 }
             }
         }
         return instance;
     }
 
-    private PushManager2() {
+    private SWPushManager() {
     }
 
     // Only notify while the current time lies inside the push's start/end window

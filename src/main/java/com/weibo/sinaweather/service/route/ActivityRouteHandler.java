@@ -41,8 +41,7 @@ public final class ActivityRouteHandler implements RouteHandler {
 
         // The start is posted to the main looper, so handle returns before the Activity starts,
         // whatever thread calls it.
-        final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        mainThreadHandler.post(() -> startActivity(-1, context, intent, request, null));
+        new Handler(Looper.getMainLooper()).post(() -> startActivity(-1, context, intent, request, null));
     }
 
     private static void startActivity(int requestCode, Context context, Intent intent,

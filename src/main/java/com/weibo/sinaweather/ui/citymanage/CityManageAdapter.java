@@ -63,23 +63,23 @@ public final class CityManageAdapter extends RecyclerView.Adapter {
 
         //天气图标
         try {
-            if (listPosition.total != -1) {
-                itemViewHolder.weatherIcon.setImageResource(listPosition.total);
+            if (listPosition.weatherIconRes != -1) {
+                itemViewHolder.weatherIcon.setImageResource(listPosition.weatherIconRes);
             } else {
                 itemViewHolder.weatherIcon.setImageDrawable(null);
             }
         } catch (IllegalArgumentException e) {
         }
         //温度
-        if (listPosition.pageIndex >= -274 && listPosition.pageSize >= -274) {
+        if (listPosition.highTemperature >= -274 && listPosition.lowTemperature >= -274) {
             itemViewHolder.highTemp.setVisibility(View.VISIBLE);
             itemViewHolder.lowTemp.setVisibility(View.VISIBLE);
             itemViewHolder.highTempDegree.setVisibility(View.VISIBLE);
             itemViewHolder.lowTempDegree.setVisibility(View.VISIBLE);
-            itemViewHolder.highTemp.setText(String.valueOf(listPosition.pageIndex));
-            // The low value is prefixed with "/", e.g. pageIndex 28 and pageSize 19 show as "28"
-            // and "/19".
-            itemViewHolder.lowTemp.setText("/" + String.valueOf(listPosition.pageSize));
+            itemViewHolder.highTemp.setText(String.valueOf(listPosition.highTemperature));
+            // The low value is prefixed with "/", e.g. highTemperature 28 and lowTemperature 19 show
+            // as "28" and "/19".
+            itemViewHolder.lowTemp.setText("/" + String.valueOf(listPosition.lowTemperature));
         } else {
             itemViewHolder.lowTempDegree.setVisibility(View.INVISIBLE);
             itemViewHolder.lowTemp.setVisibility(View.INVISIBLE);

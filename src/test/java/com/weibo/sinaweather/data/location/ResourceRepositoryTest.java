@@ -42,8 +42,8 @@ public class ResourceRepositoryTest {
                 new URL(System.getProperty("sw.server") + "/background").openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
 
         MapOverlay overlay = ResourceRepository.getInstance().backgroundData.getValue();
-        assertEquals(descriptor.get("content").getAsString(), overlay.label);
-        assertEquals(descriptor.get("font_type").getAsString(), overlay.url);
+        assertEquals(descriptor.get("content").getAsString(), overlay.content);
+        assertEquals(descriptor.get("font_type").getAsString(), overlay.fontType);
         assertArrayEquals(fetch(descriptor.get("url").getAsString()), Files.readAllBytes(new File(overlay.imageUri.getPath()).toPath()));
 
         String font = descriptor.get("font_type").getAsString();
