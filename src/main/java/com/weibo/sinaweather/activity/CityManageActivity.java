@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,10 +84,10 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
     boolean orderChanged = false;
 
     /**
-     * True only while refreshState holds mode THIRD. While it is true, a refresh tap cancels
+     * True only while eventLiveData holds mode THIRD. While it is true, a refresh tap cancels
      * instead of starting a new refresh.
      */
-    boolean locating = false;
+    boolean refreshing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         addDisposable(RxView.clicks(refreshButton)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe((Consumer<Object>) o -> {
-                    if (locating) {
+                    if (refreshing) {
                         // a second tap while refreshing cancels the running refresh
                         if (viewModel.disposable != null && !viewModel.disposable.isDisposed()) {
                             viewModel.disposable.dispose();
@@ -125,7 +126,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
                     }
                     // Starts a refresh of every city, passing them in the current display order.
                     UmengTracker.trackEvent("S110018", "DEFAULT");
-                    if (!locating) {
+                    if (!refreshing) {
                         if (cities != null) {
                             // The list is copied into an array at tap time, so changes made later
                             // do not alter the refresh request.
@@ -158,18 +159,18 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         recyclerView.setOnItemMoveListener(new ItemActionListener() {
             @Override
             public boolean onMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                int pos1 = srcHolder.getAdapterPosition();
-                int pos2 = targetHolder.getAdapterPosition();
+                int fromPosition = srcHolder.getAdapterPosition();
+                int toPosition = targetHolder.getAdapterPosition();
                 // The backing list is swapped at the same positions the adapter uses, keeping
                 // indices aligned. Saving is deferred to the end of the gesture.
-                Collections.swap(cities, pos1, pos2);
-                cityAdapter.notifyItemMoved(pos1, pos2);
+                Collections.swap(cities, fromPosition, toPosition);
+                cityAdapter.notifyItemMoved(fromPosition, toPosition);
                 orderChanged = true;
                 return true;
             }
 
             @Override
-            public void onClearView(RecyclerView.ViewHolder srcHolder) {
+            public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
                 UmengTracker.trackEvent("S110023", "DEFAULT");
                 int pos = srcHolder.getAdapterPosition();
                 cities.remove(pos);
@@ -178,9 +179,9 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         });
 
         recyclerView.setOnItemStateChangedListener(actionState -> {
-            // State 0 is treated as the end of a gesture. The order is saved at most once per
-            // gesture, only if a swap happened, and the flag is reset either way.
-            if (actionState == 0) {
+            // The idle state is treated as the end of a gesture. The order is saved at most once
+            // per gesture, only if a swap happened, and the flag is reset either way.
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 if (orderChanged) {
                     viewModel.repository.saveOrder(cities);
                 }
@@ -225,15 +226,15 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
                 // Only mode THIRD spins the button. Every other mode, including CANCELED, stops
                 // it.
                 if (slot.mode == Slot.Mode.THIRD) {
-                    locating = true;
+                    refreshing = true;
                     Animation animation = AnimationUtils.loadAnimation(CityManageActivity.this, R.anim.rotate);
                     refreshButton.startAnimation(animation);
                 } else {
-                    locating = false;
+                    refreshing = false;
                     refreshButton.clearAnimation();
                 }
             } else {
-                locating = false;
+                refreshing = false;
             }
         });
 

@@ -3,6 +3,7 @@ package com.weibo.sinaweather.activity;
 import android.animation.Animator;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.ui.dialog.NoticeDialog;
 import com.weibo.sinaweather.util.LocationChecker;
@@ -182,9 +184,9 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
         failAnimView.setVisibility(View.INVISIBLE);
         statusText.setText(getString(R.string.locate_running));
         statusText.setTextColor(getColor(R.color.main_highlight_color));
-        // Repeat count -1 loops without end; only the first 62% of the animation loops here, and
-        // playSuccessAnimation plays the rest.
-        successAnimView.setRepeatCount(-1);
+        // Only the first 62% of the animation loops here, without end, and playSuccessAnimation
+        // plays the rest.
+        successAnimView.setRepeatCount(LottieDrawable.INFINITE);
         successAnimView.setMaxProgress(0.62f);
         successAnimView.playAnimation();
 
@@ -208,9 +210,9 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 601) {
-            // Granted only for exactly one result equal to 0; an empty array, such as from an
-            // interrupted request, counts as denial.
-            boolean granted = grantResults.length == 1 && grantResults[0] == 0;
+            // Granted only for exactly one result equal to PERMISSION_GRANTED; an empty array, such
+            // as from an interrupted request, counts as denial.
+            boolean granted = grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 startLocating();
             } else {
@@ -247,10 +249,10 @@ public class LocateActivity extends BaseActivity implements NoticeDialog.NoticeL
      * Waits 300 ms. Success opens MainActivity and clears the task; failure opens city management
      * and finishes this screen.
      */
-    public final void openNextPage(final boolean isFormLocate) {
+    public final void openNextPage(final boolean isFromLocate) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (isFormLocate) {
+                if (isFromLocate) {
                     Intent intent = new Intent(LocateActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

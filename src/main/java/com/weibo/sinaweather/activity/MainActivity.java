@@ -155,16 +155,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
          @Override
          public final void onDrawerOpened(View drawerView) {
-            // uploadingStatistics is set true in onSubscribe and false in onComplete or onError, so
-            // a second size calculation is not started while one is in progress.
-            if (!uploadingStatistics) {
+            // calculatingCacheSize is set true in onSubscribe and false in onComplete or onError,
+            // so a second size calculation is not started while one is in progress.
+            if (!calculatingCacheSize) {
                Observable.create(new CacheSizeCalculator())
                        .subscribeOn(Schedulers.io())
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Observer<Long>() {
                           @Override
                           public final void onSubscribe(Disposable disposable) {
-                             uploadingStatistics = true;
+                             calculatingCacheSize = true;
                           }
 
                           @Override
@@ -191,12 +191,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                           @Override
                           public final void onError(Throwable throwable) {
-                             uploadingStatistics = false;
+                             calculatingCacheSize = false;
                           }
 
                           @Override
                           public final void onComplete() {
-                             uploadingStatistics = false;
+                             calculatingCacheSize = false;
                           }
                        });
 
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
       // Passing null here sets both background views to their initial state before any overlay
       // arrives.
-      background.setOnBackgroundReadyListener(this::loadShareBitmap);
+      background.setOnBackgroundReadyListener(this::loadBlurImage);
       background.setBackgroundSource(null);
       backgroundTextView.setBackgroundSource(null);
 
@@ -324,26 +324,26 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
       handleIntent();
 
-      getWindow().getDecorView().addOnLayoutChangeListener(this::updateDrawerState);
+      getWindow().getDecorView().addOnLayoutChangeListener(this::updateNavBarOffset);
    }
 
    /**
     * The top offset is pushed only when the height changes between zero and non-zero, not on every
     * layout pass; the offset sent is the current height, so 0 when none is found.
     */
-   private void updateDrawerState(View v, int left, int top, int right, int bottom, int oldLeft,
-                                  int oldTop, int oldRight, int oldBottom) {
+   private void updateNavBarOffset(View v, int left, int top, int right, int bottom, int oldLeft,
+                                   int oldTop, int oldRight, int oldBottom) {
       int navHeight = getNavBarHeight(drawerLayout);
       if (navHeight != 0) {
-         if (!drawerOpened) {
+         if (!navBarShown) {
             weatherFragment.setTopOffset(navHeight);
          }
-         drawerOpened = true;
+         navBarShown = true;
       } else {
-         if (drawerOpened) {
+         if (navBarShown) {
             weatherFragment.setTopOffset(navHeight);
          }
-         drawerOpened = false;
+         navBarShown = false;
       }
    }
 
@@ -352,8 +352,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    }
 
    private void hideShareButton() {
-      // 4 is View.INVISIBLE: the button is hidden but keeps its place in the layout.
-      shareButton.setVisibility(4);
+      // The button is hidden but keeps its place in the layout.
+      shareButton.setVisibility(View.INVISIBLE);
    }
 
    private void showShareButton() {
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
    private void hideBlurMask() {
       // INVISIBLE, so the mask keeps its place in the layout while hidden.
-      blurMask.setVisibility(4);
+      blurMask.setVisibility(View.INVISIBLE);
    }
 
    private void showBlurMask() {
@@ -424,9 +424,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
       super.onResume();
 
       int navHeight = getNavBarHeight(drawerLayout);
-      // The offset is set here unconditionally, and drawerOpened is kept in step so
-      // updateDrawerState only reacts to later changes.
-      drawerOpened = navHeight > 0;
+      // The offset is set here unconditionally, and navBarShown is kept in step so
+      // updateNavBarOffset only reacts to later changes.
+      navBarShown = navHeight > 0;
 
       weatherFragment.setTopOffset(navHeight);
 
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
       addDisposable(Observable.create((ObservableOnSubscribe<String>) this::uploadStatistics)
               .subscribeOn(Schedulers.io())
               .observeOn(Schedulers.io())
-              .subscribe(MainActivity::reportWeatherStatistic, MainActivity::ignoreShareError));
+              .subscribe(MainActivity::reportWeatherStatistic, MainActivity::ignoreStatisticsError));
    }
 
    private void uploadStatistics(ObservableEmitter<String> emitter) throws Exception {
@@ -566,8 +566,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
          Navigator.openCityManager(this);
       } else if (v == moreButton) {
          UmengTracker.trackEvent("S110007", "DEFAULT");
-         DrawerLayout mDrawerLayout = (DrawerLayout) drawerLayout;
-         mDrawerLayout.openDrawer(GravityCompat.END);
+         drawerLayout.openDrawer(GravityCompat.END);
       } else if (v == cityManagementNav) {
          pendingNavId = cityManagementNav.getId();
          drawerLayout.closeDrawers();
@@ -622,11 +621,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    @Override
    public boolean dispatchTouchEvent(MotionEvent ev) {
       if (backgroundTextView != null && weatherFragment.getRemainingHeight() == 0) {
-         BackgroundTextView textView = backgroundTextView;
          // The handler gets a copy, which is recycled right after, so the event passed on to
          // super.dispatchTouchEvent is left as it was.
          MotionEvent copy = MotionEvent.obtain(ev);
-         textView.gestureDetector.onTouchEvent(copy);
+         backgroundTextView.gestureDetector.onTouchEvent(copy);
          copy.recycle();
       }
       // Returning false drops every touch while a drawer menu choice is pending (pendingNavId !=
@@ -714,9 +712,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    }
 
    private List<WeatherCache> cityModels = new ArrayList<>();
-   boolean uploadingStatistics = false;
+   boolean calculatingCacheSize = false;
    boolean clearingCache = false;
-   private boolean drawerOpened;
+   private boolean navBarShown;
    private View clearCacheNav;
    TextView cacheSizeTv;
    View cityManagementNav;
@@ -787,7 +785,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
          refreshStatusView.postInvalidate();
       } else {
          String modelName = (String) data.payload;
-         MainPagerItemView view = (MainPagerItemView) viewPager.findViewWithTag(modelName);
+         MainPagerItemView view = viewPager.findViewWithTag(modelName);
          if (data.mode == Slot.Mode.FIRST) {
             refreshStatusView.stopRefreshing();
             refreshStatusView.setStatus(RefreshStatusView.Status.Success);
@@ -854,14 +852,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    }
 
 
-   private static void ignoreShareError(Throwable throwable) throws Exception {
+   private static void ignoreStatisticsError(Throwable throwable) throws Exception {
    }
 
    /**
     * Runs when the background is ready; the blurred frame becomes the blur mask image. A null
     * overlay leaves the mask as it is.
     */
-   private void loadShareBitmap(MapOverlay overlay) {
+   private void loadBlurImage(MapOverlay overlay) {
       if (overlay == null) {
          return;
       }
@@ -915,8 +913,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
       blurFactor.width = bitmap.getWidth();
       blurFactor.height = bitmap.getHeight();
-      Bitmap shareBitmap = Blur.of(MainActivity.this, bitmap, blurFactor);
-      return shareBitmap;
+      return Blur.of(MainActivity.this, bitmap, blurFactor);
    }
 
    private void setBlurImage(Bitmap bitmap) throws Exception {
@@ -1028,12 +1025,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
          LiveWeatherView view = new LiveWeatherView(this);
          // The weather view fills the screen width exactly and may be at most as tall as the
          // screen.
-         int spec_1 = View.MeasureSpec.makeMeasureSpec(drawWidth,
+         int widthSpec = View.MeasureSpec.makeMeasureSpec(drawWidth,
                  View.MeasureSpec.EXACTLY);
-         int spec_2 = View.MeasureSpec.makeMeasureSpec(size[1],
+         int heightSpec = View.MeasureSpec.makeMeasureSpec(size[1],
                  View.MeasureSpec.AT_MOST);
          view.setWeather(liveWeatherData);
-         view.measure(spec_1, spec_2);
+         view.measure(widthSpec, heightSpec);
          view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
          view.draw(canvas);
          canvas.restore();

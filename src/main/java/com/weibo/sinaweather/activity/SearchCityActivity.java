@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -94,24 +95,23 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
         presetCities.add(new NamedItem("CN51010000000000", "成都"));
         presetCities.add(new NamedItem("CN35020000000000", "厦门"));
 
-        topLayout = (LinearLayout) findViewById(R.id.city_search_top_layout);
+        topLayout = findViewById(R.id.city_search_top_layout);
 
-        cancelSearchView = (TextView) findViewById(R.id.cancel_search);
+        cancelSearchView = findViewById(R.id.cancel_search);
         cancelSearchView.setOnClickListener(v -> {
             finish();
         });
 
-        searchEdit = (EditText) findViewById(R.id.city_view_spot_search_edit);
+        searchEdit = findViewById(R.id.city_view_spot_search_edit);
         searchEdit.addTextChangedListener(this);
 
-        searchLayout = (RelativeLayout) findViewById(R.id.city_view_spot_selector_search);
-        scrollView = (ViewGroup) findViewById(R.id.city_view_spot_scrollView);
+        searchLayout = findViewById(R.id.city_view_spot_selector_search);
+        scrollView = findViewById(R.id.city_view_spot_scrollView);
 
-        cityGrid = (GridView) findViewById(R.id.city_view_spot_selector_city_grid);
-        GridView view = cityGrid;
+        cityGrid = findViewById(R.id.city_view_spot_selector_city_grid);
         // The grid delivers item positions as a stream with a two-second time window; a position
         // indexes presetCities.
-        addDisposable(RxAdapterView.itemClicks(view)
+        addDisposable(RxAdapterView.itemClicks(cityGrid)
                 .throttleFirst(2L, TimeUnit.SECONDS)
                 .subscribe((Consumer<Integer>) integer -> {
                     onPresetCityClick(integer);
@@ -144,13 +144,13 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
         searchLayout.setOnTouchListener(listener);
         cityGrid.setOnTouchListener(listener);
 
-        searchList = (ListView) findViewById(R.id.city_view_spot_search_list);
-        noResultView = (TextView) findViewById(R.id.city_view_spot_search_no_result);
+        searchList = findViewById(R.id.city_view_spot_search_list);
+        noResultView = findViewById(R.id.city_view_spot_search_no_result);
         searchList.setOnTouchListener(listener);
         noResultView.setOnTouchListener(listener);
 
-        searchList.setOnItemClickListener((parent, view1, position, id) -> {
-            onSearchItemClick(parent, view1, position, id);
+        searchList.setOnItemClickListener((parent, view, position, id) -> {
+            onSearchItemClick(parent, view, position, id);
         });
 
         searchEdit.requestFocus();
@@ -343,7 +343,7 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
                         .inflate(R.layout.city_view_spot_selector_grid_view_item, null);
 
                 holder = new ViewHolder();
-                holder.cityNameView = (TextView) convertView.findViewById(R.id.city_name);
+                holder.cityNameView = convertView.findViewById(R.id.city_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -390,7 +390,7 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
             if (convertView == null) {
                 convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.city_view_spot_search_item, null);
-                TextView textView = (TextView) convertView.findViewById(R.id.text);
+                TextView textView = convertView.findViewById(R.id.text);
                 convertView.setTag(textView);
             }
 
@@ -422,8 +422,8 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
                 if (c == '[') {
                     tagFirst = legalIndex;
                 } else if (c == ']') {
-                    // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE; 0x80FFFFFF is white at half alpha.
-                    spanStr.setSpan(new ForegroundColorSpan(0x80FFFFFF), tagFirst, legalIndex, 18);
+                    // 0x80FFFFFF is white at half alpha.
+                    spanStr.setSpan(new ForegroundColorSpan(0x80FFFFFF), tagFirst, legalIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
                     legalIndex++;
                 }
@@ -431,18 +431,17 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
 
             for (int i = 0; i < str.length(); i++) {
                 char c = str.charAt(i);
-                // Each icon is drawn 34 by 20 dp and spans exactly one marker character; flag 17
-                // is SPAN_INCLUSIVE_EXCLUSIVE.
+                // Each icon is drawn 34 by 20 dp and spans exactly one marker character.
                 int w = StatusBarUtil.dpToPx(SearchCityActivity.this, 34.0f);
                 int h = StatusBarUtil.dpToPx(SearchCityActivity.this, 20.0f);
                 if (c == '\u71da') {
                     Drawable image = getDrawable(R.drawable.ic_search_foreign);
                     image.setBounds(0, 0, w, h);
-                    spanStr.setSpan(new ImageSpan(image), i, i + 1, 17);
+                    spanStr.setSpan(new ImageSpan(image), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else if (c == '\u9f98') {
                     Drawable image = getDrawable(R.drawable.ic_search_scenic);
                     image.setBounds(0, 0, w, h);
-                    spanStr.setSpan(new ImageSpan(image), i, i + 1, 17);
+                    spanStr.setSpan(new ImageSpan(image), i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
             textView.setText(spanStr);

@@ -216,9 +216,9 @@ public class StarterActivity extends BaseActivity {
                 // shouldShowRequestPermissionRationale returns false both before the first request
                 // and after "don't ask again". In either case the system prompt may not appear, so
                 // app settings are opened instead.
-                boolean hasPhone = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.READ_PHONE_STATE);
-                boolean hasStorage = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (!hasPhone || !hasStorage) {
+                boolean showPhoneRationale = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.READ_PHONE_STATE);
+                boolean showStorageRationale = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (!showPhoneRationale || !showStorageRationale) {
                     Navigator.openAppSettings(StarterActivity.this);
                 } else {
                     ActivityCompat.requestPermissions(StarterActivity.this, new String[]{
@@ -257,8 +257,8 @@ public class StarterActivity extends BaseActivity {
             @Override
             public final void onPositiveClick(DialogFragment dialog) {
                 dialog.dismiss();
-                boolean hasPhone = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.READ_PHONE_STATE);
-                if (!hasPhone) {
+                boolean showPhoneRationale = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.READ_PHONE_STATE);
+                if (!showPhoneRationale) {
                     Navigator.openAppSettings(StarterActivity.this);
                 } else {
                     ActivityCompat.requestPermissions(StarterActivity.this, new String[]{
@@ -295,8 +295,8 @@ public class StarterActivity extends BaseActivity {
             @Override
             public final void onPositiveClick(DialogFragment dialog) {
                 dialog.dismiss();
-                boolean hasStorage = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (!hasStorage) {
+                boolean showStorageRationale = ActivityCompat.shouldShowRequestPermissionRationale(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (!showStorageRationale) {
                     Navigator.openAppSettings(StarterActivity.this);
                 } else {
                     ActivityCompat.requestPermissions(StarterActivity.this, new String[]{

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.weibo.sinaweather.R;
 import com.weibo.sinaweather.activity.MainActivity;
 import com.weibo.sinaweather.activity.WebActivity;
@@ -284,7 +285,7 @@ public class BackgroundTextView extends RelativeLayout {
             params.rightMargin = rOffset - lineSpace - lineHeight;
             animationView.setLayoutParams(params);
             animationView.setVisibility(VISIBLE);
-            animationView.setRepeatCount(-1);
+            animationView.setRepeatCount(LottieDrawable.INFINITE);
             animationView.playAnimation();
 
         } else {

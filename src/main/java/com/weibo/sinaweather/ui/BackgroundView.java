@@ -55,19 +55,18 @@ public class BackgroundView extends FrameLayout {
 
     public BackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Index 0 is the animate-first-view flag, 1 the in animation and 2 the out animation. A
-        // missing animation resource reads as 0 and is skipped.
+        // A missing animation resource reads as 0 and is skipped.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BackgroundView);
-        int resource = a.getResourceId(1, 0);
+        int resource = a.getResourceId(R.styleable.BackgroundView_bgInAnimation, 0);
         if (resource > 0) {
             setInAnimation(AnimationUtils.loadAnimation(context, resource));
         }
-        resource = a.getResourceId(2, 0);
+        resource = a.getResourceId(R.styleable.BackgroundView_bgOutAnimation, 0);
         if (resource > 0) {
             setOutAnimation(AnimationUtils.loadAnimation(context, resource));
         }
 
-        setAnimateFirstView(a.getBoolean(0, true));
+        setAnimateFirstView(a.getBoolean(R.styleable.BackgroundView_bgAnimateFirstView, true));
         a.recycle();
     }
 
@@ -90,8 +89,7 @@ public class BackgroundView extends FrameLayout {
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            Drawable drawable = (Drawable) resource;
-                            imageView.setImageDrawable(drawable);
+                            imageView.setImageDrawable(resource);
                         }
                     });
 
@@ -108,9 +106,8 @@ public class BackgroundView extends FrameLayout {
             // an asset file descriptor through the ContentResolver, which is how the default from
             // getDefaultBackgroundSource is played.
             if (backgroundSource.visible) {
-                Uri uri = backgroundSource.imageUri;
                 MediaSource mediaSource = new MediaSource();
-                mediaSource.uri = uri;
+                mediaSource.uri = backgroundSource.imageUri;
                 mediaSource.headers = null;
                 videoView.setDataSource(mediaSource);
             } else {
@@ -331,10 +328,8 @@ public class BackgroundView extends FrameLayout {
         }
 
         if (backgroundSource.type == 1) {
-            Bitmap bitmap;
             try (InputStream inputStream = getContext().getContentResolver().openInputStream(backgroundSource.imageUri)) {
-                bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {
             }
             return null;

@@ -14,7 +14,7 @@ import com.weibo.sinaweather.service.stat.UmengTracker;
 import com.weibo.sinaweather.viewModel.MainViewModel;
 
 public final class MainPagerItemView extends FrameLayout {
-    public WeatherCache repository;
+    public WeatherCache weatherCache;
     private RefreshStatusProvider stateAssist;
     private MainRefreshHeader refreshHeader;
     public LiveWeatherView weatherView;
@@ -38,14 +38,13 @@ public final class MainPagerItemView extends FrameLayout {
                 UmengTracker.trackEvent("S110025", "DEFAULT");
 
                 MainViewModel model = viewModel;
-                WeatherCache repository = MainPagerItemView.this.repository;
-                model.repository.refresh(model.cityChangeListener, repository);
+                model.repository.refresh(model.cityChangeListener, weatherCache);
             }
         });
     }
 
-    public final void setMainStateAssist(RefreshStatusProvider an) {
-        stateAssist = an;
+    public final void setMainStateAssist(RefreshStatusProvider provider) {
+        stateAssist = provider;
         refreshHeader.setupStatusView(stateAssist.getRefreshStatusView());
     }
 

@@ -12,8 +12,8 @@ public final class SwipeBackHelper {
     public static final double angleTangent = Math.tan(angleRadians);
     private static final int threshold = 128;
     Activity activity;
-    public android.view.GestureDetector gestureDetector;
-    final android.view.GestureDetector.SimpleOnGestureListener gestureListener = new android.view.GestureDetector.SimpleOnGestureListener() {
+    public GestureDetector gestureDetector;
+    final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public final boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY) {
             if (startEvent == null || endEvent == null)
@@ -32,6 +32,6 @@ public final class SwipeBackHelper {
     };
     public SwipeBackHelper(Activity activity) {
         this.activity = activity;
-        gestureDetector = new android.view.GestureDetector(activity, gestureListener);
+        gestureDetector = new GestureDetector(activity, gestureListener);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.weibo.sinaweather.R;
 
 public class WebStatusView extends FrameLayout {
@@ -23,7 +24,7 @@ public class WebStatusView extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.web_status_view_layout, this, true);
         failView = (TextView) view.findViewById(R.id.web_load_fail);
         loadingView = (LottieAnimationView) view.findViewById(R.id.loading_view);
-        loadingView.setRepeatCount(-1);
+        loadingView.setRepeatCount(LottieDrawable.INFINITE);
     }
 
     public final void showLoading() {

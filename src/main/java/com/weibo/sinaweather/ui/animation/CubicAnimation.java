@@ -36,21 +36,19 @@ public final class CubicAnimation extends Animation {
         super(context, attrs);
 
 
-        // Each index below is a position in R.styleable.CubicAnimation; reordering that styleable
-        // changes which attribute each one reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CubicAnimation);
 
-        axis = a.getInt(2, 0);
+        axis = a.getInt(R.styleable.CubicAnimation_cubicOrientation, 0);
 
-        fromDegrees = a.getFloat(1, 0.f);
-        toDegrees = a.getFloat(7, 0.f);
+        fromDegrees = a.getFloat(R.styleable.CubicAnimation_cubicFromDegrees, 0.f);
+        toDegrees = a.getFloat(R.styleable.CubicAnimation_cubicToDegrees, 0.f);
 
-        fromAlpha = a.getFloat(0, 1.0f);
-        toAlpha = a.getFloat(6, 1.0f);
+        fromAlpha = a.getFloat(R.styleable.CubicAnimation_cubicFromAlpha, 1.0f);
+        toAlpha = a.getFloat(R.styleable.CubicAnimation_cubicToAlpha, 1.0f);
 
-        minScale = a.getFloat(5, 0.85f);
+        minScale = a.getFloat(R.styleable.CubicAnimation_cubicScale, 0.85f);
 
-        AnimationLoader.AnimationValue xValueObject = AnimationLoader.AnimationValue.fromTypedValue(a.peekValue(3));
+        AnimationLoader.AnimationValue xValueObject = AnimationLoader.AnimationValue.fromTypedValue(a.peekValue(R.styleable.CubicAnimation_cubicPivotX));
         xType = xValueObject.type;
         xValue = xValueObject.value;
         // Absolute pivots are usable right away; relative ones are only known after initialize
@@ -58,7 +56,7 @@ public final class CubicAnimation extends Animation {
         if (xType == ABSOLUTE)
             pivotX = xValue;
 
-        AnimationLoader.AnimationValue yValueObject = AnimationLoader.AnimationValue.fromTypedValue(a.peekValue(4));
+        AnimationLoader.AnimationValue yValueObject = AnimationLoader.AnimationValue.fromTypedValue(a.peekValue(R.styleable.CubicAnimation_cubicPivotY));
         yType = yValueObject.type;
         yValue = yValueObject.value;
         if (yType == ABSOLUTE)

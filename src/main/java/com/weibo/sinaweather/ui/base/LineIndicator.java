@@ -32,13 +32,13 @@ public class LineIndicator extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LineIndicator);
 
-        count = a.getInt(0, -1);
-        indicatorWidth = a.getDimensionPixelSize(6, -1);
-        indicatorHeight = a.getDimensionPixelSize(2, -1);
-        startOffset = a.getDimensionPixelSize(5, -1);
-        lineGap = a.getDimensionPixelSize(3, 0);
-        indicatorSelectedColor = a.getColor(4, 0xffffffff);
-        indicatorDefaultColor = a.getColor(1, 0x4cffffff);
+        count = a.getInt(R.styleable.LineIndicator_indicatorCount, -1);
+        indicatorWidth = a.getDimensionPixelSize(R.styleable.LineIndicator_indicatorWidth, -1);
+        indicatorHeight = a.getDimensionPixelSize(R.styleable.LineIndicator_indicatorHeight, -1);
+        startOffset = a.getDimensionPixelSize(R.styleable.LineIndicator_indicatorStartOffset, -1);
+        lineGap = a.getDimensionPixelSize(R.styleable.LineIndicator_indicatorLineGap, 0);
+        indicatorSelectedColor = a.getColor(R.styleable.LineIndicator_indicatorSelectedColor, 0xffffffff);
+        indicatorDefaultColor = a.getColor(R.styleable.LineIndicator_indicatorDefaultColor, 0x4cffffff);
 
         a.recycle();
 

@@ -3,7 +3,6 @@ package com.weibo.sinaweather.ui.citymanage;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,8 +141,7 @@ public final class CityManageAdapter extends RecyclerView.Adapter {
             //按下拖动图标时开始拖动当前的item
             if (event.getAction() == MotionEvent.ACTION_DOWN && recyclerView != null) {
                 recyclerView.prepareDrag();
-                ItemTouchHelper touchHelper = recyclerView.itemTouchHelper;
-                touchHelper.startDrag(this);
+                recyclerView.itemTouchHelper.startDrag(this);
             }
             // Returning false leaves the event unconsumed, so the handle's other touch handling
             // still runs.

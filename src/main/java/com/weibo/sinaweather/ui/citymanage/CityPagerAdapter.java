@@ -47,13 +47,13 @@ public final class CityPagerAdapter extends PagerAdapter {
         else if (posInfo != null) itemView.setTag(posInfo.name);
         itemView.setMainStateAssist(stateAssist);
         //刷新数据
-        WeatherCache repository = cities.get(position);
-        if (repository != null) {
-            itemView.repository = repository;
+        WeatherCache weatherCache = cities.get(position);
+        if (weatherCache != null) {
+            itemView.weatherCache = weatherCache;
             // Entries not yet loaded are bound with null so the page does not show another city's
             // data.
-            if(repository.loaded){
-                itemView.weatherView.setWeather(repository.source);
+            if(weatherCache.loaded){
+                itemView.weatherView.setWeather(weatherCache.source);
             }else{
                 itemView.weatherView.setWeather(null);
             }

@@ -26,13 +26,13 @@ public final class NoticeDialog extends BaseDialogFragment {
     /**
      * 创建对话框
      * @param bundle      参数
-     * @param dialogLseter 按钮监听器
+     * @param listener    按钮监听器
      * @return 生成的对话框实例
      */
-    public static NoticeDialog newInstance(Bundle bundle, NoticeListener dialogLseter) {
+    public static NoticeDialog newInstance(Bundle bundle, NoticeListener listener) {
         // The listener is kept only in a field. The arguments carry just the icon and texts.
         NoticeDialog dialogFragment = new NoticeDialog();
-        dialogFragment.listener = dialogLseter;
+        dialogFragment.listener = listener;
         dialogFragment.setArguments(bundle);
         return dialogFragment;
     }

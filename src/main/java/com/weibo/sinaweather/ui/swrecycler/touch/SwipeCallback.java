@@ -108,7 +108,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (this.actionListener != null) {
-            this.actionListener.onClearView(viewHolder);
+            this.actionListener.onItemDismiss(viewHolder);
         }
     }
 
