@@ -266,13 +266,13 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns true if any entry has selected set. Callers treat that as the located city already
+     * Returns true if any entry has autoLocated set. Callers treat that as the located city already
      * being in the list.
      */
     private boolean hasLocatedCity() {
         boolean locateCityAdded = false;
         for (ListPosition item : cities) {
-            if (item.selected) {
+            if (item.autoLocated) {
                 locateCityAdded = true;
                 break;
             }
@@ -374,7 +374,7 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The last remaining city cannot be deleted. A null item or empty name is skipped before the
+     * The last remaining city cannot be deleted. A null item or empty code is skipped before the
      * database is touched. The database delete runs before the list and adapter change. The
      * position must be within the list.
      */
@@ -387,8 +387,8 @@ public class CityManageActivity extends BaseActivity implements View.OnClickList
         if (item == null) {
             return;
         }
-        String cityName = item.name;
-        if (TextUtils.isEmpty(cityName)) {
+        String cityCode = item.cityCode;
+        if (TextUtils.isEmpty(cityCode)) {
             return;
         }
         viewModel.repository.delete(item);

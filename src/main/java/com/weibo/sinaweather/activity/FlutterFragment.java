@@ -132,7 +132,7 @@ public final class FlutterFragment extends Fragment {
         }else if (methodCall.method.equals("editButtonClick")) {
             UmengTracker.trackEvent("S110401", "DEFAULT");
             // Uses the cityData from the latest sendCityData call.
-            Navigator.openCardManager(getActivity(), cityData.name);
+            Navigator.openCardManager(getActivity(), cityData.cityCode);
         }
     }
 

@@ -656,8 +656,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
       // Positions past the end of the list change only the indicator and currentIndex.
       if (position < cityModels.size()) {
          WeatherCache model = cityModels.get(position);
-         cityCode = model.name;
-         cityName = model.description;
+         cityCode = model.cityCode;
+         cityName = model.cityName;
          MainViewModel viewModel = mainViewModel;
          LocationRepository repository = viewModel.repository;
          LocationRepository.OperationCallback callback = viewModel.cityChangeListener;
@@ -665,10 +665,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             Long lastRefresh;
             // Selected entries keep their refresh time under "AUTOLOCATE" rather than their own
             // name.
-            if (model.selected) {
+            if (model.autoLocated) {
                lastRefresh = repository.lastRefreshTimes.get("AUTOLOCATE");
             } else {
-               lastRefresh = repository.lastRefreshTimes.get(model.name);
+               lastRefresh = repository.lastRefreshTimes.get(model.cityCode);
             }
             // refresh when the city was never refreshed or more than 15 minutes ago
             if (lastRefresh == null || System.currentTimeMillis() - lastRefresh > 900000L) {
@@ -684,19 +684,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    String cityCode;
 
    /**
-    * "AUTOLOCATE" matches the first entry whose selected flag is set; any other code matches by
-    * name. Returns -1 when nothing matches, including on an empty list.
+    * "AUTOLOCATE" matches the first entry whose autoLocated flag is set; any other code matches
+    * by cityCode. Returns -1 when nothing matches, including on an empty list.
     */
    private int findCityIndex(String code) {
       int index = 0;
       for (; index < cityModels.size(); index++) {
          NamedItem model = cityModels.get(index);
-         if (model.selected) {
+         if (model.autoLocated) {
             if (code.equals("AUTOLOCATE")) {
                break;
             }
          }
-         if (code.equals(model.name)) {
+         if (code.equals(model.cityCode)) {
             break;
          }
       }
@@ -723,8 +723,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
    View aboutNav;
 
    /**
-    * The list counts as changed only when its size, a name or a selected flag differs; only then
-    * is the adapter's selectedPosition reset to -1. A null list is treated as empty.
+    * The list counts as changed only when its size, a code or an autoLocated flag differs; only
+    * then is the adapter's selectedPosition reset to -1. A null list is treated as empty.
     */
    private void setCityList(List<WeatherCache> cities) {
       boolean changed = false;
@@ -734,8 +734,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
          changed = true;
       } else {
          for (int i = 0; i < originLength; i++) {
-            if (!cityModels.get(i).name.equals(cities.get(i).name) ||
-                    cityModels.get(i).selected != cities.get(i).selected) {
+            if (!cityModels.get(i).cityCode.equals(cities.get(i).cityCode) ||
+                    cityModels.get(i).autoLocated != cities.get(i).autoLocated) {
                changed = true;
                break;
             }
@@ -947,12 +947,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     * weather data or the background snapshot is missing.
     */
    private String createSnapshot(String key) throws Exception {
-      // With no city name yet, the description of the page currently shown is used.
+      // With no city name yet, the cityName of the page currently shown is used.
       if (TextUtils.isEmpty(cityName)) {
          int curIndex = viewPager.getCurrentItem();
          if (curIndex < cityModels.size()) {
             WeatherCache model = cityModels.get(curIndex);
-            cityName = model.description;
+            cityName = model.cityName;
          }
       }
       String cityName = this.cityName;

@@ -79,8 +79,7 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
         swipeHelper = new SwipeBackHelper(this);
         setContentView(R.layout.city_view_spot_selector_activity);
 
-        // name holds the city code that is compared with stored codes; description is the display
-        // name.
+        // The city code is compared with stored codes; the city name is shown.
         presetCities = new ArrayList<>();
         presetCities.add(new NamedItem("CN11010000000000", "北京"));
         presetCities.add(new NamedItem("CN31010000000000", "上海"));
@@ -258,8 +257,8 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
         }
 
         List cityCodes = CityStore.getInstance().getCities();
-        if (cityCodes.contains(item.name)) {
-            Toast.makeText(this, String.format(getString(R.string.city_repeat_error), item.description),
+        if (cityCodes.contains(item.cityCode)) {
+            Toast.makeText(this, String.format(getString(R.string.city_repeat_error), item.cityName),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -349,9 +348,9 @@ public class SearchCityActivity extends BaseActivity implements TextWatcher {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.cityNameView.setText(getPresetCity(position).description);
+            holder.cityNameView.setText(getPresetCity(position).cityName);
             // Cities already added are drawn fainter (0.25) than the others (0.5).
-            if (openCityCodes.contains(getPresetCity(position).name)) {
+            if (openCityCodes.contains(getPresetCity(position).cityCode)) {
                 holder.cityNameView.setAlpha(0.25f);
             } else {
                 holder.cityNameView.setAlpha(0.5f);

@@ -57,8 +57,8 @@ public class CityIndicatorView extends RelativeLayout {
         // For a null entry the indicator still moves, but the name and icon keep their previous
         // state.
         if (model != null) {
-            String  name     = model.description;
-            boolean isLocate = model.selected;
+            String  name     = model.cityName;
+            boolean isLocate = model.autoLocated;
             // An empty name hides both the name and the location icon, even for the located city.
             if (!TextUtils.isEmpty(name)) {
                 cityNameText.setVisibility(VISIBLE);

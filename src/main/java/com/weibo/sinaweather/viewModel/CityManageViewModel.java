@@ -87,17 +87,17 @@ public class CityManageViewModel extends ViewModel {
             // "AUTOLOCATE" is a placeholder. name stores the resolved code, so selected is
             // the only trace of the placeholder.
             if (code.equals("AUTOLOCATE")) {
-                weather.selected = true;
+                weather.autoLocated = true;
                 // 标注是定位城市之后，必须再获取真正地址，才能正确获取天气
                 code = repository.settings.getLocatedCity();
             } else {
-                weather.selected = false;
+                weather.autoLocated = false;
             }
-            weather.name = code;
+            weather.cityCode = code;
 
             WeatherEntity weatherEntity = repository.getWeather(code);
             if (weatherEntity != null) {
-                weather.description = weatherEntity.getCityName();
+                weather.cityName = weatherEntity.getCityName();
                 weather.weatherDesc = weatherEntity.getCondition().getWeatherDesc();
 
                 // 需要判断针对位置日出日落时间

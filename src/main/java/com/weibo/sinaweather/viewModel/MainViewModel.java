@@ -71,13 +71,13 @@ public class MainViewModel extends ViewModel {
             // The resolved code replaces the "AUTOLOCATE" placeholder in name, so selected
             // is the only trace of it.
             if (code.equals("AUTOLOCATE")) {
-                item.selected = true;
+                item.autoLocated = true;
                 // 标注是定位城市之后，必须再获取真正地址，才能正确获取天气
                 code = this.repository.settings.getLocatedCity();
             } else {
-                item.selected = false;
+                item.autoLocated = false;
             }
-            item.name = code;
+            item.cityCode = code;
 
             WeatherEntity weatherEntity = this.repository.getWeather(code);
             // When loaded is false, weather, source and the name fields stay null.
@@ -85,7 +85,7 @@ public class MainViewModel extends ViewModel {
                 item.weather = weatherEntity;
                 item.vicinity = weatherEntity.getVicinity();
                 item.city = weatherEntity.getLocationDesc();
-                item.description = weatherEntity.getCityName();
+                item.cityName = weatherEntity.getCityName();
 
                 // 每个城市的重要天气信息
                 LiveWeatherData weatherData = new LiveWeatherData();
@@ -154,7 +154,7 @@ public class MainViewModel extends ViewModel {
         public void onStart(NamedItem city) {
             Slot slot = new Slot();
 
-            slot.payload = city.selected? "AUTOLOCATE": city.name;
+            slot.payload = city.autoLocated? "AUTOLOCATE": city.cityCode;
             slot.mode = Slot.Mode.THIRD;
             eventLive.setValue(slot);
         }
@@ -163,7 +163,7 @@ public class MainViewModel extends ViewModel {
         public void onComplete(NamedItem city) {
             Slot slot = new Slot();
 
-            slot.payload = city.selected? "AUTOLOCATE": city.name;
+            slot.payload = city.autoLocated? "AUTOLOCATE": city.cityCode;
             slot.mode = Slot.Mode.FIRST;
             eventLive.setValue(slot);
 
@@ -175,7 +175,7 @@ public class MainViewModel extends ViewModel {
         public void onError(NamedItem city) {
             Slot slot = new Slot();
 
-            slot.payload = city.selected? "AUTOLOCATE": city.name;
+            slot.payload = city.autoLocated? "AUTOLOCATE": city.cityCode;
             slot.mode = Slot.Mode.SECOND;
             eventLive.setValue(slot);
         }

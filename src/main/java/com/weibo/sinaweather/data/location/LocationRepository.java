@@ -171,8 +171,8 @@ public class LocationRepository extends DatabaseHolder {
 
     private ObservableSource<String> fetchCityWeather(NamedItem namedItem) throws Exception {
         CityEntity cityEntity = new CityEntity();
-        cityEntity.setCityCode(namedItem.name);
-        cityEntity.setCityName(namedItem.description);
+        cityEntity.setCityCode(namedItem.cityCode);
+        cityEntity.setCityName(namedItem.cityName);
         // Both code and name must be non-empty, otherwise nothing is saved or requested.
         if (!(!TextUtils.isEmpty(cityEntity.getCityCode()) && !TextUtils.isEmpty(cityEntity.getCityName()))) {
             return null;
@@ -180,7 +180,7 @@ public class LocationRepository extends DatabaseHolder {
         // The city is listed before its weather request, so it stays in the list even if that
         // request fails.
         saveCity(cityEntity, false);
-        return weatherApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
+        return weatherApi.fetchWeather(CityParams.buildCityParams(namedItem.cityCode)).compose(RxStringAdapters.bodyAdapter());
     }
 
     private String parseWeather(String weatherJson) throws Exception {
@@ -213,7 +213,7 @@ public class LocationRepository extends DatabaseHolder {
                     @Override
                     public final void onError(Throwable e) {
                         if (callback != null) {
-                            callback.onFailure(namedItem.name);
+                            callback.onFailure(namedItem.cityCode);
                         }
                     }
 
@@ -224,7 +224,7 @@ public class LocationRepository extends DatabaseHolder {
                         }
                         cityList.setValue(settings.getCities());
                         if (callback != null) {
-                            callback.onSuccess(namedItem.name);
+                            callback.onSuccess(namedItem.cityCode);
                         }
                     }
                 });
@@ -235,9 +235,9 @@ public class LocationRepository extends DatabaseHolder {
         ArrayList cityItems = new ArrayList();
         NamedItem autoLocateItem = null;
         for (NamedItem item : namedItems) {
-            // The selected item is treated as the auto-located one. If several are selected, only
-            // the last is kept and the earlier ones are skipped.
-            if (item.selected) {
+            // The autoLocated item is resolved through a new location fix. If several are
+            // autoLocated, only the last is kept and the earlier ones are skipped.
+            if (item.autoLocated) {
                 autoLocateItem = item;
             } else {
                 cityItems.add(item);
@@ -295,8 +295,8 @@ public class LocationRepository extends DatabaseHolder {
     }
 
     private NamedItem unbindCity(NamedItem namedItem) throws Exception {
-        String cityCode = namedItem.name;
-        boolean autoLocated = namedItem.selected;
+        String cityCode = namedItem.cityCode;
+        boolean autoLocated = namedItem.autoLocated;
         String locatedCity = settings.getLocatedCity();
         // Weather is dropped unless the removed code is the located city and that code is also
         // listed on its own. For example, with located city 101 also in the list, removing 101
@@ -413,18 +413,18 @@ public class LocationRepository extends DatabaseHolder {
     }
 
     private ObservableSource<String> fetchWeather(NamedItem namedItem) throws Exception {
-        return weatherApi.fetchWeather(CityParams.buildCityParams(namedItem.name)).compose(RxStringAdapters.bodyAdapter());
+        return weatherApi.fetchWeather(CityParams.buildCityParams(namedItem.cityCode)).compose(RxStringAdapters.bodyAdapter());
     }
 
     private Boolean saveCityOrder(List<? extends NamedItem> list) throws Exception {
         List<String> cityCodes = new ArrayList<>(list.size());
         for (NamedItem namedItem : list) {
-            // The selected item is saved as the "AUTOLOCATE" marker, and the order of the list
+            // The autoLocated item is saved as the "AUTOLOCATE" marker, and the order of the list
             // becomes the stored order.
-            if (namedItem.selected) {
+            if (namedItem.autoLocated) {
                 cityCodes.add("AUTOLOCATE");
             } else {
-                cityCodes.add(namedItem.name);
+                cityCodes.add(namedItem.cityCode);
             }
         }
         settings.save(cityCodes);

@@ -6,31 +6,31 @@ package com.weibo.sinaweather.data.model2;
 public class NamedItem {
 
     /**
-     * 标题
+     * 城市编码
      */
-    public String name;
+    public String cityCode;
 
     /**
-     * 描述
+     * 城市名称
      */
-    public String description;
+    public String cityName;
 
     /**
-     * 是否为选中状态
+     * 是否为自动定位城市
      */
-    public boolean selected;
+    public boolean autoLocated;
 
     /**
-     * name and description start null and selected starts false.
+     * cityCode and cityName start null and autoLocated starts false.
      */
     public NamedItem() {
     }
 
     /**
-     * Leaves selected at false.
+     * Leaves autoLocated at false.
      */
-    public NamedItem(String name, String description) {
-        this.name = name;
-        this.description = description;
+    public NamedItem(String cityCode, String cityName) {
+        this.cityCode = cityCode;
+        this.cityName = cityName;
     }
 }

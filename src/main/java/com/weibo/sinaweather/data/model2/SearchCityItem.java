@@ -1,7 +1,7 @@
 package com.weibo.sinaweather.data.model2;
 
 /**
- * @description: 城市搜索结果，name 为城市编码，description 为城市名称
+ * @description: 城市搜索结果
  */
 public final class SearchCityItem extends NamedItem {
 

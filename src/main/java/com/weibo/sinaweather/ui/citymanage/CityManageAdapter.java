@@ -51,13 +51,13 @@ public final class CityManageAdapter extends RecyclerView.Adapter {
         if (editMode) {
             itemViewHolder.normalContent.setVisibility(View.GONE);
             itemViewHolder.editContent.setVisibility(View.VISIBLE);
-            itemViewHolder.editLocateIcon.setVisibility(listPosition.selected ? View.VISIBLE : View.GONE);
-            itemViewHolder.editCityName.setText(listPosition.description);
+            itemViewHolder.editLocateIcon.setVisibility(listPosition.autoLocated ? View.VISIBLE : View.GONE);
+            itemViewHolder.editCityName.setText(listPosition.cityName);
         } else {
             itemViewHolder.normalContent.setVisibility(View.VISIBLE);
             itemViewHolder.editContent.setVisibility(View.GONE);
-            itemViewHolder.normalLocateIcon.setVisibility(listPosition.selected ? View.VISIBLE : View.GONE);
-            itemViewHolder.normalCityName.setText(listPosition.description);
+            itemViewHolder.normalLocateIcon.setVisibility(listPosition.autoLocated ? View.VISIBLE : View.GONE);
+            itemViewHolder.normalCityName.setText(listPosition.cityName);
         }
 
         //天气图标

@@ -43,8 +43,8 @@ public final class CityPagerAdapter extends PagerAdapter {
         // getItemPosition compares against it.
         itemView.setTag(R.id.tag_position, position);
         // Auto-located entries are tagged "AUTOLOCATE" instead of their name.
-        if (posInfo != null && posInfo.selected) itemView.setTag("AUTOLOCATE");
-        else if (posInfo != null) itemView.setTag(posInfo.name);
+        if (posInfo != null && posInfo.autoLocated) itemView.setTag("AUTOLOCATE");
+        else if (posInfo != null) itemView.setTag(posInfo.cityCode);
         itemView.setMainStateAssist(stateAssist);
         //刷新数据
         WeatherCache weatherCache = cities.get(position);

@@ -68,8 +68,8 @@ public class CityWeatherStartTest {
 
         List<String> results = new ArrayList<>();
         NamedItem unknown = new NamedItem();
-        unknown.name = "CN99990000000000";
-        unknown.description = "无此城";
+        unknown.cityCode = "CN99990000000000";
+        unknown.cityName = "无此城";
         repository.addCity(unknown, new LocationRepository.CityCallback() {
             @Override
             public void onSuccess(String code) {
