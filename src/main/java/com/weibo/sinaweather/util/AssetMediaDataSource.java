@@ -50,8 +50,8 @@ public final class AssetMediaDataSource implements IMediaDataSource {
         }
         // Clamps the read to the bytes left, e.g. length 100, offset 90, size 20 gives 10, then no
         // more than the buffer length.
-        if (offset + ((long) size) >= ((long) this.data.length)) {
-            size = (int) (((long) this.data.length) - offset);
+        if (offset + size >= this.data.length) {
+            size = (int) (this.data.length - offset);
             if (size > buffer.length) {
                 size = buffer.length;
             }
